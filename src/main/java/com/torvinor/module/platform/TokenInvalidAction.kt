@@ -1,0 +1,42 @@
+package com.torvinor.module.platform
+
+import android.app.Activity
+import android.app.Dialog
+import com.torvinor.support.base.BaseInfo
+import com.torvinor.support.base.view.OneButtonDialog
+import com.torvinor.support.base.view.OneButtonDialogView
+import com.landaren.combo.MHYCombo
+import com.landaren.combo.interf.IAccountModuleInternal
+
+object TokenInvalidAction {
+    private var isShowing = false
+
+    operator fun invoke(
+        activity: Activity, errorMessage: String, mismatchCallback: (() -> Unit)? = null) {
+        CommonTracker.tracePayment(CommonTracker.PaymentEvent(2, 1))
+        // The payment event is traced on every call, but while a dialog is up further calls return
+        // early; only the button clears the flag.
+        if (isShowing) return
+        var dialog: Dialog? = null
+        dialog = OneButtonDialog(
+            activity,
+            object : OneButtonDialogView.OnClickListener {
+                override fun onClick() {
+                    (MHYCombo.accountModule() as IAccountModuleInternal).invalidLoginState()
+                    dialog?.dismiss()
+                    isShowing = false
+                    CommonTracker.tracePayment(CommonTracker.PaymentEvent(2, 2))
+                    mismatchCallback?.invoke()
+                }
+            },
+            errorMessage,
+            BaseInfo.instance.getString(
+                "login_again"))
+        // Back and outside touches are ignored, so the button is the only exit, and it always
+        // invalidates the login state before the callback runs.
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        dialog.show()
+        isShowing = true
+    }
+}

@@ -1,0 +1,268 @@
+package com.torvinor.support.base
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+
+import com.torvinor.support.base.info.SDKInfo
+import com.landaRen.support.utils.GsonUtils
+import com.landaRen.support.utils.LogUtils
+import com.landaRen.support.utils.PathUtils
+import com.landaRen.support.utils.getFontEntirePath
+
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.LinkedHashMap
+import java.util.TreeMap
+import java.util.regex.Pattern
+
+import org.json.JSONObject
+
+/**
+ * Stateless helpers. The file-writing helpers print failures as stack traces and never throw to
+ * the caller.
+ */
+object Tools {
+
+    private val singlePattern = "[0-9|a-f|A-F]"
+    private val pattern = "${singlePattern}${singlePattern}${singlePattern}${singlePattern}"
+
+    /**
+     * Bound to the main looper, so posted work runs on the UI thread whichever thread posts it.
+     */
+    val mMainHanlder = Handler(Looper.getMainLooper())
+
+    fun <T> getSortMap(clazz: Class<T>): TreeMap<String, T> {
+        return TreeMap(Comparator { o1, o2 -> o1.compareTo(o2) })
+    }
+
+    /**
+     * 设置字体
+     */
+    fun applyFont(view: View) {
+        try {
+            val language: String = SDKInfo.callerInfo.language
+            val fontEntirePath = getFontEntirePath(view.context, language)
+            com.landaRen.support.utils.Tools.applyFont(
+                view,
+                fontEntirePath,
+                com.landaRen.support.utils.Tools.createTypeface(
+                    view.context,
+                    fontEntirePath
+                )
+            )
+        } catch (e: Exception) {
+            // Font failures are only logged at debug level, so the view keeps whatever typeface it
+            // already had.
+            LogUtils.d("platform set font error", e)
+        }
+    }
+
+    /**
+     * Reads a JSON object from assets under sdk/image/common. Any failure, such as a missing asset
+     * or bad JSON, yields an empty map instead of an exception.
+     */
+    fun getConfigMapJson(context: Context, name: String): Map<String, String> {
+        return try {
+            val `is` = context.assets.open("sdk/image/common/$name")
+            val str: String = com.landaRen.support.utils.Tools.readByIs(`is`)
+            GsonUtils.toMaps<String>(str)
+        } catch (e: Exception) {
+            LogUtils.e("get $name failed!", e)
+            linkedMapOf()
+        }
+    }
+
+    /**
+     * Reads a JSON array of objects keyed by each object's "classPath" value. A later item with
+     * the same classPath replaces an earlier one, and entries added before a failure are still
+     * returned.
+     */
+    fun getConfigListJson(context: Context, name: String): Map<String, Map<String, String>> {
+        val map = mutableMapOf<String, Map<String, String>>()
+        try {
+            val `is` = context.assets.open("sdk/image/common/$name")
+            val str: String = com.landaRen.support.utils.Tools.readByIs(`is`)
+            val list = GsonUtils.toList(str, Map::class.java)
+            for (item in list) {
+                val classPath = item["classPath"]
+                map[classPath as String] = item as Map<String, String>
+            }
+        } catch (e: Exception) {
+            LogUtils.e("get $name failed!", e)
+        }
+        return map
+    }
+
+    fun getSPath(context: Context, lang: String, ): String {
+        // For lang "en" this gives <data dir>mihoyo_sdk/s/data/s/en.json, with the suffixes from
+        // getDataFilePath on the last directory.
+        return "${getDataFilePath(context, "data")}$lang.json"
+    }
+
+    /**
+     * Returns 0 when the file is missing, unreadable or has no version.
+     */
+    fun getSVersion(context: Context, lang: String): Int {
+        val path = getDataFilePath(context, "version") + "version_v2_${lang}.json"
+        val file = File(path)
+        if (!file.exists()) {
+            return 0
+        }
+        try {
+            val str = com.landaRen.support.utils.Tools.readByIs(FileInputStream(file))
+            return GsonUtils.toBean(str, VersionEntity::class.java)?.version ?: 0
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        return 0
+    }
+
+
+    fun saveVersion(context: Context, lang: String, version: Int) {
+        val versionStr  = GsonUtils.toString(VersionEntity(version))
+        val path = getDataFilePath(context, "version") + "version_${lang}.json"
+        var fos: FileOutputStream? = null
+        try {
+            val file = File(path)
+            if (!file.parentFile.exists()) {
+                file.parentFile.mkdirs()
+            }
+            if (!file.exists()) {
+                file.createNewFile()
+            }
+            // FileOutputStream truncates, so the file holds only the new JSON.
+            fos = FileOutputStream(file)
+            val bytes = versionStr.toByteArray()
+            fos.write(bytes)
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } finally {
+            try {
+                fos?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun saveSData(data: String, path: String) {
+        LogUtils.d("save data :$data")
+        var fos: FileOutputStream? = null
+        try {
+            val file = File(path)
+            if (!file.parentFile.exists()) {
+                file.parentFile.mkdirs()
+            }
+            if (!file.exists()) {
+                file.createNewFile()
+            }
+            // Replaces any earlier contents. toByteArray encodes as UTF-8.
+            fos = FileOutputStream(file)
+            val bytes = data.toByteArray()
+            fos.write(bytes)
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } finally {
+            try {
+                fos?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Null or empty input gives an empty map. Every value must be a JSON string. Otherwise reading
+     * stops, and only keys read before that are kept, in insertion order.
+     */
+    fun jsonStrToMap(jsonStr: String?): Map<String, String> {
+        val map: MutableMap<String, String> = LinkedHashMap()
+        if (jsonStr.isNullOrEmpty()) {
+            return map
+        }
+        try {
+            val obj = JSONObject(jsonStr)
+            for (key in obj.keys()) {
+                val value = obj[key]
+                map[key] = value as String
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return map
+    }
+
+    /**
+     * For path "version" with both oversea and dev set, this gives
+     * <base>mihoyo_sdk/s/version/s_os_dev/. It always ends with a separator so callers can append
+     * a file name.
+     */
+    private fun getDataFilePath(context: Context, path: String): String {
+        var dir = PathUtils.getDataFilePath(context) +
+                "mihoyo_sdk/s/" + path + "/s"
+        if(SdkNetConfig.isOversea()){
+            dir += "_os"
+        }
+        if(SdkNetConfig.isDev()){
+            dir += "_dev"
+        }
+        return dir + File.separator
+    }
+
+    /**
+     * 把字符串中的 unicode 转义序列（6个字符）转换成对应字符
+     */
+    fun unicodeToCn(str: String): String {
+        val builder = StringBuilder()
+        var i = 0
+        while (i < str.length) {
+            val subUnicode = str.substring(i)
+            if (isStartWithUnicode(subUnicode)) {
+                builder.append(ustartToCn(subUnicode))
+                // Skips the whole six-character escape that was just decoded.
+                i += 6
+            } else {
+                builder.append(subUnicode[0])
+                i++
+            }
+        }
+        var u = builder.toString()
+        if (u.contains("\\\u3000")) {
+            u = u.replace(Regex("\\\\\u3000"), "\u3000")
+        }
+        if (u.contains("\\n")) {
+            u = u.replace(Regex("\\\\\\\\n"), "\n")
+        }
+        return u
+    }
+
+    private fun ustartToCn(str: String): String {
+        // The caller has checked that at least six characters exist, with four hex digits after
+        // the backslash and 'u'.
+        return Integer.decode("0x" + str.substring(2, 6)).toChar().toString()
+    }
+
+    private fun isStartWithUnicode(str: String?): Boolean {
+        if (str.isNullOrEmpty()) {
+            return false
+        }
+        if (!str.startsWith("\\u")) {
+            return false
+        }
+        // This check comes before substring(2, 6), which would throw on shorter input.
+        if (str.length < 6) {
+            return false
+        }
+        return Pattern.matches(pattern, str.substring(2, 6))
+    }
+
+}
