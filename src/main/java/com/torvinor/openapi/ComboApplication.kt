@@ -1,0 +1,58 @@
+package com.torvinor.openapi
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+
+/**
+ * The app's Application: keeps the context and the current activity for the SDK's code.
+ */
+open class ComboApplication : Application() {
+
+    companion object {
+        private var sContext: Context? = null
+        private var sCurrentActivity: Activity? = null
+
+        @JvmStatic
+        fun getContext(): Context = sContext ?: sCurrentActivity!!.applicationContext
+
+        @JvmStatic
+        fun getCurrentActivity(): Activity? = sCurrentActivity
+
+        @JvmStatic
+        fun setCurrentActivity(activity: Activity?) {
+            sCurrentActivity = activity
+        }
+    }
+
+    override fun attachBaseContext(base: Context?) {
+        super.attachBaseContext(base)
+        sContext = this
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+                sCurrentActivity = activity
+            }
+
+            override fun onActivityStarted(activity: Activity) {}
+
+            override fun onActivityResumed(activity: Activity) {
+                sCurrentActivity = activity
+            }
+
+            override fun onActivityPaused(activity: Activity) {}
+
+            override fun onActivityStopped(activity: Activity) {}
+
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+            override fun onActivityDestroyed(activity: Activity) {
+                if (sCurrentActivity === activity) sCurrentActivity = null
+            }
+        })
+    }
+}

@@ -1,0 +1,223 @@
+/*
+ * The game console: part of the engine stand-in. It plays the game's (and a player's) part on
+ * standard input while Robolectric hosts the app: one line at a time, then it prints what came
+ * back. Lines: call, static, wait, screen, click (see README.md).
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.landaRen.GetMobileInfo.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameConsole {
+    private Activity current;
+    private int toastsSeen;
+    private final Map<Integer, Notification> notificationsSeen = new HashMap<>();
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.exit(JUnitCore.runClasses(GameConsole.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        current = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        System.out.println("started " + current.getClass().getName());
+        printWhatCameBack();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            try {
+                handle(line);
+            } catch (Throwable t) {
+                System.out.println("!! " + t);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            printWhatCameBack();
+        }
+    }
+
+    private void handle(String line) throws Exception {
+        String[] parts = line.split(" ", 2);
+        String rest = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "call": {
+                String[] a = rest.split(" ");
+                System.out.println("-> " + callByName(current.getClass(), current, a[0], tail(a)));
+                break;
+            }
+            case "static": {
+                String[] a = rest.split(" ");
+                int dot = a[0].lastIndexOf('.');
+                Class<?> cls = Class.forName(a[0].substring(0, dot));
+                System.out.println("-> " + callByName(cls, null, a[0].substring(dot + 1), tail(a)));
+                break;
+            }
+            case "wait":
+                runFor(Long.parseLong(rest.trim()));
+                break;
+            case "screen":
+                printScreen();
+                break;
+            case "click": {
+                View v = findByText(topView(), rest);
+                if (v == null) System.out.println("!! no visible view with text " + rest);
+                else v.performClick();
+                break;
+            }
+            default:
+                System.out.println("?? " + line);
+        }
+    }
+
+    /** Runs the main looper and lets background work finish, for up to ms milliseconds. */
+    private static void runFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String[] tail(String[] a) {
+        String[] t = new String[a.length - 1];
+        System.arraycopy(a, 1, t, 0, t.length);
+        return t;
+    }
+
+    private Object callByName(Class<?> cls, Object target, String name, String[] args) throws Exception {
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
+            if ((target == null) != Modifier.isStatic(m.getModifiers())) continue;
+            Object[] values = new Object[args.length];
+            Class<?>[] types = m.getParameterTypes();
+            for (int i = 0; i < args.length; i++) values[i] = convert(args[i], types[i]);
+            return m.invoke(target, values);
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.length + " arguments");
+    }
+
+    private Object convert(String arg, Class<?> type) {
+        if (arg.equals("@context")) return RuntimeEnvironment.getApplication();
+        if (arg.equals("@activity")) return current;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(arg);
+        if (type == long.class || type == Long.class) return Long.parseLong(arg);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(arg);
+        if (type == double.class || type == Double.class) return Double.parseDouble(arg);
+        if (type == float.class || type == Float.class) return Float.parseFloat(arg);
+        return arg;
+    }
+
+    private View topView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return current.getWindow().getDecorView();
+    }
+
+    private void printScreen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean isDialog = dialog != null && dialog.isShowing();
+        System.out.println("screen " + (isDialog ? dialog : current).getClass().getName());
+        List<String> texts = new ArrayList<>();
+        collectTexts(topView(), texts);
+        for (String t : texts) System.out.println("  text: " + t);
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), out);
+        }
+    }
+
+    private static View findByText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Messages to the game, toasts, notifications and started activities since the last line. */
+    private void printWhatCameBack() throws Exception {
+        synchronized (UnityPlayer.sentMessages) {
+            for (String[] m : UnityPlayer.sentMessages) System.out.println("<- " + m[0] + " " + m[1] + " " + m[2]);
+            UnityPlayer.sentMessages.clear();
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        toastsSeen = toasts.size();
+        printNotifications();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                current = Robolectric.buildActivity(cls, intent).setup().get();
+                System.out.println("activity started: " + cls.getName());
+            } else {
+                System.out.println("intent: " + intent + " " + (intent.getData() != null ? intent.getData() : ""));
+            }
+        }
+    }
+
+    private void printNotifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Map<Integer, Notification> now = new HashMap<>();
+        for (android.service.notification.StatusBarNotification s : nm.getActiveNotifications()) now.put(s.getId(), s.getNotification());
+        for (Map.Entry<Integer, Notification> e : now.entrySet()) {
+            if (notificationsSeen.get(e.getKey()) != e.getValue()) {
+                Notification n = e.getValue();
+                System.out.println("notification posted " + e.getKey() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        for (Integer id : notificationsSeen.keySet()) {
+            if (!now.containsKey(id)) System.out.println("notification cancelled " + id);
+        }
+        notificationsSeen.clear();
+        notificationsSeen.putAll(now);
+    }
+}
