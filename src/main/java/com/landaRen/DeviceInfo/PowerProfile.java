@@ -82,8 +82,9 @@ public class PowerProfile {
                 }
             }
 
-            // Falls back to the getBatteryCapacity method when no static map was found.
-            if (powerMap == null) {
+            // Falls back to the getBatteryCapacity method when no static map was found, or when
+            // the map found holds only arrays (sPowerArrayMap) and so no capacity.
+            if (powerMap == null || batteryCapacity == null) {
                 Method method = clsPowerProfile.getMethod("getAveragePower", String.class);
                 method = clsPowerProfile.getMethod("getBatteryCapacity");
                 batteryCapacity = ((Double) method.invoke(objPowerProfile)).doubleValue();

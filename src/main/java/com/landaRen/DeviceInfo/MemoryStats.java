@@ -109,7 +109,7 @@ class MemoryStats {
 			}
 			if(total == 0) {
 				try {
-					total = Runtime.getRuntime().totalMemory() * 1024;
+					total = Runtime.getRuntime().totalMemory();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -157,11 +157,11 @@ class MemoryStats {
 				if(Build.VERSION.SDK_INT >= 23) {
 					mi = new Debug.MemoryInfo();
 					Debug.getMemoryInfo(mi);
-					memoryDetails[0] = Integer.parseInt(mi.getMemoryStat("summary.graphics")) * 1024;
-					memoryDetails[1] = Integer.parseInt(mi.getMemoryStat("summary.total-swap")) * 1024;
-					memoryDetails[2] = Integer.parseInt(mi.getMemoryStat("summary.system")) * 1024;
-					memoryDetails[3] = Integer.parseInt(mi.getMemoryStat("summary.private-other")) * 1024;
-					memoryDetails[4] = Integer.parseInt(mi.getMemoryStat("summary.native-heap")) * 1024;
+					memoryDetails[0] = Integer.parseInt(mi.getMemoryStat("summary.graphics")) * 1024L;
+					memoryDetails[1] = Integer.parseInt(mi.getMemoryStat("summary.total-swap")) * 1024L;
+					memoryDetails[2] = Integer.parseInt(mi.getMemoryStat("summary.system")) * 1024L;
+					memoryDetails[3] = Integer.parseInt(mi.getMemoryStat("summary.private-other")) * 1024L;
+					memoryDetails[4] = Integer.parseInt(mi.getMemoryStat("summary.native-heap")) * 1024L;
 				}
 			} catch (Exception e) {
 			}

@@ -41,6 +41,7 @@ public class Device {
 			// Both tasks share one Timer thread and run one at a time, so a slow refresh delays
 			// the other. They start at once and then repeat every 1 s and every 10 s.
 			try {
+				if(timer != null) timer.cancel();
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 
