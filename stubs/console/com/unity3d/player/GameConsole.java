@@ -78,14 +78,14 @@ public class GameConsole {
         switch (parts[0]) {
             case "call": {
                 String[] a = rest.split(" ");
-                System.out.println("-> " + callByName(current.getClass(), current, a[0], tail(a)));
+                System.out.println("-> " + show(callByName(current.getClass(), current, a[0], tail(a))));
                 break;
             }
             case "static": {
                 String[] a = rest.split(" ");
                 int dot = a[0].lastIndexOf('.');
                 Class<?> cls = Class.forName(a[0].substring(0, dot));
-                System.out.println("-> " + callByName(cls, null, a[0].substring(dot + 1), tail(a)));
+                System.out.println("-> " + show(callByName(cls, null, a[0].substring(dot + 1), tail(a))));
                 break;
             }
             case "wait":
@@ -113,6 +113,11 @@ public class GameConsole {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String show(Object result) {
+        String s = java.util.Arrays.deepToString(new Object[]{result});
+        return s.substring(1, s.length() - 1);
     }
 
     private static String[] tail(String[] a) {
