@@ -41,7 +41,7 @@ public class GsonUtils {
         }
     }
 
-    public static Map<String, Object> toMaps(String json) {
+    public static <T> Map<String, T> toMaps(String json) {
         try {
             return gson.fromJson(json, new TypeToken<Map<String, Object>>() {
             }.getType());

@@ -22,6 +22,10 @@ public class LogUtils {
         if (allowD) Log.d(TAG, String.valueOf(msg));
     }
 
+    public static void d(String msg, Throwable tr) {
+        if (allowD) Log.d(TAG, String.valueOf(msg), tr);
+    }
+
     public static void i(String msg) {
         if (allowI) Log.i(TAG, String.valueOf(msg));
     }
@@ -32,6 +36,10 @@ public class LogUtils {
 
     public static void w(String msg, Throwable tr) {
         if (allowW) Log.w(TAG, String.valueOf(msg), tr);
+    }
+
+    public static void w(Throwable tr) {
+        if (allowW) Log.w(TAG, tr);
     }
 
     public static void e(String msg) {

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.torvinor.lib.third.retrofit2.HttpException;
-import com.torvinor.lib.third.rx.Subscriber;
+import retrofit2.HttpException;
+import rx.Subscriber;
 import com.landaRen.support.constants.S;
 import com.landaRen.support.utils.LogUtils;
 import com.landaRen.support.utils.ToastUtils;

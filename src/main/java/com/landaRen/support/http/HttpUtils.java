@@ -2,15 +2,15 @@ package com.landaRen.support.http;
 
 import android.text.TextUtils;
 
-import com.torvinor.lib.third.okhttp3.ConnectionPool;
-import com.torvinor.lib.third.okhttp3.Interceptor;
-import com.torvinor.lib.third.okhttp3.OkHttpClient;
-import com.torvinor.lib.third.okhttp3.logging.HttpLoggingInterceptor;
-import com.torvinor.lib.third.retrofit2.Retrofit;
-import com.torvinor.lib.third.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import com.torvinor.lib.third.retrofit2.converter.gson.GsonConverterFactory;
-import com.torvinor.lib.third.rx.Observable;
-import com.torvinor.lib.third.rx.subscriptions.CompositeSubscription;
+import okhttp3.ConnectionPool;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 import com.landaRen.support.constants.S;
 import com.landaRen.support.utils.LogUtils;
 
@@ -218,7 +218,7 @@ public class HttpUtils {
             // 获取 client 实例
             OkHttpClient okHttpClient = (OkHttpClient) field.get(retrofit);
 
-            field = okHttpClient.getClass().getDeclaredField("connectTimeout");
+            field = okHttpClient.getClass().getDeclaredField("connectTimeoutMillis");
             field.setAccessible(true);//设置是否允许访问，不是修改原来的访问权限修饰词。
             field.setInt(okHttpClient, timeOut * 1000);//设置connectTimeout为指定的值。
 

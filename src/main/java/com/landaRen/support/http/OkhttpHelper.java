@@ -1,15 +1,15 @@
 package com.landaRen.support.http;
 
-import com.torvinor.lib.third.okhttp3.Call;
-import com.torvinor.lib.third.okhttp3.ConnectionPool;
-import com.torvinor.lib.third.okhttp3.HttpUrl;
-import com.torvinor.lib.third.okhttp3.Interceptor;
-import com.torvinor.lib.third.okhttp3.MediaType;
-import com.torvinor.lib.third.okhttp3.OkHttpClient;
-import com.torvinor.lib.third.okhttp3.Request;
-import com.torvinor.lib.third.okhttp3.RequestBody;
-import com.torvinor.lib.third.okhttp3.Response;
-import com.torvinor.lib.third.okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.landaRen.support.constants.S;
@@ -201,7 +201,7 @@ public class OkhttpHelper {
      * @param callback 回调
      * @return: void
      */
-    public static <T> void get(String url, Map<String, String> params, final Callback<T> callback) {
+    public static <T> void get(String url, Map<String, ?> params, final Callback<T> callback) {
         get(url, params, callback, false);
     }
 
@@ -211,7 +211,7 @@ public class OkhttpHelper {
      * @param callback
      * @param <T>
      */
-    public static <T> void get(String url, Map<String, String> params, Map<String, String> headers, final Callback<T> callback) {
+    public static <T> void get(String url, Map<String, ?> params, Map<String, String> headers, final Callback<T> callback) {
         get(url, params, headers, callback, false);
     }
 
@@ -223,7 +223,7 @@ public class OkhttpHelper {
      * @param callback 回调
      * @return: void
      */
-    public static <T> void get(String url, Map<String, String> params, final Callback<T> callback, final boolean isList) {
+    public static <T> void get(String url, Map<String, ?> params, final Callback<T> callback, final boolean isList) {
         get(url, params, null, callback, isList);
     }
 
@@ -237,7 +237,7 @@ public class OkhttpHelper {
      * @param isList   为true时不经BaseResponse直接解析返回内容
      * @return: void
      */
-    public static <T> void get(String url, Map<String, String> params, Map<String, String> headers, final Callback<T> callback, final boolean isList) {
+    public static <T> void get(String url, Map<String, ?> params, Map<String, String> headers, final Callback<T> callback, final boolean isList) {
         get(okHttpClient, url, params, headers, callback, isList);
     }
 
@@ -252,14 +252,14 @@ public class OkhttpHelper {
      * @param isList   为true时不经BaseResponse直接解析返回内容
      * @return: void
      */
-    public static <T> void get(OkHttpClient client, String url, Map<String, String> params, Map<String, String> headers, final Callback<T> callback, final boolean isList) {
+    public static <T> void get(OkHttpClient client, String url, Map<String, ?> params, Map<String, String> headers, final Callback<T> callback, final boolean isList) {
         // HttpUrl.parse gives null for a malformed URL. Params are then skipped, and url(null)
         // throws below, which is reported as GET_REQUEST_ERROR.
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (params != null && httpUrl != null) {
             HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                urlBuilder.addQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
             }
             httpUrl = urlBuilder.build();
         }
@@ -287,7 +287,7 @@ public class OkhttpHelper {
         // onStart fires only once the request is built. Build failures go straight to onFailure
         // without onStart.
         callback.onStart();
-        client.newCall(request).enqueue(new com.torvinor.lib.third.okhttp3.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Enqueued callbacks run on an OkHttp worker thread. On this path onComplete is
@@ -373,7 +373,7 @@ public class OkhttpHelper {
         }
         Request request = requestBuilder.build();
         callback.onStart();
-        client.newCall(request).enqueue(new com.torvinor.lib.third.okhttp3.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure(DATA_ERROR, e.getMessage());
@@ -506,7 +506,7 @@ public class OkhttpHelper {
             return;
         }
         callback.onStart();
-        client.newCall(request).enqueue(new com.torvinor.lib.third.okhttp3.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure(DATA_ERROR, e.getMessage());

@@ -19,8 +19,6 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-object HttpUtilsKt {
-
     private const val TIME_OUT = 20
 
     var fontsPath: String? = null
@@ -64,7 +62,6 @@ object HttpUtilsKt {
         return APIUtils.wrap(call)
     }
 
-    @JvmStatic
     fun <T> create(clazz: Class<T>, baseUrl: String): T {
         return create(baseUrl).create(clazz)
     }
@@ -93,7 +90,6 @@ object HttpUtilsKt {
      * @param timeOut     超时
      * @param loading     加载
      */
-    @JvmStatic
     fun setNoticeWords(unknownHost: String?, timeOut: String?, loading: String?) {
         // Null or empty arguments keep the current text.
         if (!TextUtils.isEmpty(unknownHost)) {
@@ -112,7 +108,6 @@ object HttpUtilsKt {
      * @param httpError4xx 4xx 提示语，末尾追加 "(%s)"
      * @param httpErrorServer5xx 5xx 提示语，末尾追加 "(%s)"
      */
-    @JvmStatic
     fun setTimeOutNotice(httpError429: String?, httpError4xx: String?, httpErrorServer5xx: String?) {
         // Unlike setNoticeWords, null is stored too; "Not found" becomes "Not found(%s)", and null
         // becomes "null(%s)".
@@ -126,7 +121,6 @@ object HttpUtilsKt {
      * @param interceptor Interceptor
      * @param append Interceptor添加在最后[true]还是在网络[httpLoggingInterceptor]前面[false]
      */
-    @JvmStatic
     @JvmOverloads
     fun addInterceptor(interceptor: Interceptor, append: Boolean = false) {
         // The same instance is never added twice.
@@ -149,9 +143,7 @@ object HttpUtilsKt {
      * 重设Keep-Alive时间
      * @param time 秒
      */
-    @JvmStatic
     fun resetKeepAliveConnectTime(time: Int) {
         // Only the keep-alive time changes; the pool still holds at most 5 idle connections.
         okHttpClient = okHttpClient.newBuilder().connectionPool(ConnectionPool(5, time.toLong(), TimeUnit.SECONDS)).build()
     }
-}
