@@ -46,8 +46,9 @@ public class GameConsole {
     private int toastsSeen;
     private final Map<Integer, Notification> notificationsSeen = new HashMap<>();
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.out.println("game server on port " + gameserver.GameServer.start());
         System.exit(JUnitCore.runClasses(GameConsole.class).wasSuccessful() ? 0 : 1);
     }
 

@@ -37,6 +37,9 @@ class BaseInfo {
 
     lateinit var activity: Context
 
+    /** The domain prefix of the game's own servers, "" when it has none. */
+    fun getDomain(): String = SDKInfo.domainPrefix()
+
     fun getFontsPath(context: Context) = getFontEntirePath(context, SDKInfo.callerInfo.language)
 
     var config: Map<String, Any> = mutableMapOf()
@@ -50,6 +53,9 @@ class BaseInfo {
         const val MD5 = "md5"
         const val NAME = "name"
         val instance: BaseInfo = Holder.holder
+
+        @JvmName("getInstanceKt")
+        fun getInstance() = instance
     }
 
     object Holder {
@@ -64,7 +70,7 @@ class BaseInfo {
         gameResource = Tools.getConfigMapJson(activity, "config_combo.json")
         val configStr = PreferenceTools.getString(activity, Keys.COMBO_CLIENT_CONFIG)
         // If the cached config is missing or has no VALS entry, the current config is kept.
-        config = GsonUtils.toMaps(configStr)?.get(Keys.VALS) as Map<String, Any>? ?: config
+        config = GsonUtils.toMaps<Any>(configStr)?.get(Keys.VALS) as Map<String, Any>? ?: config
         ComboDataReportUtils.setConfig(config)
     }
 
@@ -415,8 +421,8 @@ class BaseInfo {
                 // VALS entry back from that saved text on the next start.
                 override fun onSuccess(result: Any?) {
                     if (result != null) {
-                        val jsonStr = result.toString()
-                        val configMap: MutableMap<*, *>? = GsonUtils.toMaps(jsonStr)
+                        val jsonStr = GsonUtils.toString(result)
+                        val configMap: MutableMap<*, *>? = GsonUtils.toMaps<Any>(jsonStr)
                         // A response without VALS keeps the previous config, and listeners still
                         // get called with it.
                         config = configMap?.get(Keys.VALS) as Map<String, Any>? ?: config

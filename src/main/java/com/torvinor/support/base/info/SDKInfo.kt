@@ -57,6 +57,21 @@ object SDKInfo {
     private var domainPrefix = ""
     private var deviceId = ""
 
+    @JvmName("envInfoFun")
+    fun getEnvInfo() = envInfo
+
+    @JvmName("callerInfoFun")
+    fun getCallerInfo() = callerInfo
+
+    @JvmName("clientTypeFun")
+    fun getClientType() = clientType
+
+    @JvmName("channelIdFun")
+    fun getChannelId() = channelId
+
+    @JvmName("channelVersionFun")
+    fun getChannelVersion() = channelVersion
+
     fun initSDKInfo(context: Context) {
         val envConfig = ConfigCenter.loadConfig(0)
         val runtimeConfig = ConfigCenter.runtimeConfig()

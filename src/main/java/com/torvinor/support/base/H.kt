@@ -35,6 +35,18 @@ object H {
     val isOversea: Boolean
         get() = ConfigCenter.currentConfig().area == "os"
 
+    @JvmName("isOverseaFun")
+    fun isOversea() = isOversea
+
+    @JvmName("baseFun")
+    fun getBase() = base
+
+    @JvmName("envFun")
+    fun getEnv() = env
+
+    val header: Map<String, String>
+        @JvmName("headerMap") get() = getHeader()
+
     val isDev: Boolean
         get() {
             // Only these four values count as dev; the default "0" does not.

@@ -108,7 +108,7 @@ object Tools {
      * Returns 0 when the file is missing, unreadable or has no version.
      */
     fun getSVersion(context: Context, lang: String): Int {
-        val path = getDataFilePath(context, "version") + "version_v2_${lang}.json"
+        val path = getDataFilePath(context, "version") + "version_${lang}.json"
         val file = File(path)
         if (!file.exists()) {
             return 0

@@ -1,11 +1,11 @@
 package com.torvinor.support.base
 
-import com.torvinor.lib.third.okhttp3.Headers
-import com.torvinor.lib.third.okhttp3.Interceptor
-import com.torvinor.lib.third.okhttp3.Request
-import com.torvinor.lib.third.okhttp3.Response
-import com.torvinor.lib.third.okhttp3.internal.connection.RouteException
-import com.torvinor.lib.third.okio.Buffer
+import okhttp3.Headers
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.internal.connection.RouteException
+import okio.Buffer
 import com.torvinor.support.base.utils.DeviceUtils
 import com.torvinor.support.constants.KibanaAlarmCode
 import com.torvinor.support.constants.NetworkErrCode
@@ -18,8 +18,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Same reporting flow as OfficialReportInterceptor, built on the bundled com.torvinor.lib.third
- * okhttp3 and okio classes with their method-style accessors.
+ * Same reporting flow as OfficialReportInterceptor, on the same okhttp3 and okio classes.
  */
 open class ReportInterceptor : Interceptor {
     private val utf8: Charset = Charset.forName("UTF-8")
@@ -40,10 +39,10 @@ open class ReportInterceptor : Interceptor {
                 // buffering, no alarm.
                 return response
             }
-            url = request.url().url().toString()
-            statusCode = response.code().toString()
+            url = request.url.toUrl().toString()
+            statusCode = response.code.toString()
             //业务code的定义
-            kibanaAlarmCode = when (response.code()) {
+            kibanaAlarmCode = when (response.code) {
                 // Success means exactly 200. A 204 or a 302 is reported as CODE_NET_OTHER with a
                 // status_code/url message.
                 200 -> {
@@ -60,13 +59,13 @@ open class ReportInterceptor : Interceptor {
                 }
             }
             message = if (kibanaAlarmCode != KibanaAlarmCode.CODE_SUCCESS) "status_code:${statusCode},url:${url}" else ""
-            val headers = response.headers().toMultimap()
+            val headers = response.headers.toMultimap()
             // Keys from toMultimap are lowercase, so "X-Trace-Id" from the server still matches.
             // The List is stringified, so one value "abc" becomes "[abc]".
             tkRequestId = if (headers.isNullOrEmpty() || !headers.containsKey("x-trace-id")) "" else headers["x-trace-id"].toString()
 
-            val responseBody = response.body()
-            val encoding = response.headers()
+            val responseBody = response.body
+            val encoding = response.headers
             // Compressed bytes, for example gzip, would not parse as text, so an encoded body
             // leaves data null.
             if (bodyEncoded(encoding)||responseBody == null){
@@ -76,7 +75,7 @@ open class ReportInterceptor : Interceptor {
                 // Buffers the entire body. The clone read below keeps the buffered bytes available
                 // to the caller's own body read.
                 source.request(Long.MAX_VALUE)
-                val respBuffer = source.buffer()
+                val respBuffer = source.buffer
                 var charset: Charset? = utf8
                 val contentType = responseBody.contentType()
                 if (contentType != null) {
@@ -140,7 +139,7 @@ open class ReportInterceptor : Interceptor {
             // needReport gets no response, so the config sees a null status code. statusCode, data
             // and tkRequestId keep whatever was set before the throw.
             if (needReport(request,null,e)){
-                url = request.url().url().toString()
+                url = request.url.toUrl().toString()
                 message = e.message.toString()
                 reportNetworkAlarm(
                     errorCode = errorCode.code,
@@ -203,7 +202,7 @@ open class ReportInterceptor : Interceptor {
     private fun isPlaintext(buffer: Buffer): Boolean {
         try {
             val prefix = Buffer()
-            val byteCount = if (buffer.size() < 64L) buffer.size() else 64L
+            val byteCount = if (buffer.size < 64L) buffer.size else 64L
             buffer.copyTo(prefix, 0, byteCount)
             for (i in 0..15) {
                 if (prefix.exhausted()) {
@@ -235,8 +234,8 @@ open class ReportInterceptor : Interceptor {
         if ("true" == request.header("skip_report")) {
             return false
         }
-        val url = request.url().url().toString()
-        val statusCode =response?.code()
+        val url = request.url.toUrl().toString()
+        val statusCode =response?.code
         return KibanaAlarmConfig.needReport(statusCode,url)
     }
 
