@@ -1,6 +1,7 @@
 package com.torvinor.support.base
 
 import android.app.Activity
+import android.os.Looper
 import com.landaRen.support.utils.PreferenceTools
 import com.landaren.combo.config.ComboProdConfig
 import com.torvinor.support.constants.Keys
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BaseInfoTest : ServerTest() {
@@ -38,10 +40,19 @@ class BaseInfoTest : ServerTest() {
     }
 
     @Test
-    fun languageVersionIsReadFromWhereItIsSaved() {
-        assertEquals(0, Tools.getSVersion(app, "en"))
-        Tools.saveVersion(app, "en", 7)
-        assertEquals(7, Tools.getSVersion(app, "en"))
-        assertTrue(Tools.getSPath(app, "en").endsWith("/s/data/s/en.json"))
+    fun languageFileIsFetchedOnceForEachVersion() {
+        val updates = mutableListOf<Map<String, String>?>()
+        BaseInfo.instance.setLanguage("en", 4, false) { _, strings -> updates += strings }
+        assertTrue(waitFor { updates.any { it?.get("login_again") == "Log in again" } })
+        assertEquals("Log in again", BaseInfo.instance.getString("login_again"))
+        assertEquals(1, GameServer.receivedOn("m202003049-en.json").size)
+
+        // The version kept with the file matches the server's, so the file is not fetched again.
+        BaseInfo.instance.setLanguage("en", 4, false) { _, strings -> updates += strings }
+        assertTrue(waitFor { GameServer.receivedOn("m202003049-version.json").size == 2 })
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(300)
+        assertEquals(1, GameServer.receivedOn("m202003049-en.json").size)
     }
 }
