@@ -18,13 +18,16 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceUniqueIdentifierTest : ServerTest() {
+    /** This device's fetches, in the order the server received them. */
+    private fun fetches() = GameServer.receivedOn("/device-fp/api/getFp").filter { it.body.contains(SDKInfo.deviceId()) }
+
     @Test
     fun fingerprintFetchedAtGameInitTravelsInLaterRequests() {
         assertEquals("", DeviceUniqueIdentifier.obtain())
         BaseInfo.instance.gameInit()
         assertTrue(waitFor { DeviceUniqueIdentifier.obtain().isNotEmpty() })
 
-        val body = JSONObject(GameServer.receivedOn("/device-fp/api/getFp").single().body)
+        val body = JSONObject(fetches().single().body)
         assertEquals(SDKInfo.deviceId(), body.getString("device_id"))
         assertEquals("landaren_cn", body.getString("app_name"))
         assertEquals("2", body.getString("platform"))
@@ -33,14 +36,15 @@ class DeviceUniqueIdentifierTest : ServerTest() {
         // The next fetch sends the kept fingerprint and the same seed, and gets the same answer.
         val fp = DeviceUniqueIdentifier.obtain()
         BaseInfo.instance.gameInit()
-        assertTrue(waitFor { GameServer.receivedOn("/device-fp/api/getFp").size == 2 })
-        val again = JSONObject(GameServer.receivedOn("/device-fp/api/getFp")[1].body)
+        assertTrue(waitFor { fetches().size == 2 })
+        val again = JSONObject(fetches()[1].body)
         assertEquals(fp, again.getString("device_fp"))
         assertEquals(body.getString("seed_id"), again.getString("seed_id"))
 
         BaseInfo.instance.pullClientConfig(Robolectric.buildActivity(Activity::class.java).get(), SDKInfo.gameBiz())
-        assertTrue(waitFor { GameServer.receivedOn("/combo/box/api/config/sdk/combo").isNotEmpty() })
-        assertEquals(fp, GameServer.receivedOn("/combo/box/api/config/sdk/combo")[0].headers["x-rpc-device_fp"])
+        val configRequests = { GameServer.receivedOn("/combo/box/api/config/sdk/combo").filter { it.headers["x-rpc-device_id"] == SDKInfo.deviceId() } }
+        assertTrue(waitFor { configRequests().isNotEmpty() })
+        assertEquals(fp, configRequests()[0].headers["x-rpc-device_fp"])
     }
 
     @Test

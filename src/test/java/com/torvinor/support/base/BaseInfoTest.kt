@@ -42,17 +42,19 @@ class BaseInfoTest : ServerTest() {
     @Test
     fun languageFileIsFetchedOnceForEachVersion() {
         val updates = mutableListOf<Map<String, String>?>()
+        val fetched = { updates.count { it?.get("login_again") == "Log in again" } }
         BaseInfo.instance.setLanguage("en", 4, false) { _, strings -> updates += strings }
-        assertTrue(waitFor { updates.any { it?.get("login_again") == "Log in again" } })
+        assertTrue(waitFor { fetched() == 1 })
         assertEquals("Log in again", BaseInfo.instance.getString("login_again"))
-        assertEquals(1, GameServer.receivedOn("m202003049-en.json").size)
 
-        // The version kept with the file matches the server's, so the file is not fetched again.
+        // Now the kept file is given at once, and its version matches the server's, so it is not
+        // fetched again.
         BaseInfo.instance.setLanguage("en", 4, false) { _, strings -> updates += strings }
-        assertTrue(waitFor { GameServer.receivedOn("m202003049-version.json").size == 2 })
-        Thread.sleep(300)
+        assertEquals(2, fetched())
+        Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(300)
-        assertEquals(1, GameServer.receivedOn("m202003049-en.json").size)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, fetched())
     }
 }

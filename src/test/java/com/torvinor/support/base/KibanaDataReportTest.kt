@@ -43,7 +43,7 @@ class KibanaDataReportTest : ServerTest() {
         assertEquals("login_login", event.getString("function"))
         assertEquals("{\"a\":1}", event.getString("parameters"))
         assertEquals("report", event.getString("type"))
-        val headers = GameServer.receivedOn(KibanaDataReport.UPLOAD_PATH).last().headers
+        val headers = GameServer.receivedOn(KibanaDataReport.UPLOAD_PATH).last { it.body.contains("login_login") }.headers
         assertEquals("landaren_cn", headers["x-rpc-game_biz"])
         assertEquals(SDKInfo.deviceId(), headers["x-rpc-device_id"])
     }
