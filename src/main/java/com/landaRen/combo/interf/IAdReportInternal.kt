@@ -3,9 +3,13 @@
  */
 package com.landaren.combo.interf
 
+import com.landaren.combo.base.IInvokeCallback
+
 /**
  * fileName: IAdReportInternal
  */
 interface IAdReportInternal : IComboModuleInterfaceRoot {
     fun getFirebaseAppInstanceId(timeout: Long): String?
+
+    fun checkAndShowConsentBanner(level: String, callback: IInvokeCallback)
 }

@@ -11,10 +11,14 @@ import com.landaren.combo.base.Invocation
 import com.landaren.combo.base.InvokePath
 import com.landaren.combo.base.InvokeResult
 import com.landaren.combo.bridge.TransferBridgeFactory
+import com.landaren.combo.interf.IAdReportInternal
 import com.landaren.combo.interf.IChannelModule
+import com.landaren.combo.interf.IHeadsetBluetoothModuleInternal
 import com.landaren.combo.interf.IInfoModule
 import com.landaren.combo.interf.IInitDispatchModule
+import com.landaren.combo.interf.ILaunchModuleInternal
 import com.landaren.combo.interf.INoticeInternal
+import com.landaren.combo.interf.IOaidModuleInternal
 import com.landaren.combo.interf.IPushModuleInternal
 import com.landaren.combo.interf.IShareModule
 import com.landaren.combo.interf.IUAModuleInternal
@@ -169,6 +173,18 @@ object ComboInternal {
     // 初始化分发
     fun initDispatchModule() =
         ModulesManager.loadModule("all") as IInitDispatchModule
+
+    fun launchInternal() =
+        ModulesManager.loadModule("launch") as ILaunchModuleInternal?
+
+    fun oaidInternal() =
+        ModulesManager.loadModule("oaid") as IOaidModuleInternal?
+
+    fun headsetBlueToothModuleInternal() =
+        ModulesManager.loadModule("headset_bluetooth") as IHeadsetBluetoothModuleInternal?
+
+    fun adReportInternal() =
+        ModulesManager.loadModule("ad_report") as IAdReportInternal?
 
     fun registerInvokeInterceptor(interceptor: IInvokeInterceptor) {
         // Inserting before the last element keeps the default dispatcher at the end of the chain.

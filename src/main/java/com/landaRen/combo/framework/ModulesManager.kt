@@ -8,7 +8,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 object ModulesManager {
 
-    private val mModules = ConcurrentHashMap<String, IComboModuleInterfaceRoot>()
+    // Filled once, in the factory's order, which is the order the modules are started in.
+    private val mModules = LinkedHashMap<String, IComboModuleInterfaceRoot>()
     private val mDispatchers = ConcurrentHashMap<String, IComboDispatcher>()
 
     /**

@@ -1,0 +1,5 @@
+package com.landaren.combo.interf
+
+interface IDnsModuleInternal : IComboModuleInterfaceRoot {
+    fun getInstance(): IDns?
+}

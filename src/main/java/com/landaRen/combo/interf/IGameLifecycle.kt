@@ -1,0 +1,9 @@
+package com.landaren.combo.interf
+
+interface IGameLifecycle {
+    fun onGameInit()
+
+    fun onGameEnter(userId: String, region: String)
+
+    fun onGameExit()
+}

@@ -1,0 +1,5 @@
+package com.landaren.combo.interf
+
+interface IOaidModuleInternal : IComboModuleInterfaceRoot {
+    var enable: Boolean
+}
