@@ -1,7 +1,7 @@
 /*
  * The game console: part of the engine stand-in. It plays the game's (and a player's) part on
  * standard input while Robolectric hosts the app: one line at a time, then it prints what came
- * back. Lines: call, static, wait, screen, click (see README.md).
+ * back. Lines: invoke, return, legacy, legacyreturn, call, static, wait, screen, click (see README.md).
  */
 package com.unity3d.player;
 
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landaRen.GetMobileInfo.MainActivity;
+import com.landaren.combo.framework.ComboInternal;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameConsole {
     private Activity current;
     private int toastsSeen;
+    private int invokeIndex;
     private final Map<Integer, Notification> notificationsSeen = new HashMap<>();
 
     public static void main(String[] args) {
@@ -75,7 +77,15 @@ public class GameConsole {
     private void handle(String line) throws Exception {
         String[] parts = line.split(" ", 2);
         String rest = parts.length > 1 ? parts[1] : "";
+        String[] nameAndParams = rest.split(" ", 2);
+        String params = nameAndParams.length > 1 ? nameAndParams[1] : null;
         switch (parts[0]) {
+            case "invoke":
+                ComboInternal.INSTANCE.invoke(nameAndParams[0], params, ++invokeIndex);
+                break;
+            case "return":
+                System.out.println("-> " + ComboInternal.INSTANCE.invokeReturn(nameAndParams[0], params));
+                break;
             case "call": {
                 String[] a = rest.split(" ");
                 System.out.println("-> " + callByName(current.getClass(), current, a[0], tail(a)));

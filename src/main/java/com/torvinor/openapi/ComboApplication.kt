@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.landaren.combo.framework.ApplicationStatus
+import com.landaren.combo.framework.LifecycleManager
+import com.landaren.combo.framework.LifecycleObservable
 
 /**
  * The app's Application: keeps the context and the current activity for the SDK's code.
@@ -29,6 +32,8 @@ open class ComboApplication : Application() {
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
         sContext = this
+        ApplicationStatus.ON_ATTACH_BASE_CONTEXT.attachedContextData = ApplicationStatus.AttachedContextData(base)
+        LifecycleManager.notifyApplication(ApplicationStatus.ON_ATTACH_BASE_CONTEXT)
     }
 
     override fun onCreate() {
@@ -38,7 +43,7 @@ open class ComboApplication : Application() {
                 sCurrentActivity = activity
             }
 
-            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityStarted(activity: Activity) = LifecycleObservable.onActivityStarted()
 
             override fun onActivityResumed(activity: Activity) {
                 sCurrentActivity = activity
@@ -46,7 +51,7 @@ open class ComboApplication : Application() {
 
             override fun onActivityPaused(activity: Activity) {}
 
-            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) = LifecycleObservable.onActivityStopped()
 
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
@@ -54,5 +59,7 @@ open class ComboApplication : Application() {
                 if (sCurrentActivity === activity) sCurrentActivity = null
             }
         })
+        ApplicationStatus.ON_APP_CREATE.appCreated = ApplicationStatus.AppCreated(this)
+        LifecycleManager.notifyApplication(ApplicationStatus.ON_APP_CREATE)
     }
 }
