@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.landaRen.GetMobileInfo.MainActivity;
 import com.landaren.combo.framework.ComboInternal;
+import com.torvinor.framework.base.FrameworkHandler;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -75,7 +76,7 @@ public class GameConsole {
         }
     }
 
-    private void handle(String line) throws Exception {
+    private void handle(String line) throws Throwable {
         String[] parts = line.split(" ", 2);
         String rest = parts.length > 1 ? parts[1] : "";
         String[] nameAndParams = rest.split(" ", 2);
@@ -86,6 +87,12 @@ public class GameConsole {
                 break;
             case "return":
                 System.out.println("-> " + ComboInternal.INSTANCE.invokeReturn(nameAndParams[0], params));
+                break;
+            case "legacy":
+                FrameworkHandler.Companion.getInstance().invoke(nameAndParams[0], params, ++invokeIndex);
+                break;
+            case "legacyreturn":
+                System.out.println("-> " + FrameworkHandler.Companion.getInstance().invokeReturn(nameAndParams[0], params));
                 break;
             case "call": {
                 String[] a = rest.split(" ");

@@ -7,6 +7,8 @@ import android.os.Bundle
 import com.landaren.combo.framework.ApplicationStatus
 import com.landaren.combo.framework.LifecycleManager
 import com.landaren.combo.framework.LifecycleObservable
+import com.torvinor.framework.Initializer
+import com.torvinor.framework.base.FrameworkHandler
 
 /**
  * The app's Application: keeps the context and the current activity for the SDK's code.
@@ -34,6 +36,7 @@ open class ComboApplication : Application() {
         sContext = this
         ApplicationStatus.ON_ATTACH_BASE_CONTEXT.attachedContextData = ApplicationStatus.AttachedContextData(base)
         LifecycleManager.notifyApplication(ApplicationStatus.ON_ATTACH_BASE_CONTEXT)
+        FrameworkHandler.getInstance().attachBaseContext(this)
     }
 
     override fun onCreate() {
@@ -59,6 +62,8 @@ open class ComboApplication : Application() {
                 if (sCurrentActivity === activity) sCurrentActivity = null
             }
         })
+        Initializer.start(this)
+        FrameworkHandler.getInstance().legacyModules().forEach { it.appOnCreate(this) }
         ApplicationStatus.ON_APP_CREATE.appCreated = ApplicationStatus.AppCreated(this)
         LifecycleManager.notifyApplication(ApplicationStatus.ON_APP_CREATE)
     }

@@ -13,11 +13,59 @@ import com.torvinor.support.base.info.SDKInfo
 import com.torvinor.support.base.utils.DeviceUtils
 import com.torvinor.support.config.ConfigCenter
 import com.landaRen.sdk.analysis.AnalysisSDK
+import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IInfoModule
 import com.landaren.sdk.combo.tracer.ComboTracker
+import com.torvinor.framework.DispatchModule
+import org.json.JSONObject
 
 object InfoModule : IInfoModule {
+
+    /**
+     * The "info" calls: the setters answer nothing, the getters answer at once.
+     */
+    object Dispatcher : IComboDispatcher {
+
+        override fun invoke(functionName: String, params: String?, index: Int) {
+            when (functionName) {
+                "set_env" -> setEnvInfo(params)
+                "set_env_and_gamebiz" -> DispatchModule.setEnvironmentAndGameBizForInvoke(params)
+                "set_device_id" -> setDeviceId(params)
+                "set_game_params" -> {
+                    val json = try {
+                        JSONObject(params ?: "")
+                    } catch (e: Exception) {
+                        JSONObject()
+                    }
+                    setGameParams(json.optString("game"), json.optString("game_biz"))
+                }
+                "set_game_version" -> setGameVersion(params)
+                "set_full_game_version" -> setFullGameVersion(params)
+                "set_domain_prefix" -> setDomainPrefix(params)
+                else -> if (index >= 0) {
+                    DefaultInvokeCallback(index, "").callback(
+                        -10,
+                        "no such method: $functionName found in combo."
+                    )
+                }
+            }
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String {
+            return when (functionName) {
+                "get_device_id" -> getDeviceId()
+                "get_channel_id" -> getChannelId()
+                "get_sub_channel_id" -> getSubChannelId()
+                "get_game" -> getGame()
+                "get_game_biz" -> getGameBiz()
+                else -> {
+                    "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this.javaClass.name}\"}"
+                }
+            }
+        }
+    }
 
     override fun init(context: Application) {
         BaseInfo.instance.init(context)
@@ -31,11 +79,11 @@ object InfoModule : IInfoModule {
         // a caller-supplied language is pushed to BaseInfo.
         SDKInfo.callerInfo.language = params ?: language
         params?.let {
-            BaseInfo.instance.setLanguage(it, SDKInfo.envInfo.appId) { code, msg ->
-                if (code == 0) {
-                    ComboLog.d(msg)
+            BaseInfo.instance.setLanguage(it, SDKInfo.envInfo.appId) { lang, strings ->
+                if (strings != null) {
+                    ComboLog.d("language $lang: ${strings.size} strings")
                 } else {
-                    ComboLog.w(msg)
+                    ComboLog.w("language $lang: no strings")
                 }
             }
         }

@@ -11,6 +11,7 @@ import com.torvinor.framework.http.OfficialChangeUrlInterceptor
 import com.torvinor.framework.toIntSafely
 import com.torvinor.framework.trace.FrameworkTracker
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.framework.utils.FileUtils
 import com.torvinor.support.base.KibanaDataReport
 import com.torvinor.support.base.SdkNetConfig
 import com.torvinor.support.base.utils.ComboDataReportUtils
@@ -30,6 +31,9 @@ import org.json.JSONObject
 @Deprecated("不建议使用")
 class FrameworkHandler private constructor() {
     companion object {
+        val instance: FrameworkHandler
+            @JvmName("instanceProperty") get() = FrameworkHolder.holder
+
         fun getInstance(): FrameworkHandler {
             // The holder object is created on first access, and JVM class initialisation makes
             // that creation happen once.
@@ -61,6 +65,7 @@ class FrameworkHandler private constructor() {
         ConfigCenter.init(context)
         // init modules callback manager
         moduleCallbackManager = ModuleCallbackManager()
+        modules = FileUtils.parseChannelConfig(context)
         // register module callbacks
         moduleCallbackManager.register(modules)
     }
@@ -225,6 +230,8 @@ class FrameworkHandler private constructor() {
             }
         }
     }
+
+    fun legacyModules(): Collection<BaseModule> = modules?.values ?: emptyList()
 
     fun callback(funcName: String?, data: String?) {
         // Posted to the main looper so CallbackHandler always runs on the UI thread, whatever

@@ -2,14 +2,52 @@ package com.torvinor.framework
 
 import android.app.Application
 import com.torvinor.framework.module.info.InfoModule
+import com.torvinor.framework.trace.FrameworkTracker
 import com.torvinor.framework.utils.ComboLog
+import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.ModulesManager
+import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.interf.IInitDispatchModule
 import org.json.JSONException
 import org.json.JSONObject
 
 object DispatchModule : IInitDispatchModule {
+
+    /**
+     * The "all" calls, each once for every module; they answer nothing.
+     */
+    object Dispatcher : IComboDispatcher {
+
+        override fun invoke(functionName: String, params: String?, index: Int) {
+            when (functionName) {
+                "set_device_id" -> setDeviceId(params)
+                "set_env" -> setEnvironmentForInit(params)
+                "set_env_and_gamebiz" -> setEnvironmentAndGameBizForInvoke(params)
+                "set_language" -> setLanguageForInit(params)
+                "set_volume" -> setVolume(params)
+                "game_init" -> {
+                    FrameworkTracker.log(FrameworkTracker.COMBO_INIT)
+                    ModulesManager.comboModules().forEach { module ->
+                        if (module is IGameLifecycle) {
+                            module.onGameInit()
+                        }
+                    }
+                }
+                else -> if (index >= 0) {
+                    DefaultInvokeCallback(index, "").callback(
+                        -10,
+                        "no such method: $functionName found in combo."
+                    )
+                }
+            }
+        }
+
+        override fun invokeReturn(functionName: String, params: String?): String {
+            return "{\"ret\":\"-10\",\"msg\":\"no such method: $functionName found in ${this.javaClass.name}\"}"
+        }
+    }
 
     override fun setDeviceId(params: String?) = InfoModule.setDeviceId(params)
 

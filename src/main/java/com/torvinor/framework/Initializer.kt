@@ -28,7 +28,7 @@ internal object Initializer {
         ModulesManager.comboModules().forEach {
             it.init(context)
         }
-        ComboInternal.registerInvokeInterceptor { false }
+        ComboInternal.registerInvokeInterceptor { it.proceed() }
         ComboInternal.registerCallbackInterceptor { false }
         // The same ChangeUrlInterceptor instance goes to both HttpUtils and the OkHttp clients.
         // The official interceptor goes only to the top-level addInterceptor.

@@ -87,7 +87,7 @@ object SDKInternalTracer {
      * added only when isNewAccount is non-null.
      */
     private fun getAccountInfo(): String? {
-        return ComboInternal.accountChannelInternal().getLoginData()?.let {
+        return ComboInternal.accountChannelInternal().loginData?.let {
             JSONObject().apply {
                 put("open_id", it.openId)
                 put("account_type", it.accountType)
