@@ -7,6 +7,8 @@
 package com.landaren.combo
 
 import com.landaren.combo.framework.ComboInternal
+import com.landaren.combo.framework.ModulesManager
+import com.landaren.combo.interf.IChannelModule
 import com.landaren.combo.trace.KibanaDataReport
 import org.json.JSONObject
 
@@ -87,7 +89,8 @@ object SDKInternalTracer {
      * added only when isNewAccount is non-null.
      */
     private fun getAccountInfo(): String? {
-        return ComboInternal.accountChannelInternal().loginData?.let {
+        // Without a login module there is no account to add.
+        return (ModulesManager.loadModule("login") as? IChannelModule)?.loginData?.let {
             JSONObject().apply {
                 put("open_id", it.openId)
                 put("account_type", it.accountType)

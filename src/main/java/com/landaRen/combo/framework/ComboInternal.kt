@@ -5,6 +5,7 @@ import android.os.Looper
 
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
+import com.landaren.combo.SDKInternalTracer
 import com.landaren.combo.base.ICallbackInterceptor
 import com.landaren.combo.base.IInvokeInterceptor
 import com.landaren.combo.base.Invocation
@@ -106,6 +107,7 @@ object ComboInternal {
             )
 
         LogUtils.d("combo_invoke invoke: " + invokeFuncName + "[" + params + "] " + index)
+        SDKInternalTracer.reportInvoke(index, invokeFuncName, params ?: "")
         // The chain starts at the first interceptor with position 0. With nothing registered, that
         // is the default dispatcher itself.
         invokeInterceptors[0].intercept(Invocation(path, invokeInterceptors, 0))
@@ -137,7 +139,7 @@ object ComboInternal {
             dispatcher.invokeReturn(
                 path.methodName,
                 path.params
-            )
+            ).also { SDKInternalTracer.reportInvokeReturn(invokeFuncName, params, it) }
         }
     }
 

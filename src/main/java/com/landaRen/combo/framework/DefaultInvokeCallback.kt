@@ -1,5 +1,6 @@
 package com.landaren.combo.framework
 
+import com.landaren.combo.SDKInternalTracer
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.base.InvokeResult
 
@@ -21,6 +22,7 @@ open class DefaultInvokeCallback(private val index: Int, private val funcName: S
 
     private fun deliver(result: InvokeResult) {
         if (index < 0) return
+        SDKInternalTracer.reportCallback(index, funcName, result.toString())
         ComboInternal.getCallbackInterceptors().toList().forEach { it.intercept(result) }
     }
 }

@@ -1,6 +1,7 @@
 package com.landaren.combo.framework
 
 import com.landaRen.support.utils.LogUtils
+import com.landaren.combo.SDKInternalTracer
 import com.landaren.combo.bridge.TransferBridgeFactory
 import org.json.JSONObject
 
@@ -32,6 +33,7 @@ object InvokeNotify {
         // must parse it a second time.
         notifyParam.putOpt("param", param)
         LogUtils.d("combo_invoke send OnNotificationCallback callback to Unity: $notifyEventName [$param]")
+        SDKInternalTracer.reportNotify(notifyParam.toString())
         TransferBridgeFactory.loadITransferBridge().sendMessage(
             "MiHoYoSDK",
             "OnNotificationCallback",
