@@ -4,6 +4,7 @@ import android.app.Application
 import com.torvinor.framework.module.info.InfoModule
 import com.torvinor.framework.trace.FrameworkTracker
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.support.base.BaseInfo
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.ComboInternal
@@ -16,7 +17,8 @@ import org.json.JSONObject
 object DispatchModule : IInitDispatchModule {
 
     /**
-     * The "all" calls, each once for every module; they answer nothing.
+     * The "all" calls, each once for every module; they answer nothing. game_init also fetches the
+     * device fingerprint (BaseInfo.gameInit) and tells every game-lifecycle module.
      */
     object Dispatcher : IComboDispatcher {
 
@@ -28,6 +30,7 @@ object DispatchModule : IInitDispatchModule {
                 "set_language" -> setLanguageForInit(params)
                 "set_volume" -> setVolume(params)
                 "game_init" -> {
+                    BaseInfo.instance.gameInit()
                     FrameworkTracker.log(FrameworkTracker.COMBO_INIT)
                     ModulesManager.comboModules().forEach { module ->
                         if (module is IGameLifecycle) {

@@ -9,7 +9,6 @@ import com.torvinor.framework.ComboCallback
 import com.torvinor.framework.http.ChangeUrlInterceptor
 import com.torvinor.framework.http.OfficialChangeUrlInterceptor
 import com.torvinor.framework.toIntSafely
-import com.torvinor.framework.trace.FrameworkTracker
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.framework.utils.FileUtils
 import com.torvinor.support.base.KibanaDataReport
@@ -186,17 +185,7 @@ class FrameworkHandler private constructor() {
             }
         }
 
-        if (targetFuncName == "all_game_init") {
-            FrameworkTracker.log(FrameworkTracker.COMBO_INIT)
-            if (ALL == funcResult?.get(MODULE_NAME)) {
-                ModulesManager.comboModules().forEach { module ->
-                    if (module is IGameLifecycle) {
-                        module.onGameInit()
-                    }
-                }
-            }
-        }
-
+        // all_game_init is done by the "all" dispatcher, which the broadcast below reaches.
         if (targetFuncName == "all_set_volume") {
             ComboInternal.noticeInternal()?.setVolume(params)
         }

@@ -7,11 +7,16 @@ import com.landaren.combo.base.InvokePath;
 import com.torvinor.framework.DispatchModule;
 import com.torvinor.framework.base.SDKConfig;
 import com.torvinor.framework.module.info.InfoModule;
+import com.torvinor.support.SdkStartKt;
+import com.torvinor.support.base.info.CallerInfo;
 import com.torvinor.support.base.info.SDKInfo;
 import com.torvinor.support.config.ConfigCenter;
 import com.unity3d.player.UnityPlayer;
 
+import gameserver.GameServer;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,16 @@ public class ComboInternalTest {
     public void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         UnityPlayer.sentMessages.clear();
+    }
+
+    /** What the game set stays in the SDK for the next test: forget it. */
+    @After
+    public void forgetWhatTheGameSet() {
+        CallerInfo info = SDKInfo.INSTANCE.getCallerInfo();
+        info.setDeviceId("");
+        info.setGame("");
+        info.setGameBiz("");
+        info.setLanguage("zh-cn");
     }
 
     /** Messages sent to the game since the last call, after the main looper ran. */
@@ -86,6 +101,19 @@ public class ComboInternalTest {
         assertEquals("game-1", invokeReturn("info_get_game"));
         assertEquals("biz-1", invokeReturn("info_get_game_biz"));
         assertEquals("en", SDKInfo.INSTANCE.getCallerInfo().getLanguage());
+    }
+
+    @Test
+    public void gameInitFetchesTheDeviceFingerprint() throws Exception {
+        GameServer.start();
+        try {
+            GameServer.received.clear();
+            ComboInternal.INSTANCE.invoke("all_game_init", null, 1);
+            assertTrue(SdkStartKt.waitFor(() -> !GameServer.receivedOn("/device-fp/api/getFp").isEmpty()));
+            assertTrue(sent().isEmpty());
+        } finally {
+            GameServer.stop();
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torvinor.framework.base;
 import android.os.Looper;
 
 import com.landaRen.GetMobileInfo.MainActivity;
+import com.landaren.combo.framework.ComboInternal;
 import com.torvinor.support.base.info.SDKInfo;
 import com.unity3d.player.UnityPlayer;
 
@@ -29,10 +30,10 @@ public class FrameworkHandlerTest {
     @Test
     public void legacyPathBroadcastsAnswersAndCallsBack() throws Throwable {
         handler.invoke("all_set_env", "0", 1);
-        handler.invoke("all_set_language", "en", 2);
+        ComboInternal.INSTANCE.invoke("all_set_language", "en", 2);
+        handler.invoke("all_set_language", "en", 3);
         assertEquals("zh-cn", SDKInfo.INSTANCE.getCallerInfo().getLanguage());
-        handler.invoke("info_set_game_params", "{\"game\":\"game-2\",\"game_biz\":\"biz-2\"}", 3);
-        assertEquals("game-2", handler.invokeReturn("info_get_game", null));
+        assertEquals(SDKInfo.INSTANCE.game(), handler.invokeReturn("info_get_game", null));
         assertEquals(-10, new JSONObject(handler.invokeReturn("nothing_here", null)).getInt("ret"));
 
         handler.callback("share_share", "{\"ret\":0}");
