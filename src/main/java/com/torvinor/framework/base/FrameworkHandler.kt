@@ -186,6 +186,7 @@ class FrameworkHandler private constructor() {
         }
 
         // all_game_init is done by the "all" dispatcher, which the broadcast below reaches.
+
         if (targetFuncName == "all_set_volume") {
             ComboInternal.noticeInternal()?.setVolume(params)
         }
