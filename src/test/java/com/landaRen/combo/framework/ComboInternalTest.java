@@ -148,6 +148,15 @@ public class ComboInternalTest {
     }
 
     @Test
+    public void callsFromOtherThreadsAreRunOnTheMainThread() throws Exception {
+        Thread game = new Thread(() -> ComboInternal.INSTANCE.invoke("info_no_such_function", "{}", 11));
+        game.start();
+        game.join();
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
+        assertEquals(11, new JSONObject(sent().get(0)[2]).getInt("index"));
+    }
+
+    @Test
     public void negativeIndexAnswersNothing() {
         ComboInternal.INSTANCE.invoke("info_no_such_function", "{}", -1);
         assertTrue(sent().isEmpty());
