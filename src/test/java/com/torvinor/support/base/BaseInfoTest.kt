@@ -1,6 +1,7 @@
 package com.torvinor.support.base
 
 import android.app.Activity
+import android.os.Looper
 import com.landaRen.support.utils.PreferenceTools
 import com.landaren.combo.config.ComboProdConfig
 import com.torvinor.support.constants.Keys
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BaseInfoTest : ServerTest() {
@@ -38,10 +40,21 @@ class BaseInfoTest : ServerTest() {
     }
 
     @Test
-    fun languageVersionIsReadFromWhereItIsSaved() {
-        assertEquals(0, Tools.getSVersion(app, "en"))
-        Tools.saveVersion(app, "en", 7)
-        assertEquals(7, Tools.getSVersion(app, "en"))
-        assertTrue(Tools.getSPath(app, "en").endsWith("/s/data/s/en.json"))
+    fun languageFileIsFetchedOnceForEachVersion() {
+        val updates = mutableListOf<Map<String, String>?>()
+        val fetched = { updates.count { it?.get("login_again") == "Log in again" } }
+        BaseInfo.instance.setLanguage("en", 4, false) { _, strings -> updates += strings }
+        assertTrue(waitFor { fetched() == 1 })
+        assertEquals("Log in again", BaseInfo.instance.getString("login_again"))
+
+        // Now the kept file is given at once, and its version matches the server's, so it is not
+        // fetched again.
+        BaseInfo.instance.setLanguage("en", 4, false) { _, strings -> updates += strings }
+        assertEquals(2, fetched())
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, fetched())
     }
 }
