@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.landaRen.support.utils.ActivityManager
 import com.landaren.combo.framework.ApplicationStatus
 import com.landaren.combo.framework.LifecycleManager
 import com.landaren.combo.framework.LifecycleObservable
@@ -44,6 +45,7 @@ open class ComboApplication : Application() {
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 sCurrentActivity = activity
+                ActivityManager.getInstance().add(activity)
             }
 
             override fun onActivityStarted(activity: Activity) = LifecycleObservable.onActivityStarted()
@@ -60,6 +62,7 @@ open class ComboApplication : Application() {
 
             override fun onActivityDestroyed(activity: Activity) {
                 if (sCurrentActivity === activity) sCurrentActivity = null
+                ActivityManager.getInstance().remove(activity)
             }
         })
         Initializer.start(this)
