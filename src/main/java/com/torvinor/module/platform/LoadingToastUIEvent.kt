@@ -13,7 +13,8 @@ class LoadingToastUIEvent(name: String, manager: IElementsManager) : AbstractCom
 
     var dismissDialog: ProgressDialog? = null
 
-    override fun getLifecyclePresenter(): IUILifecycle {
+    override val lifecyclePresenter: IUILifecycle
+        get() {
         return IUILifecycle.NONE
     }
 

@@ -120,6 +120,12 @@ class BridgeProxyUIEvent(interfaceId: String) : AbstractComboUIEvent<IUILifecycl
         realComboElement: ComboElement
     ) : ComboElement(realComboElement.id) {
 
+        @SerializedName("hint_text")
+        override var hintText: String? = null
+
+        @SerializedName("is_check")
+        override var isChecked: Boolean = false
+
         /**
          * Copies the wrapped element's fields so the serialized proxy holds them next to its
          * action index.
@@ -131,12 +137,6 @@ class BridgeProxyUIEvent(interfaceId: String) : AbstractComboUIEvent<IUILifecycl
             hintText = realComboElement.hintText
             isChecked = realComboElement.isChecked
         }
-
-        @SerializedName("hint_text")
-        override var hintText: String? = null
-
-        @SerializedName("is_check")
-        override var isChecked: Boolean = false
     }
 
     /**
