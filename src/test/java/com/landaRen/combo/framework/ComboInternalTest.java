@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.landaRen.GetMobileInfo.MainActivity;
 import com.landaren.combo.base.InvokePath;
+import com.landaren.combo.plugin.ui.ReplaceableUIModule;
 import com.torvinor.framework.DispatchModule;
 import com.torvinor.framework.base.SDKConfig;
 import com.torvinor.framework.module.info.InfoModule;
@@ -164,6 +165,6 @@ public class ComboInternalTest {
 
     @Test
     public void modulesStartInTheFactoryOrder() {
-        assertEquals(List.of(InfoModule.INSTANCE, DispatchModule.INSTANCE), new ArrayList<>(ModulesManager.INSTANCE.comboModules()));
+        assertEquals(List.of(InfoModule.INSTANCE, DispatchModule.INSTANCE, ReplaceableUIModule.INSTANCE), new ArrayList<>(ModulesManager.INSTANCE.comboModules()));
     }
 }
