@@ -14,9 +14,7 @@ class LoadingToastUIEvent(name: String, manager: IElementsManager) : AbstractCom
     var dismissDialog: ProgressDialog? = null
 
     override val lifecyclePresenter: IUILifecycle
-        get() {
-        return IUILifecycle.NONE
-    }
+        get() = IUILifecycle.NONE
 
     override fun show() {
         try {
