@@ -1,5 +1,6 @@
 package com.torvinor.framework.module.launch
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -12,18 +13,30 @@ import com.torvinor.framework.utils.ComboLog
 import com.torvinor.framework.utils.FrameworkTools
 import com.torvinor.framework.utils.NotificationUtils
 import com.torvinor.openapi.ComboApplication
+import com.landaRen.support.http.HttpUtils
+import com.landaRen.support.http.OkhttpHelper
+import com.landaRen.support.http.addInterceptor
 import com.landaRen.support.utils.PermissionUtils
 import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.framework.ActivityStatus
+import com.landaren.combo.framework.LifecycleManager
 
 import java.net.URLEncoder
 
+import okhttp3.Interceptor
+
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 class LaunchHandler private constructor() {
 
     companion object {
-        var instance = LaunchHolder.holder
+        fun getInstance() = LaunchHolder.holder
+
+        private const val TAPTAP_PACKAGE = "com.taptap"
+
+        private const val UI_TEST_HEADER = "x-rpc-ui_test"
     }
 
     private object LaunchHolder {
@@ -31,7 +44,37 @@ class LaunchHandler private constructor() {
     }
 
     private val permissionMap = SparseArray<IInvokeCallback>()
+    private val multiPermissionMap = SparseArray<IInvokeCallback>()
     var permissionIndex = 0
+
+    var globalAutoTest = false
+        private set
+
+    private var uiTest = false
+
+    /** Marks every SDK request while the UI auto test is on; added to the HTTP stacks on first use. */
+    private val uiTestInterceptor by lazy {
+        Interceptor { chain ->
+            val request = chain.request()
+            chain.proceed(if (uiTest) request.newBuilder().header(UI_TEST_HEADER, "true").build() else request)
+        }.also {
+            HttpUtils.addInterceptor(it)
+            addInterceptor(it)
+            OkhttpHelper.addOkHttpClientsInterceptor(it)
+        }
+    }
+
+    // The game activity hands its permission results on through the lifecycle.
+    init {
+        LifecycleManager.registerActivityObserver { _, arg ->
+            if (arg === ActivityStatus.ON_REQUEST_PERMISSION_RESULT) {
+                val data = (arg as ActivityStatus).requestPermissionResultData
+                if (data?.requestCode != null) {
+                    onRequestPermissionsResult(data.requestCode, data.permission?.toTypedArray(), data.grantResult)
+                }
+            }
+        }
+    }
 
 
     /**
@@ -167,10 +210,17 @@ class LaunchHandler private constructor() {
         grantResults: IntArray?
     ) {
         // An empty permissions or results array gives no callback at all.
-        if (permissions.isNullOrEmpty() || grantResults.isNullOrEmpty()) {
+        if (permissions.isNullOrEmpty() || grantResults == null || grantResults.isEmpty()) {
             return
         }
-        val back = permissionMap.get(requestCode)
+        val multiBack = multiPermissionMap.get(requestCode - 1000)
+        if (multiBack != null) {
+            multiPermissionMap.remove(requestCode - 1000)
+            callbackMultiPermission(multiBack, permissions, grantResults)
+            return
+        }
+        // Stored under the index the request used, which is the request code less 1000.
+        val back = permissionMap.get(requestCode - 1000)
         // 结果码在 1000－2000 范围内表示是请求的权限结果
         if (requestCode in 1000..1999) {
             // Only the first permission is judged. Callback type 0 means granted, 1 means denied
@@ -185,6 +235,77 @@ class LaunchHandler private constructor() {
                 callbackPermission(back, 2)
             }
         }
+    }
+
+    /** params: a JSON array of permission names. */
+    fun isMultiPermissionOpen(params: String?) = permissionNames(params).all { isPermissionOpen(it) }
+
+    /** Answers a map from each permission name to its type, as requestPermission does for one. */
+    fun requestMultiPermission(params: String?, callback: IInvokeCallback) {
+        val permissions = permissionNames(params)
+        if (permissionIndex + 1000 >= 2000) {
+            permissionIndex = 0
+        }
+        if (PermissionUtils.checkPermission(SDKConfig.instance.activity, permissionIndex++ + 1000, *permissions)) {
+            callbackMultiPermission(callback, permissions, IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED })
+        } else {
+            multiPermissionMap.put(permissionIndex - 1, callback)
+        }
+    }
+
+    private fun permissionNames(params: String?): Array<String> = try {
+        JSONArray(params).let { array -> Array(array.length()) { array.getString(it) } }
+    } catch (e: Exception) {
+        ComboLog.w("permission names are not a json array: $params")
+        emptyArray()
+    }
+
+    private fun callbackMultiPermission(back: IInvokeCallback, permissions: Array<out String>, grantResults: IntArray) {
+        back.callbackSuccess("permission callback", *permissions.mapIndexed { i, permission ->
+            permission to when {
+                grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED -> "0"
+                PermissionUtils.checkShow(SDKConfig.instance.activity, permission) -> "1"
+                else -> "2"
+            }
+        }.toTypedArray())
+    }
+
+    val isTapTapInstalled: Boolean
+        get() = try {
+            ComboApplication.getContext().packageManager.getPackageInfo(TAPTAP_PACKAGE, 0)
+            true
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
+
+    /** params: the link, opened in the TapTap app. */
+    fun openTapTapLink(params: String?, onSuccess: () -> Unit, onFailure: (Throwable) -> Unit) {
+        try {
+            if (!isTapTapInstalled) {
+                throw ActivityNotFoundException("$TAPTAP_PACKAGE is not installed")
+            }
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(params)).setPackage(TAPTAP_PACKAGE)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            SDKConfig.instance.activity.startActivity(intent)
+            onSuccess()
+        } catch (e: Exception) {
+            ComboLog.w("open taptap link failed", e)
+            onFailure(e)
+        }
+    }
+
+    fun setGlobalAutoTest(params: String?) {
+        globalAutoTest = params.toBoolean()
+    }
+
+    /** The code holds no list of functions to mock, so every call runs for real. */
+    fun needMockFunction(invokeFuncName: String?) = false
+
+    fun mockFunctionDueAutoTest(invokeFuncName: String?, index: Int, isInvokeReturn: Boolean): String? = null
+
+    fun addHeaderForUiTest(enable: Boolean) {
+        uiTest = enable
+        uiTestInterceptor
     }
 
     private fun openAppOrChrome(url: String, uri: String, packageName: String) {
