@@ -1,7 +1,7 @@
 /*
  * The game console: part of the engine stand-in. It plays the game's (and a player's) part on
  * standard input while Robolectric hosts the app: one line at a time, then it prints what came
- * back. Lines: invoke, return, legacy, legacyreturn, call, static, wait, screen, click (see README.md).
+ * back. Lines: invoke, return, legacy, legacyreturn, call, static, wait, screen, click, permit (see README.md).
  */
 package com.unity3d.player;
 
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ public class GameConsole {
     private Activity current;
     private int toastsSeen;
     private int invokeIndex;
+    private ShadowActivity.PermissionsRequest answeredRequest;
     private final Map<Integer, Notification> notificationsSeen = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
@@ -118,9 +120,28 @@ public class GameConsole {
                 else v.performClick();
                 break;
             }
+            case "permit":
+                if (rest.equals("granted") || rest.equals("denied")) permit(rest.equals("granted"));
+                else System.out.println("?? " + line);
+                break;
             default:
                 System.out.println("?? " + line);
         }
+    }
+
+    /** The user's answer to the pending permission request; the host then hands it to the activity. */
+    private void permit(boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request == null || request == answeredRequest) {
+            System.out.println("!! no pending permission request");
+            return;
+        }
+        answeredRequest = request;
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        // Permissions granted before stay granted in the answer, as the host's dialog leaves them.
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) results[i] = current.checkSelfPermission(request.requestedPermissions[i]);
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Runs the main looper and lets background work finish, for up to ms milliseconds. */

@@ -11,6 +11,9 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "info" to "com.torvinor.framework.module.info.InfoModule",
         "all" to "com.torvinor.framework.DispatchModule",
         "launch" to "com.torvinor.framework.LaunchModule",
+        "headset_bluetooth" to "com.torvinor.framework.module.launch.HeadsetBluetoothModule",
+        "oaid" to "com.landaren.combo.oaid.OaidModule",
+        "ad_report" to "com.landaren.combo.adreport.AdReportModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
