@@ -219,8 +219,9 @@ class LaunchHandler private constructor() {
             callbackMultiPermission(multiBack, permissions, grantResults)
             return
         }
-        // Stored under the index the request used, which is the request code less 1000.
-        val back = permissionMap.get(requestCode - 1000)
+        // Stored under the index the request used, which is the request code less 1000; a result
+        // this handler did not ask for is left to its owner.
+        val back = permissionMap.get(requestCode - 1000) ?: return
         // 结果码在 1000－2000 范围内表示是请求的权限结果
         if (requestCode in 1000..1999) {
             // Only the first permission is judged. Callback type 0 means granted, 1 means denied
