@@ -11,11 +11,16 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "info" to "com.torvinor.framework.module.info.InfoModule",
         "all" to "com.torvinor.framework.DispatchModule",
         "plugin" to "com.landaren.combo.plugin.ui.ReplaceableUIModule",
+        "launch" to "com.torvinor.framework.LaunchModule",
+        "headset_bluetooth" to "com.torvinor.framework.module.launch.HeadsetBluetoothModule",
+        "oaid" to "com.landaren.combo.oaid.OaidModule",
+        "ad_report" to "com.landaren.combo.adreport.AdReportModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
         "info" to "com.torvinor.framework.module.info.InfoModule\$Dispatcher",
         "all" to "com.torvinor.framework.DispatchModule\$Dispatcher",
         "plugin" to "com.landaren.combo.plugin.ui.ReplaceableUIModule\$Dispatcher",
+        "launch" to "com.torvinor.framework.LaunchModule\$Dispatcher",
     )
 }
