@@ -19,9 +19,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -143,6 +146,22 @@ public class GameServer {
             JsonObject data = new JsonObject();
             data.addProperty("received", events.size());
             return reply(0, "OK", data);
+        }
+        if (path.endsWith("/sign_d")) {
+            // HTTPDNS: the IPv4 addresses of the host asked for, as this machine resolves it.
+            String host = request.query.get("host");
+            if (host == null || host.isEmpty()) return null;
+            JsonArray ips = new JsonArray();
+            try {
+                for (InetAddress address : InetAddress.getAllByName(host)) if (address instanceof Inet4Address) ips.add(address.getHostAddress());
+            } catch (UnknownHostException e) {
+                // an unknown host has no addresses
+            }
+            JsonObject dns = new JsonObject();
+            dns.addProperty("host", host);
+            dns.add("ips", ips);
+            dns.addProperty("ttl", 60);
+            return dns.toString();
         }
         return null;
     }

@@ -10,10 +10,12 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
     override fun loadComboModules() = linkedMapOf(
         "info" to "com.torvinor.framework.module.info.InfoModule",
         "all" to "com.torvinor.framework.DispatchModule",
+        "dns" to "com.landaren.combo.dns.CNDnsModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
         "info" to "com.torvinor.framework.module.info.InfoModule\$Dispatcher",
         "all" to "com.torvinor.framework.DispatchModule\$Dispatcher",
+        "dns" to "com.landaren.combo.dns.CNDnsModule\$Dispatcher",
     )
 }

@@ -121,7 +121,7 @@ object CNDnsModule : IDnsModuleInternal {
             }
         }
 
-        override fun invokeReturn(functionName: String, params: String?): String? {
+        override fun invokeReturn(functionName: String, params: String?): String {
             val str = params ?: ""
             val json = try {
                 JSONObject(str)

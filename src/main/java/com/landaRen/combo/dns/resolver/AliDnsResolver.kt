@@ -2,6 +2,7 @@ package com.landaren.combo.dns.resolver
 
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.MD5Utils
+import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.dns.base.bean.DnsData
 import com.landaren.combo.dns.base.resolver.http.AbstractHttpDnsResolver
 import com.landaren.combo.utils.JSONHelper
@@ -24,7 +25,8 @@ internal class AliDnsResolver(private val testDns: String? = null) : AbstractHtt
         }
         val ts = (System.currentTimeMillis() + SIGN_TIME).toString().substring(0, 10)
         val sign = MD5Utils.toMD5("$host-$SIGN_KEY-$ts")
-        return String.format(ALI_URL, ACCOUNT_ID, host, ts, sign)
+        // The env config may name the HTTPDNS server, in ALI_URL's pattern.
+        return String.format(ConfigCenter.currentConfig().url("httpDnsURL").ifEmpty { ALI_URL }, ACCOUNT_ID, host, ts, sign)
     }
 
     override fun getTag(): String {
