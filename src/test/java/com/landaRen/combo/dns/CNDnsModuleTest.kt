@@ -53,7 +53,7 @@ class CNDnsModuleTest {
         GameServer.clientConfig["httpdns_cache_expire_time"] = ttl
         ComboInternal.invoke("all_set_env", "0", -1)
         assertTrue(waitFor {
-            PreferenceTools.getString(RuntimeEnvironment.getApplication(), Keys.COMBO_CLIENT_CONFIG).orEmpty().contains("\"$ttl\"")
+            PreferenceTools.getString(RuntimeEnvironment.getApplication(), Keys.COMBO_CLIENT_CONFIG).orEmpty().contains("\"httpdns_cache_expire_time\":\"$ttl\"")
         })
         return (ModulesManager.loadModule("dns") as IDnsModuleInternal).getInstance()!!
     }
@@ -72,7 +72,7 @@ class CNDnsModuleTest {
 
     @Test
     fun answersAreKeptInMemoryAndInTheDatabaseUntilTheyExpire() {
-        val dns = configure("1")
+        val dns = configure("3")
         assertEquals(localhost, dns.lookup("localhost", false))
         val request = dnsRequests.single().query
         assertEquals(MD5Utils.toMD5("localhost-YOUR_SIGN_KEY-${request["t"]}"), request["s"])
@@ -82,7 +82,7 @@ class CNDnsModuleTest {
         assertEquals(localhost, CNDnsModule.buildInstance(RuntimeEnvironment.getApplication()).lookup("localhost", false))
         assertEquals(1, dnsRequests.size)
 
-        Thread.sleep(1100)
+        Thread.sleep(3100)
         assertEquals(localhost, dns.lookup("localhost", false))
         assertEquals(2, dnsRequests.size)
     }
