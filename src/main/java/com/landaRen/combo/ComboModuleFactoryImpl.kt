@@ -15,6 +15,7 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "headset_bluetooth" to "com.torvinor.framework.module.launch.HeadsetBluetoothModule",
         "oaid" to "com.landaren.combo.oaid.OaidModule",
         "ad_report" to "com.landaren.combo.adreport.AdReportModule",
+        "dns" to "com.landaren.combo.dns.CNDnsModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
@@ -22,5 +23,6 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "all" to "com.torvinor.framework.DispatchModule\$Dispatcher",
         "plugin" to "com.landaren.combo.plugin.ui.ReplaceableUIModule\$Dispatcher",
         "launch" to "com.torvinor.framework.LaunchModule\$Dispatcher",
+        "dns" to "com.landaren.combo.dns.CNDnsModule\$Dispatcher",
     )
 }
