@@ -20,7 +20,7 @@ import com.torvinor.module.download.utils.getSmallIconId
 import com.torvinor.module.download.utils.isAppAlive
 import com.torvinor.module.download.utils.kibanaReport
 import com.torvinor.support.base.BaseInfo
-import com.landaRen.support.utils.ApplicationUtils
+import com.torvinor.framework.utils.NotificationUtils
 
 /**
  * Foreground service that keeps the download notification alive. It is driven by the Action values
@@ -190,7 +190,7 @@ class LiveService : Service() {
             if (isReport) {
                 kibanaReport("onStartCommand init forward notification")
             }
-            val applicationName = ApplicationUtils.getApplicationName(this)
+            val applicationName = NotificationUtils.getApplicationName(this)
             val title = applicationName
                 ?: BaseInfo.getInstance().getString("combo_download_downloading")
             startForeground(

@@ -44,16 +44,16 @@ fun kibanaReport(type: String, ext: Map<String, Any>? = null) {
     ext?.let { data.putAll(it) }
     // 账号信息
     val accountChannelInternal = ComboInternal.accountChannelInternal()
-    val openId = accountChannelInternal.getLoginData()?.getOpenId()
+    val openId = accountChannelInternal.loginData?.openId
     // Null or empty account values are left out of the report rather than sent blank.
     if (!TextUtils.isEmpty(openId)) {
         data["open_id"] = openId!!
     }
-    val roleId = accountChannelInternal.getRoleId()
+    val roleId = accountChannelInternal.roleId
     if (!TextUtils.isEmpty(roleId)) {
         data["uid"] = roleId!!
     }
-    val serverId = accountChannelInternal.getServerId()
+    val serverId = accountChannelInternal.serverId
     if (!TextUtils.isEmpty(serverId)) {
         data["region"] = serverId!!
     }
