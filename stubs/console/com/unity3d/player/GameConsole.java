@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,7 @@ public class GameConsole {
     private int toastsSeen;
     private int invokeIndex;
     private final Map<Integer, Notification> notificationsSeen = new HashMap<>();
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -213,6 +216,12 @@ public class GameConsole {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (int i = toastsSeen; i < toasts.size(); i++) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toastsSeen = toasts.size();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create());
+            if (shadowOf(services.get(name).withIntent(started).startCommand(0, 0).get()).isStoppedBySelf()) services.remove(name).destroy();
+        }
         printNotifications();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
