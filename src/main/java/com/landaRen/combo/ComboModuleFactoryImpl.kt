@@ -10,10 +10,12 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
     override fun loadComboModules() = linkedMapOf(
         "info" to "com.torvinor.framework.module.info.InfoModule",
         "all" to "com.torvinor.framework.DispatchModule",
+        "report" to "com.torvinor.framework.module.report.ReportModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
         "info" to "com.torvinor.framework.module.info.InfoModule\$Dispatcher",
         "all" to "com.torvinor.framework.DispatchModule\$Dispatcher",
+        "report" to "com.torvinor.framework.module.report.ReportModule\$Dispatcher",
     )
 }

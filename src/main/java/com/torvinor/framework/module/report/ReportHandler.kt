@@ -9,7 +9,8 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.StringUtils
-import com.landaren.combo.framework.ComboInternal
+import com.landaren.combo.framework.ModulesManager
+import com.landaren.combo.interf.IChannelModule
 import java.util.UUID
 
 class ReportHandler private constructor() {
@@ -74,15 +75,16 @@ class ReportHandler private constructor() {
 
             uploadContent.deviceInfo = deviceInfo
 
-            val channelModule = ComboInternal.accountChannelInternal()
+            // Without a login module there is no login data either.
+            val channelModule = ModulesManager.loadModule("login") as? IChannelModule
 
             val userInfo = UserInfo()
             userInfo.uid = baseInfo.uid
             userInfo.level = entity.level
             // Before login, loginData is null and both accountType and openId become empty
             // strings.
-            userInfo.accountType = channelModule.loginData?.accountType?.toString() ?: ""
-            userInfo.openId = channelModule.loginData?.openId ?: ""
+            userInfo.accountType = channelModule?.loginData?.accountType?.toString() ?: ""
+            userInfo.openId = channelModule?.loginData?.openId ?: ""
             userInfo.tag = baseInfo.tag
 
             uploadContent.userInfo = userInfo
