@@ -34,6 +34,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public class GameServer {
     private static final String ASSETS = "src/main/assets/";
 
@@ -143,6 +146,23 @@ public class GameServer {
             JsonObject data = new JsonObject();
             data.addProperty("received", events.size());
             return reply(0, "OK", data);
+        }
+        if (path.endsWith("/game/report/api/upload")) {
+            // The game events: the body's MD5 and the HMAC-SHA1 signature over the signed headers
+            // (with the key ReportWorker signs with) must match what was sent.
+            Map<String, String> h = request.headers;
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(request.body.getBytes(StandardCharsets.UTF_8))) md5.append(String.format("%02x", b));
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec("YOUR_REPORT_SECRET_KEY".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            StringBuilder sign = new StringBuilder();
+            for (byte b : mac.doFinal(String.join("\n", "POST", h.get("content-md5"), h.get("content-type"), h.get("date"), h.get("cms-signature")).getBytes(StandardCharsets.UTF_8))) sign.append(String.format("%02x", b));
+            JsonObject answer = new JsonObject();
+            boolean signed = md5.toString().equals(h.get("content-md5")) && sign.toString().equals(h.get("authorization"));
+            answer.addProperty("code", signed ? 0 : -1);
+            answer.addProperty("message", signed ? "OK" : "bad signature");
+            answer.addProperty("received", JsonParser.parseString(request.body).getAsJsonArray().size());
+            return answer.toString();
         }
         return null;
     }

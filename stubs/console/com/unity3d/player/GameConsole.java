@@ -123,9 +123,10 @@ public class GameConsole {
         }
     }
 
-    /** Runs the main looper and lets background work finish, for up to ms milliseconds. */
+    /** Advances the clock by ms, runs the main looper and lets background work finish, for up to ms. */
     private static void runFor(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
