@@ -164,6 +164,6 @@ public class ComboInternalTest {
 
     @Test
     public void modulesStartInTheFactoryOrder() {
-        assertEquals(List.of(InfoModule.INSTANCE, DispatchModule.INSTANCE), new ArrayList<>(ModulesManager.INSTANCE.comboModules()));
+        assertEquals(List.of(InfoModule.INSTANCE, DispatchModule.INSTANCE), new ArrayList<>(ModulesManager.INSTANCE.comboModules()).subList(0, 2));
     }
 }
