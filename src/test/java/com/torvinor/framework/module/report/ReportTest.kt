@@ -10,6 +10,7 @@ import com.torvinor.support.waitFor
 import gameserver.GameServer
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,18 +25,23 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ReportTest : ServerTest() {
 
+    /** The process-wide store, which would still hold an earlier test's database. */
+    private val store = ReportEventDao::class.java.getDeclaredField("db").apply { isAccessible = true }
+
     /**
-     * The app's start; the store of this run is opened afresh (the process-wide store would
-     * still hold the previous test's database), and what the game set is forgotten.
+     * The app's start; the store of this run is opened afresh and what the game set is forgotten.
      */
     @Before
     fun start() {
-        ReportEventDao::class.java.getDeclaredField("db").apply { isAccessible = true }.set(null, null)
+        store.set(null, null)
         ReportEventDao.init(app)
         ReportHandler.instance.baseInfo.applicationId = -1
         ReportHandler.instance.baseInfo.applicationName = ""
         Robolectric.buildActivity(MainActivity::class.java).setup()
     }
+
+    @After
+    fun forgetTheStore() = store.set(null, null)
 
     private fun invoke(name: String, params: String?) = ComboInternal.invoke(name, params, -1)
 
