@@ -123,12 +123,11 @@ public class GameConsole {
         }
     }
 
-    /** Advances the clock by ms, runs the main looper and lets background work finish, for up to ms. */
+    /** Runs the main looper and lets background work and timers finish, for up to ms milliseconds. */
     private static void runFor(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
