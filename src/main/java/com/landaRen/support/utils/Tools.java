@@ -13,8 +13,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class Tools {
     /**
@@ -90,6 +95,27 @@ public class Tools {
             for (int i = 0; i < group.getChildCount(); i++) {
                 applyFont(group.getChildAt(i), path, typeface);
             }
+        }
+    }
+
+    /**
+     * The request signature: the fields sorted by name as "name=value" joined with "&", signed
+     * with HMAC-SHA256 under the app key, as lower-case hex.
+     */
+    public static String signNew(Map<String, ?> params, String key) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, ?> field : new TreeMap<>(params).entrySet()) {
+            if (text.length() > 0) text.append('&');
+            text.append(field.getKey()).append('=').append(field.getValue());
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
