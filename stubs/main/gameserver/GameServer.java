@@ -55,6 +55,8 @@ public class GameServer {
     public static final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     /** The client config ("vals") the config server hands out, by setting name. */
     public static final Map<String, Object> clientConfig = new ConcurrentHashMap<>();
+    /** The alias of each push device token, as the alias server keeps it. */
+    public static final Map<String, String> aliases = new ConcurrentHashMap<>();
     private static HttpServer server;
 
     /** Starts the server on env 0's port, once; returns the port. */
@@ -145,6 +147,18 @@ public class GameServer {
             JsonArray events = JsonParser.parseString(request.body).getAsJsonObject().getAsJsonArray("events");
             JsonObject data = new JsonObject();
             data.addProperty("received", events.size());
+            return reply(0, "OK", data);
+        }
+        if (path.endsWith("/combo/postman/device/setAlias") || path.endsWith("/combo/postman/device/delAlias")) {
+            JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+            for (String field : new String[]{"device_token", "alias", "region", "sign"}) {
+                if (!body.has(field) || body.get(field).getAsString().isEmpty()) return reply(-1, field + " is required", null);
+            }
+            String token = body.get("device_token").getAsString(), alias = body.get("alias").getAsString();
+            if (path.endsWith("setAlias")) aliases.put(token, alias);
+            else if (!aliases.remove(token, alias)) return reply(-1, "the device has no alias " + alias, null);
+            JsonObject data = new JsonObject();
+            data.addProperty("alias", alias);
             return reply(0, "OK", data);
         }
         if (path.endsWith("/sign_d")) {

@@ -5,6 +5,8 @@ import android.text.TextUtils
 import cn.jiguang.api.JCoreInterface
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.data.JPushLocalNotification
+import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.framework.DefaultInvokeCallback
 import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.utils.ComboLog
@@ -24,7 +26,7 @@ class PushImpl private constructor() : PushTemp() {
     var sequence: Int = 0
 
     /** 存放sequence与方法名的对应关系 */
-    val tagQueue = ConcurrentHashMap<Int, String>()
+    val tagQueue = ConcurrentHashMap<Int, IInvokeCallback>()
 
     override fun appOnCreate(context: Context) {
         // The stored context is used by every later JPush call, so this must run before any other
@@ -39,11 +41,11 @@ class PushImpl private constructor() : PushTemp() {
      * 设置别名，结果通过callback返回
      * @param params 别名
      */
-    override fun setAlias(params: String) {
+    override fun setAlias(params: String?) {
         val registrationId = JPushInterface.getRegistrationID(context)
-        reportAlias(registrationId, params) {
+        JPushPush.reportAlias(registrationId, params) {
             if (it) {
-                callback("push_set_alias", getResultJson(params = hashMapOf("alias" to params)))
+                callback("push_set_alias", getResultJson(data = hashMapOf("alias" to params)))
             } else {
                 // On failure the caller gets code -201 under the same callback name, along with
                 // the alias.
@@ -57,11 +59,11 @@ class PushImpl private constructor() : PushTemp() {
      *
      * @param params 别名
      */
-    override fun deleteAlias(params: String) {
+    override fun deleteAlias(params: String?) {
         val registrationId = JPushInterface.getRegistrationID(context)
-        serverDelAlias(registrationId, params) {
+        JPushPush.serverDelAlias(registrationId, params) {
             if (it) {
-                callback("push_delete_alias", getResultJson(params = hashMapOf("alias" to params)))
+                callback("push_delete_alias", getResultJson(data = hashMapOf("alias" to params)))
             } else {
                 callback("push_delete_alias", getResultJson(-201, "删除alias失败", hashMapOf("alias" to params)))
             }
@@ -73,11 +75,11 @@ class PushImpl private constructor() : PushTemp() {
      *
      * @param params JSONArray：[tag1,tag2,...]
      */
-    override fun setTags(params: String) {
+    override fun setTags(params: String?) {
         JPushInterface.setTags(context, sequence, parseTags(params))
         // The current sequence is passed to JPush and then becomes this request's key in tagQueue
         // before being incremented, so each tag request gets its own key.
-        tagQueue[sequence++] = "push_set_tags"
+        tagQueue[sequence++] = tagCallback("push_set_tags")
     }
 
     /**
@@ -85,9 +87,9 @@ class PushImpl private constructor() : PushTemp() {
      *
      * @param params JSONArray：[tag1,tag2,...]
      */
-    override fun addTags(params: String) {
+    override fun addTags(params: String?) {
         JPushInterface.addTags(context, sequence, parseTags(params))
-        tagQueue[sequence++] = "push_add_tags"
+        tagQueue[sequence++] = tagCallback("push_add_tags")
     }
 
     /**
@@ -95,9 +97,9 @@ class PushImpl private constructor() : PushTemp() {
      *
      * @param params JSONArray：[tag1,tag2,...]
      */
-    override fun deleteTags(params: String) {
+    override fun deleteTags(params: String?) {
         JPushInterface.deleteTags(context, sequence, parseTags(params))
-        tagQueue[sequence++] = "push_delete_tags"
+        tagQueue[sequence++] = tagCallback("push_delete_tags")
     }
 
     /**
@@ -105,9 +107,9 @@ class PushImpl private constructor() : PushTemp() {
      *
      * @param params Unused
      */
-    override fun cleanTags(params: String) {
+    override fun cleanTags(params: String?) {
         JPushInterface.cleanTags(context, sequence)
-        tagQueue[sequence++] = "push_clean_tags"
+        tagQueue[sequence++] = tagCallback("push_clean_tags")
     }
 
     /**
@@ -115,9 +117,9 @@ class PushImpl private constructor() : PushTemp() {
      *
      * @param params Unused
      */
-    override fun getAllTags(params: String) {
+    override fun getAllTags(params: String?) {
         JPushInterface.getAllTags(context, sequence)
-        tagQueue[sequence++] = "push_get_all_tags"
+        tagQueue[sequence++] = tagCallback("push_get_all_tags")
     }
 
     /**
@@ -125,9 +127,9 @@ class PushImpl private constructor() : PushTemp() {
      *
      * @param params String：标签文本
      */
-    override fun checkTagBindState(params: String) {
+    override fun checkTagBindState(params: String?) {
         JPushInterface.checkTagBindState(context, sequence, params)
-        tagQueue[sequence++] = "push_check_tag_bind_state"
+        tagQueue[sequence++] = tagCallback("push_check_tag_bind_state")
     }
 
     /**
@@ -146,7 +148,7 @@ class PushImpl private constructor() : PushTemp() {
             // This reads the registration id with the activity's application context rather than
             // the stored context.
             val registrationId = JPushInterface.getRegistrationID(SDKConfig.instance.activity.application)
-            reportAlias(registrationId) { }
+            JPushPush.reportAlias(registrationId) { }
         }
     }
 
@@ -164,7 +166,7 @@ class PushImpl private constructor() : PushTemp() {
      * 推送实体，这边目前只有这几个参数有用
      * 返回值无
      */
-    override fun addLocalNotification(params: String) {
+    override fun addLocalNotification(params: String?) {
         val paramsMap = json2Map(params)
         // Invalid JSON leaves the map empty, which ends here with a warning and no notification.
         if (paramsMap.keys.contains("notification_id") && paramsMap.keys.contains("time")) {
@@ -199,7 +201,7 @@ class PushImpl private constructor() : PushTemp() {
      * @param params 要删除的推送id，
      * 返回值无
      */
-    override fun removeLocalNotification(params: String) {
+    override fun removeLocalNotification(params: String?) {
         if (TextUtils.isEmpty(params)) {
             ComboLog.w("remove local notification,but the params is null")
             return
@@ -212,7 +214,7 @@ class PushImpl private constructor() : PushTemp() {
      * @param params 随意
      * 返回值无
      */
-    override fun clearLocalNotifications(params: String) {
+    override fun clearLocalNotifications(params: String?) {
         JPushInterface.clearLocalNotifications(context)
     }
 
@@ -220,11 +222,17 @@ class PushImpl private constructor() : PushTemp() {
         FrameworkHandler.instance.callback(funcName, params)
     }
 
+    /** The tag request's answer, sent as the alias answers are; its invoke name drops "push_". */
+    private fun tagCallback(funcName: String) = object : DefaultInvokeCallback(-1, funcName.removePrefix("push_")) {
+        override fun callback(code: Int, message: String, vararg data: Pair<String, Any?>) =
+            this@PushImpl.callback(funcName, getResultJson(code, message, if (data.isEmpty()) null else mapOf(*data)))
+    }
+
     /**
      * Duplicate tags collapse into one entry. If the text is not a JSON array, the error is logged
      * and an empty set is returned.
      */
-    private fun parseTags(params: String): Set<String> {
+    private fun parseTags(params: String?): Set<String> {
         val tags = mutableSetOf<String>()
         try {
             val jsonArray = JSONArray(params)
@@ -242,7 +250,7 @@ class PushImpl private constructor() : PushTemp() {
      * Values are copied as JSONObject returns them, so numbers and nested objects keep their JSON
      * types until toString.
      */
-    private fun json2Map(params: String): Map<String, Any> {
+    private fun json2Map(params: String?): Map<String, Any> {
         val map = mutableMapOf<String, Any>()
         try {
             val json = JSONObject(params)
@@ -259,8 +267,8 @@ class PushImpl private constructor() : PushTemp() {
      * Empty input gives 1. Text that is not a whole number throws NumberFormatException, for
      * example "12" gives 12 and "1.5" throws.
      */
-    private fun getLongSaft(param: String): Long {
-        if (TextUtils.isEmpty(param)) {
+    private fun getLongSaft(param: String?): Long {
+        if (param.isNullOrEmpty()) {
             return 1
         } else {
             return param.toLong()
