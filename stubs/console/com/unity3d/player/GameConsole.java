@@ -1,7 +1,7 @@
 /*
  * The game console: part of the engine stand-in. It plays the game's (and a player's) part on
  * standard input while Robolectric hosts the app: one line at a time, then it prints what came
- * back. Lines: invoke, return, legacy, legacyreturn, call, static, wait, screen, click, permit (see README.md).
+ * back. Lines: invoke, return, legacy, legacyreturn, call, static, wait, screen, click, permit, tap (see README.md).
  */
 package com.unity3d.player;
 
@@ -124,6 +124,19 @@ public class GameConsole {
                 if (rest.equals("granted") || rest.equals("denied")) permit(rest.equals("granted"));
                 else System.out.println("?? " + line);
                 break;
+            case "tap": {
+                // The player opens the notification with this id: its content intent goes out, and
+                // the host takes an auto-cancel notification away.
+                int id = Integer.parseInt(rest.trim());
+                Notification n = notificationsSeen.get(id);
+                if (n == null) {
+                    System.out.println("!! no notification " + id);
+                    break;
+                }
+                n.contentIntent.send();
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancel(id);
+                break;
+            }
             default:
                 System.out.println("?? " + line);
         }
