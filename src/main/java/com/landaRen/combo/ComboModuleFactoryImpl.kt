@@ -17,6 +17,7 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "ad_report" to "com.landaren.combo.adreport.AdReportModule",
         "dns" to "com.landaren.combo.dns.CNDnsModule",
         "report" to "com.torvinor.framework.module.report.ReportModule",
+        "push" to "com.torvinor.module.push.impl.JPushPush",
     )
 
     override fun loadDispatchers() = linkedMapOf(
@@ -26,5 +27,6 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "launch" to "com.torvinor.framework.LaunchModule\$Dispatcher",
         "dns" to "com.landaren.combo.dns.CNDnsModule\$Dispatcher",
         "report" to "com.torvinor.framework.module.report.ReportModule\$Dispatcher",
+        "push" to "com.torvinor.module.push.impl.JPushPush\$Dispatcher",
     )
 }
