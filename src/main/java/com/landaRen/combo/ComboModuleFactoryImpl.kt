@@ -16,6 +16,7 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "oaid" to "com.landaren.combo.oaid.OaidModule",
         "ad_report" to "com.landaren.combo.adreport.AdReportModule",
         "dns" to "com.landaren.combo.dns.CNDnsModule",
+        "share" to "com.torvinor.module.share.ShareModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
@@ -24,5 +25,6 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "plugin" to "com.landaren.combo.plugin.ui.ReplaceableUIModule\$Dispatcher",
         "launch" to "com.torvinor.framework.LaunchModule\$Dispatcher",
         "dns" to "com.landaren.combo.dns.CNDnsModule\$Dispatcher",
+        "share" to "com.torvinor.module.share.ShareModule\$Dispatcher",
     )
 }

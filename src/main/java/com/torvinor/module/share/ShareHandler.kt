@@ -2,6 +2,7 @@ package com.torvinor.module.share
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.text.TextUtils
 
 import cn.sharesdk.framework.Platform
@@ -16,6 +17,9 @@ import com.torvinor.framework.utils.ComboLog
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PermissionUtils
+import com.landaren.combo.framework.ActivityStatus
+import com.landaren.combo.framework.LifecycleManager
+import com.landaren.combo.interf.IShareModule
 import com.landaren.myssdk.share.utils.MysShareStatusListener
 import com.mob.MobSDK
 import com.mob.OperationCallback
@@ -37,6 +41,26 @@ class ShareHandler private constructor() {
      * in this list.
      */
     private val supportPlatform = arrayListOf<Int>()
+    /** Where the pending request's result goes; without one, to the legacy callback. */
+    private var shareCallback: IShareModule.IShareCallback? = null
+
+    // The game activity hands its permission results on through the lifecycle: the pending
+    // request goes on once both storage permissions are granted.
+    init {
+        LifecycleManager.registerActivityObserver { _, arg ->
+            val data = ActivityStatus.ON_REQUEST_PERMISSION_RESULT.requestPermissionResultData
+            if (arg === ActivityStatus.ON_REQUEST_PERMISSION_RESULT && data != null
+                && data.requestCode == ShareConst.PermissonRequestCode.SHARE_ALL_PERMISSON_REQUEST_CODE
+            ) {
+                val results = data.grantResult ?: IntArray(0)
+                if (results.isNotEmpty() && results.all { it == PackageManager.PERMISSION_GRANTED }) {
+                    shareDirect()
+                } else {
+                    callback("share_share", ShareResult.SHARE_SHARE_FAILED, "share failed | permission denied", null)
+                }
+            }
+        }
+    }
 
     companion object {
         //单例，初始化
@@ -111,7 +135,7 @@ class ShareHandler private constructor() {
                     // getJSONObject throws if the entry is not an object. That stops the loop, and
                     // platforms after it are neither added nor registered.
                     platformDevInfo.parseJson(jsonObject.getJSONObject(name))
-                    ShareSDK.setPlatformDevInfo(platformDevInfo.platformName, platformDevInfo.devInfoMap)
+                    ShareSDK.setPlatformDevInfo(platformDevInfo.platformName, platformDevInfo.getDevInfoMap())
                 }
             }
 
@@ -119,9 +143,10 @@ class ShareHandler private constructor() {
     }
 
 
-    fun share(params: String?) {
+    fun share(params: String?, callback: IShareModule.IShareCallback? = null) {
         ComboLog.i("share")
         this.shareParams = params
+        this.shareCallback = callback
         if (PermissionUtils.checkPermission(
                 SDKConfig.instance.activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -133,7 +158,7 @@ class ShareHandler private constructor() {
         ) {
             shareDirect()
         } else {
-            // 请求存储权限，结果在 ShareModule.onRequestPermissionsResult 中处理
+            // 请求存储权限，结果在上面 init 的生命周期观察者中处理
             PermissionUtils.checkPermission(
                 SDKConfig.instance.activity,
                 100325,
@@ -338,7 +363,12 @@ class ShareHandler private constructor() {
         if (data != null) {
             res["data"] = data
         }
-        FrameworkHandler.instance.callback(funcName, GsonUtils.toString(res))
+        val resultCallback = shareCallback
+        if (resultCallback != null) {
+            resultCallback.onShareResult(code, msg, *(data ?: emptyMap()).toList().toTypedArray())
+        } else {
+            FrameworkHandler.instance.callback(funcName, GsonUtils.toString(res))
+        }
     }
 
     private object HandlerHolder {

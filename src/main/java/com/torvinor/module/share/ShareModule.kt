@@ -33,12 +33,12 @@ object ShareModule : IShareModule {
     }
 
     override fun share(params: String?, callback: IShareModule.IShareCallback?) {
-        ShareHandler.getInstance().share(params, callback)
+        ShareHandler.instance.share(params, callback)
     }
 
     override fun onGameInit() {
         // Handler setup waits for game init, because init(context) does nothing.
-        ShareHandler.getInstance().init(ComboApplication.getContext())
+        ShareHandler.instance.appOnCreate(ComboApplication.getContext())
     }
 
     override fun onGameEnter(userId: String, region: String) {
