@@ -10,12 +10,12 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Environment
-import android.os.Looper
 import com.landaRen.GetMobileInfo.MainActivity
 import com.landaren.combo.framework.ComboInternal
 import com.torvinor.support.ServerTest
 import com.torvinor.support.base.KibanaDataReport
 import com.torvinor.support.config.ConfigCenter
+import com.torvinor.support.gameAnswers
 import com.torvinor.support.waitFor
 import com.unity3d.player.UnityPlayer
 import gameserver.GameServer
@@ -49,14 +49,7 @@ class LaunchModuleTest {
 
     private fun invokeReturn(name: String, params: String? = null) = ComboInternal.invokeReturn(name, params)
 
-    /** The answers the game got since the last call: the "data" object of each OnGetInvokeResponse. */
-    private fun answers(): List<JSONObject> {
-        shadowOf(Looper.getMainLooper()).idle()
-        val out = UnityPlayer.sentMessages.filter { it[1] == "OnGetInvokeResponse" }
-            .map { JSONObject(JSONObject(it[2]).getString("data")) }
-        UnityPlayer.sentMessages.clear()
-        return out
-    }
+    private fun answers() = gameAnswers()
 
     /** The player answers the last permission request, and the host hands the result to the activity. */
     private fun answerPermissionRequest(granted: Boolean) {

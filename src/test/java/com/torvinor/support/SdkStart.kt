@@ -7,7 +7,9 @@ import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.SdkNetConfig
 import com.torvinor.support.base.info.SDKInfo
 import com.torvinor.support.config.ConfigCenter
+import com.unity3d.player.UnityPlayer
 import gameserver.GameServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -45,4 +47,13 @@ fun waitFor(condition: () -> Boolean): Boolean {
         Thread.sleep(20)
     }
     return condition()
+}
+
+/** The answers the game got since the last call: the "data" object of each OnGetInvokeResponse. */
+fun gameAnswers(): List<JSONObject> {
+    shadowOf(Looper.getMainLooper()).idle()
+    val out = UnityPlayer.sentMessages.filter { it[1] == "OnGetInvokeResponse" }
+        .map { JSONObject(JSONObject(it[2]).getString("data")) }
+    UnityPlayer.sentMessages.clear()
+    return out
 }

@@ -5,12 +5,11 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.os.Looper
 import cn.sharesdk.framework.Platform
 import com.landaRen.GetMobileInfo.MainActivity
 import com.landaren.combo.framework.ComboInternal
+import com.torvinor.support.gameAnswers
 import com.unity3d.player.UnityPlayer
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,9 +25,9 @@ import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class ShareModuleTest {
-    private lateinit var activity: MainActivity
     private val app get() = RuntimeEnvironment.getApplication()
     private var index = 0
+    private lateinit var activity: MainActivity
 
     @Before
     fun start() {
@@ -41,15 +40,6 @@ class ShareModuleTest {
         packages.forEach { shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = it }) }
 
     private fun share(params: String) = ComboInternal.invoke("share_share", params, ++index)
-
-    /** The answers the game got since the last call: the "data" object of each OnGetInvokeResponse. */
-    private fun answers(): List<JSONObject> {
-        shadowOf(Looper.getMainLooper()).idle()
-        val out = UnityPlayer.sentMessages.filter { it[1] == "OnGetInvokeResponse" }
-            .map { JSONObject(JSONObject(it[2]).getString("data")) }
-        UnityPlayer.sentMessages.clear()
-        return out
-    }
 
     /** The next share intent started, past the host's permission screens. */
     private fun sent(): Intent = generateSequence { shadowOf(app).nextStartedActivity }
@@ -65,10 +55,10 @@ class ShareModuleTest {
         assertEquals("Come", intent.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("Play with me\nhttps://example.com/r", intent.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals(Platform.SHARE_WEBPAGE, intent.getIntExtra("shareType", 0))
-        assertTrue(answers().isEmpty())
+        assertTrue(gameAnswers().isEmpty())
 
         Platform.onPlatformResult(Activity.RESULT_OK)
-        val answer = answers().single()
+        val answer = gameAnswers().single()
         assertEquals(0, answer.getInt("ret"))
         assertEquals("share succeed", answer.getString("msg"))
         assertEquals(3, answer.getJSONObject("data").getInt("platform"))
@@ -93,7 +83,7 @@ class ShareModuleTest {
                 assertEquals(packages[platform - 1], it.`package`)
                 assertEquals(Platform.SHARE_IMAGE, it.getIntExtra("shareType", 0))
                 Platform.onPlatformResult(Activity.RESULT_OK)
-                assertEquals(platform, answers().single().getJSONObject("data").getInt("platform"))
+                assertEquals(platform, gameAnswers().single().getJSONObject("data").getInt("platform"))
             }
         }
         // QQ and QZone also link the title; Facebook quotes the title and tags the content;
@@ -120,7 +110,7 @@ class ShareModuleTest {
             assertEquals("com.landaren.hyperion", intent.`package`)
             assertEquals(kind, intent.getStringExtra("share_type"))
             assertEquals(listOf("https://example.com/1.png", "https://example.com/2.png"), intent.getStringArrayListExtra("images"))
-            assertEquals(0, answers().single().getInt("ret"))
+            assertEquals(0, gameAnswers().single().getInt("ret"))
         }
     }
 
@@ -129,23 +119,23 @@ class ShareModuleTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         val params = """{"platform":2,"type":1,"content":"C"}"""
         share(params)
-        assertEquals("share failed| not install QQ", answers().single().getString("msg"))
+        assertEquals("share failed| not install QQ", gameAnswers().single().getString("msg"))
 
         install("com.tencent.mobileqq")
         share(params)
         Platform.onPlatformResult(Activity.RESULT_CANCELED)
-        val cancelled = answers().single()
+        val cancelled = gameAnswers().single()
         assertEquals(-2, cancelled.getInt("ret"))
         assertEquals(1, cancelled.getJSONObject("data").getInt("type"))
 
         share(params)
         Platform.onPlatformResult(Activity.RESULT_FIRST_USER)
-        assertEquals(-1, answers().single().getInt("ret"))
+        assertEquals(-1, gameAnswers().single().getInt("ret"))
 
         // QZone needs one of the QQ family's apps.
         share("""{"platform":6,"type":1,"content":"C"}""")
         Platform.onPlatformResult(Activity.RESULT_OK)
-        assertEquals(0, answers().single().getInt("ret"))
+        assertEquals(0, gameAnswers().single().getInt("ret"))
     }
 
     @Test
@@ -154,12 +144,12 @@ class ShareModuleTest {
         install("com.tencent.mm")
         for (params in listOf("not json", """{"type":1}""", """{"platform":3}""")) {
             share(params)
-            val answer = answers().single()
+            val answer = gameAnswers().single()
             assertEquals(-1, answer.getInt("ret"))
             assertEquals("share Failed | params is not the type of json", answer.getString("msg"))
         }
         share("""{"platform":20,"type":1}""")
-        assertEquals("share failed | unsupported platformNum 20", answers().single().getString("msg"))
+        assertEquals("share failed | unsupported platformNum 20", gameAnswers().single().getString("msg"))
     }
 
     /** The host hands the player's answer to the activity and closes the request. */
@@ -175,15 +165,15 @@ class ShareModuleTest {
         share(params)
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(ShareConst.PermissonRequestCode.SHARE_ALL_PERMISSON_REQUEST_CODE, request.requestCode)
-        assertTrue(answers().isEmpty())
+        assertTrue(gameAnswers().isEmpty())
         answerPermissionRequest(request, intArrayOf(-1, -1))
-        assertEquals("share failed | permission denied", answers().single().getString("msg"))
+        assertEquals("share failed | permission denied", gameAnswers().single().getString("msg"))
 
         share(params)
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         answerPermissionRequest(request, intArrayOf(0, 0))
         assertEquals("com.tencent.mm", sent().`package`)
         Platform.onPlatformResult(Activity.RESULT_OK)
-        assertEquals(0, answers().single().getInt("ret"))
+        assertEquals(0, gameAnswers().single().getInt("ret"))
     }
 }
