@@ -5,9 +5,11 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
 import cn.sharesdk.framework.Platform
 import com.landaRen.GetMobileInfo.MainActivity
 import com.landaren.combo.framework.ComboInternal
+import com.torvinor.module.share.wxapi.WXEntryActivity
 import com.torvinor.support.gameAnswers
 import com.unity3d.player.UnityPlayer
 import org.junit.Assert.assertEquals
@@ -16,11 +18,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
+import kotlin.random.Random
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -175,5 +180,35 @@ class ShareModuleTest {
         assertEquals("com.tencent.mm", sent().`package`)
         Platform.onPlatformResult(Activity.RESULT_OK)
         assertEquals(0, gameAnswers().single().getInt("ret"))
+    }
+
+    @Test
+    fun localImagesOverThePlatformsLimitAreSentCompressed() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+        install("com.sina.weibo", "com.facebook.katana")
+        val random = Random(7)
+        val noise = IntArray(1200 * 1200) { random.nextInt() or 0xFF000000.toInt() }
+        val big = File(app.cacheDir, "big.png")
+        big.outputStream().use { Bitmap.createBitmap(noise, 1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(big.length() > 2 * 1024 * 1024)
+
+        // SinaWeibo takes 2 MB at most, Facebook has no limit.
+        share("""{"platform":1,"type":2,"images":["${big.path}"]}""")
+        val compressed = File(sent().getStringExtra("imagePath")!!)
+        assertEquals("big_compressed.png", compressed.name)
+        assertTrue(compressed.length() in 1..2 * 1024 * 1024)
+        share("""{"platform":8,"type":2,"images":["${big.path}"]}""")
+        assertEquals(big.path, sent().getStringExtra("imagePath"))
+    }
+
+    @Test
+    fun weChatsRequestsBringTheGameForwardOrShowTheirPayload() {
+        Robolectric.buildActivity(WXEntryActivity::class.java, Intent().putExtra("wx_ext_msg", "from mini program")).setup()
+        val launch = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, launch.component!!.className)
+
+        val show = Intent().putExtra("wx_request", "show").putExtra("wx_ext_info", "gift code 42")
+        Robolectric.buildActivity(WXEntryActivity::class.java, show).setup()
+        assertEquals("gift code 42", ShadowToast.getTextOfLatestToast())
     }
 }
