@@ -18,6 +18,7 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "dns" to "com.landaren.combo.dns.CNDnsModule",
         "report" to "com.torvinor.framework.module.report.ReportModule",
         "push" to "com.torvinor.module.push.impl.JPushPush",
+        "share" to "com.torvinor.module.share.ShareModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
@@ -28,5 +29,6 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "dns" to "com.landaren.combo.dns.CNDnsModule\$Dispatcher",
         "report" to "com.torvinor.framework.module.report.ReportModule\$Dispatcher",
         "push" to "com.torvinor.module.push.impl.JPushPush\$Dispatcher",
+        "share" to "com.torvinor.module.share.ShareModule\$Dispatcher",
     )
 }
