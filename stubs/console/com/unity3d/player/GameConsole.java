@@ -157,6 +157,8 @@ public class GameConsole {
         // Permissions granted before stay granted in the answer, as the host's dialog leaves them.
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) results[i] = current.checkSelfPermission(request.requestedPermissions[i]);
+        // As the host's dispatch does, the request is no longer in flight once it is answered.
+        org.robolectric.util.ReflectionHelpers.setField(current, "mHasCurrentPermissionsRequest", false);
         current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
