@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import com.torvinor.support.base.BaseInfo;
 import com.torvinor.support.base.Text;
-import com.landaRen.support.utils.DrawableUtils;
+import com.torvinor.support.basewebview.common.utils.DrawableUtils;
 import com.landaRen.support.utils.ScreenUtils;
 import com.landaRen.support.utils.StringUtils;
 

@@ -86,6 +86,10 @@ public class DrawableUtils {
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 
+    public static Drawable getDrawable(Context context, String android, int width, int height) {
+        return getDrawable(context, android, (float) width, (float) height);
+    }
+
     public static BitmapDrawable getBitmapDrawable(Context context, String android) {
         InputStream is = null;
         try {
