@@ -16,6 +16,7 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "oaid" to "com.landaren.combo.oaid.OaidModule",
         "ad_report" to "com.landaren.combo.adreport.AdReportModule",
         "dns" to "com.landaren.combo.dns.CNDnsModule",
+        "webview" to "com.landaRen.sdk.webview.module.WebViewModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
