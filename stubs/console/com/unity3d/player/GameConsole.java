@@ -47,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameConsole {
     private Activity current;
     private int toastsSeen;
+    private final Map<View, String> pagesFinished = new HashMap<>();
     private int invokeIndex;
     private ShadowActivity.PermissionsRequest answeredRequest;
     private final Map<Integer, Notification> notificationsSeen = new HashMap<>();
@@ -74,7 +75,22 @@ public class GameConsole {
                 System.out.println("!! " + t);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            finishPageLoads(topView());
             printWhatCameBack();
+        }
+    }
+
+    /** Robolectric's WebView loads nothing: a page loaded on the top screen is told started and finished, as the host would. */
+    private void finishPageLoads(View v) {
+        if (v instanceof android.webkit.WebView) {
+            android.webkit.WebView w = (android.webkit.WebView) v;
+            String url = shadowOf(w).getLastLoadedUrl();
+            if (url != null && !url.equals(pagesFinished.put(w, url)) && shadowOf(w).getWebViewClient() != null) {
+                shadowOf(w).getWebViewClient().onPageStarted(w, url, null);
+                shadowOf(w).getWebViewClient().onPageFinished(w, url);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) finishPageLoads(((ViewGroup) v).getChildAt(i));
         }
     }
 
