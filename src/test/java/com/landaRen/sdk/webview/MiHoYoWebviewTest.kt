@@ -167,6 +167,25 @@ class MiHoYoWebviewTest {
     }
 
     @Test
+    fun fullScreenVideoCoversThePageUntilItEnds() {
+        val webView = open("video")
+        val contentWebView = MiHoYoWebview.get("video")!!.contentWebView
+        val chrome = shadowOf(webView).webChromeClient
+        val video = View(activity)
+        var hidden = false
+        chrome.onShowCustomView(video) { hidden = true }
+        assertSame(contentWebView.parent, video.parent)
+        assertTrue(contentWebView.isFullscreenVideo)
+        assertEquals(View.GONE, webView.visibility)
+
+        chrome.onHideCustomView()
+        assertNull(video.parent)
+        assertTrue(hidden)
+        assertFalse(contentWebView.isFullscreenVideo)
+        assertEquals(View.VISIBLE, webView.visibility)
+    }
+
+    @Test
     fun shareResultAndFingerprintReachThePage() {
         val webView = open("share")
         WebViewHandler.instance.shareCallback("share", "answer", 0, null, mapOf("platform" to "wechat"))
