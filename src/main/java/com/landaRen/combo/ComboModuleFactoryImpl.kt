@@ -19,6 +19,7 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "report" to "com.torvinor.framework.module.report.ReportModule",
         "push" to "com.torvinor.module.push.impl.JPushPush",
         "share" to "com.torvinor.module.share.ShareModule",
+        "webview" to "com.landaRen.sdk.webview.module.WebViewModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
