@@ -3,6 +3,7 @@ package com.landaRen.sdk.webview.framework;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.torvinor.support.basewebview.VideoEnabledWebView;
 
@@ -18,6 +19,24 @@ public class WebViewManager {
 
     public VideoEnabledWebView getWebView(Activity activity) {
         return new VideoEnabledWebView(activity);
+    }
+
+    /**
+     * Loads url ahead in a web view of its own, so that the page's files are cached when it opens;
+     * with isDestroy the view goes once the page has finished.
+     */
+    public WebView cacheUrl(Activity activity, String url, boolean isDestroy) {
+        VideoEnabledWebView webView = getWebView(activity);
+        if (isDestroy) {
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String finishedUrl) {
+                    onDestroy(view);
+                }
+            });
+        }
+        webView.loadUrl(url);
+        return webView;
     }
 
     public void onDestroy(WebView webView) {
