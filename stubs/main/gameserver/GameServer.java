@@ -15,6 +15,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,11 +37,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class GameServer {
     private static final String ASSETS = "src/main/assets/";
@@ -60,6 +65,9 @@ public class GameServer {
     public static final Map<String, Object> clientConfig = new ConcurrentHashMap<>();
     /** The alias of each push device token, as the alias server keeps it. */
     public static final Map<String, String> aliases = new ConcurrentHashMap<>();
+    /** The picture notices the notice server has (id to the message a tap sends the game), and the ids each player (region/uid) has been shown. */
+    public static final Map<Integer, String> alertPics = new ConcurrentHashMap<>(Map.of(1, "uniwebview://notice_pic?id=1"));
+    public static final Map<String, Set<Integer>> consumedPics = new ConcurrentHashMap<>();
     private static HttpServer server;
 
     /** Starts the server on env 0's port, once; returns the port. */
@@ -100,6 +108,7 @@ public class GameServer {
             answer = reply(-1, "bad request: " + e, null);
         }
         byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+        if (request.path.endsWith("/notice/api/alertPic.png")) bytes = picture(Integer.parseInt(request.query.get("id")));
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -197,7 +206,60 @@ public class GameServer {
             answer.addProperty("received", JsonParser.parseString(request.body).getAsJsonArray().size());
             return answer.toString();
         }
+        if (path.endsWith("/combo/granter/login/genAuthKey")) {
+            // The auth key of a notice page: granted to a logged-in player (open id, token, server)
+            // for one auth app, the same for the same request.
+            for (String field : new String[]{"app_id", "open_id", "combo_token", "auth_appid", "region", "sign"}) {
+                String value = request.query.getOrDefault(field, "");
+                if (value.isEmpty() || "null".equals(value)) return reply(-1, field + " is required", null);
+            }
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(String.join("|", request.query.get("open_id"), request.query.get("auth_appid"), request.query.get("region"), request.query.get("ext")).getBytes(StandardCharsets.UTF_8));
+            StringBuilder key = new StringBuilder();
+            for (int i = 0; i < 16; i++) key.append(String.format("%02x", hash[i]));
+            JsonObject data = new JsonObject();
+            data.addProperty("authkey", key.toString());
+            data.addProperty("authkey_ver", Integer.parseInt(request.query.getOrDefault("authkey_ver", "1")));
+            data.addProperty("sign_type", Integer.parseInt(request.query.getOrDefault("sign_type", "2")));
+            return reply(0, "OK", data);
+        }
+        if (path.endsWith("/notice/api/getAlertPic") || path.endsWith("/notice/api/consumeAlertPic")) {
+            for (String field : new String[]{"game_biz", "uid", "region"}) {
+                if (request.query.getOrDefault(field, "").isEmpty()) return reply(-1, field + " is required", null);
+            }
+            Set<Integer> consumed = consumedPics.computeIfAbsent(request.query.get("region") + "/" + request.query.get("uid"), k -> ConcurrentHashMap.newKeySet());
+            JsonObject data = new JsonObject();
+            if (path.endsWith("consumeAlertPic")) {
+                int id = Integer.parseInt(request.query.get("id"));
+                if (!alertPics.containsKey(id)) return reply(-1, "no picture " + id, null);
+                consumed.add(id);
+                data.addProperty("id", id);
+                return reply(0, "OK", data);
+            }
+            // The pictures this player has not been shown yet, each image on this server.
+            String images = "http://" + request.headers.get("host") + path.substring(0, path.length() - "getAlertPic".length()) + "alertPic.png?id=";
+            JsonArray list = new JsonArray();
+            for (Map.Entry<Integer, String> pic : alertPics.entrySet()) {
+                if (consumed.contains(pic.getKey())) continue;
+                JsonObject item = new JsonObject();
+                item.addProperty("id", pic.getKey());
+                item.addProperty("image", images + pic.getKey());
+                item.addProperty("uniwebview", pic.getValue());
+                list.add(item);
+            }
+            data.add("list", list);
+            return reply(0, "OK", data);
+        }
+        if (path.endsWith("/notice/api/alertPic.png")) return alertPics.containsKey(Integer.parseInt(request.query.get("id"))) ? "" : null;
         return null;
+    }
+
+    /** A small picture of one colour, which the id picks. */
+    private static byte[] picture(int id) throws IOException {
+        BufferedImage image = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 9; y++) image.setRGB(x, y, Color.HSBtoRGB(id * 0.17f, 0.6f, 0.9f));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static String reply(int retcode, String message, JsonObject data) {

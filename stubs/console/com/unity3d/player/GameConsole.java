@@ -91,6 +91,7 @@ public class GameConsole {
             if (url != null && !url.equals(pagesFinished.put(w, url)) && shadowOf(w).getWebViewClient() != null) {
                 shadowOf(w).getWebViewClient().onPageStarted(w, url, null);
                 shadowOf(w).getWebViewClient().onPageFinished(w, url);
+                if (shadowOf(w).getWebChromeClient() != null) shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
             }
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) finishPageLoads(((ViewGroup) v).getChildAt(i));

@@ -37,7 +37,7 @@ import com.torvinor.support.config.ConfigCenter
 import com.landaRen.support.http.Callback
 import com.landaRen.support.http.OkhttpHelper
 import com.landaRen.support.utils.RSAUtils
-import com.landaRen.support.view.WebViewManager
+import com.landaRen.sdk.webview.framework.WebViewManager
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.interf.IAccountModule
@@ -162,18 +162,7 @@ class NoticeDialog(activity: Activity, private val url: String?, private var isS
                     "load_url" -> {
                     }
                     "announce_req" -> {
-                        val reportUrl = uri.getQueryParameter("url")
-                        if (isShowing) {
-                            OkhttpHelper.get(reportUrl, null, object : Callback {
-                                override fun onFailure(code: Int, msg: String?) {
-                                }
-
-                                override fun onSuccess(response: String?) {
-                                }
-                            })
-                        } else if (!TextUtils.isEmpty(reportUrl)) {
-                            cacheReportUrlFromH5 += reportUrl!!
-                        }
+                        announceRequest(uri.getQueryParameter("url"))
                         return true
                     }
                     "announcement_red_point" -> {
@@ -304,6 +293,20 @@ class NoticeDialog(activity: Activity, private val url: String?, private var isS
         }
     }
 
+    fun announceRequest(reportUrl: String?) {
+        if (isShowing) {
+            OkhttpHelper.get(reportUrl, null, object : Callback<String> {
+                override fun onFailure(code: Int, msg: String?) {
+                }
+
+                override fun onSuccess(response: String?) {
+                }
+            })
+        } else if (!TextUtils.isEmpty(reportUrl)) {
+            cacheReportUrlFromH5 += reportUrl!!
+        }
+    }
+
     fun redPointChange(state: String?) {
         if ("false" == state) {
             if (isShowing) {
@@ -342,7 +345,7 @@ class NoticeDialog(activity: Activity, private val url: String?, private var isS
         }
         if (cacheReportUrlFromH5.isNotEmpty()) {
             cacheReportUrlFromH5.forEach {
-                OkhttpHelper.get(it, null, object : Callback {
+                OkhttpHelper.get(it, null, object : Callback<String> {
                     override fun onFailure(code: Int, msg: String?) {
                     }
 

@@ -21,9 +21,11 @@ import com.torvinor.support.localhttp.LocalHttpManager
 import com.landaRen.support.http.OkhttpHelper
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.Tools
-import com.landaRen.support.view.WebViewManager
+import com.landaRen.sdk.webview.framework.WebViewManager
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.InvokeNotify
+import com.landaren.combo.framework.ModulesManager
+import com.landaren.combo.interf.IChannelModule
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -57,8 +59,9 @@ class NoticeHandler private constructor() {
     }
 
     fun closeNotice() {
-        dialogCache.forEach {
-            it.key.dismiss()
+        // A dismissed dialog leaves dialogCache as it detaches, so the keys are copied first.
+        dialogCache.keys.toList().forEach {
+            it.dismiss()
         }
     }
 
@@ -74,7 +77,7 @@ class NoticeHandler private constructor() {
             }
         }
         // Preloading waits for a server id, since setServerId triggers it later.
-        if (!TextUtils.isEmpty(ComboInternal.accountChannelInternal().serverId)) {
+        if (!TextUtils.isEmpty((ModulesManager.loadModule("login") as? IChannelModule)?.serverId)) {
             cacheUnLoginUrl()
         }
     }
@@ -421,8 +424,8 @@ class NoticeHandler private constructor() {
         } else {
             val ext = JSONObject()
             ext.putOpt("url", url)
-            val channelInternal = ComboInternal.accountChannelInternal()
-            val loginData = channelInternal.loginData
+            val channelInternal = ModulesManager.loadModule("login") as? IChannelModule
+            val loginData = channelInternal?.loginData
 
             val params = hashMapOf(
                 "app_id" to SDKInfo.getEnvInfo().appId.toString(),
@@ -431,12 +434,12 @@ class NoticeHandler private constructor() {
                 "combo_token" to loginData?.token,
                 "auth_appid" to authAppid,
                 "ext" to ext.toString(),
-                "region" to channelInternal.serverId
+                "region" to channelInternal?.serverId
 
             )
             // The signature covers only the params present here; authkey_ver and sign_type are
             // copied from the url after signing.
-            val sign = Tools.signNewString(params, SDKInfo.getEnvInfo().appKey)
+            val sign = Tools.signNew(params, SDKInfo.getEnvInfo().appKey)
             params["sign"] = sign
             val jsKeyVer = NoticeUtils.getUriQuery(url, "authkey_ver")
             val jsSignType = NoticeUtils.getUriQuery(url, "sign_type")
@@ -448,7 +451,7 @@ class NoticeHandler private constructor() {
                 params["sign_type"] = jsSignType
             }
 
-            OkhttpHelper.get(H.base + "combo/granter/login/genAuthKey", params, header = H.header, callback = object : com.landaRen.support.http.SimpleCallback<GetAuthKeyEntity>() {
+            OkhttpHelper.get(H.base + "combo/granter/login/genAuthKey", params, H.header, object : com.landaRen.support.http.SimpleCallback<GetAuthKeyEntity>() {
                 override fun onUiFailure(code: Int, msg: String?) {
                     callback(-1, null)
                 }
@@ -488,9 +491,9 @@ class NoticeHandler private constructor() {
     }
 
     internal fun hasLoginData(): Boolean {
-        val channelInternal = ComboInternal.accountChannelInternal()
+        val channelInternal = ModulesManager.loadModule("login") as? IChannelModule
         // Login data counts as present only when both role id and server id are non-empty.
-        return !TextUtils.isEmpty(channelInternal.roleId) && !TextUtils.isEmpty(channelInternal.serverId)
+        return !TextUtils.isEmpty(channelInternal?.roleId) && !TextUtils.isEmpty(channelInternal?.serverId)
     }
 
     private fun checkPic() {}

@@ -3,6 +3,7 @@ package com.torvinor.module.notice.constants
 import android.text.TextUtils
 import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.H
+import com.torvinor.support.config.ConfigCenter
 
 object NoticeH {
     const val PRO_CN = "https://api-takumi.landaren.com/"
@@ -66,4 +67,14 @@ object NoticeH {
 
         return url
     }
+
+    /** The notice server: the env's "noticeURL" setting, else the fixed host of the env. */
+    private fun base(): String = ConfigCenter.currentConfig().url("noticeURL").ifEmpty { getUrl() }
+
+    val checkPopNoticeUrl: String
+        get() = base() + "notice/api/checkPopNotice?"
+    val checkPopImagesUrl: String
+        get() = base() + "notice/api/getAlertPic"
+    val consumePopImageUrl: String
+        get() = base() + "notice/api/consumeAlertPic"
 }
