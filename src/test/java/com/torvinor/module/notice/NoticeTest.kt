@@ -121,6 +121,20 @@ class NoticeTest : ServerTest() {
     }
 
     @Test
+    fun popNoticePreparedAtGameEnterShowsOnce() {
+        loggedIn()
+        assertEquals("false", ComboInternal.invokeReturn("notice_show_pop_notice", null))
+        invoke("notice_init_url", page)
+        FrameworkHandler.instance.invoke("login_enter_game", "{\"role_id\":\"role-1\",\"server_id\":\"server-1\"}", -1)
+        idle()
+        val prepared = NoticeHandler.instance.loginCacheDialog!!
+        assertFalse(prepared.isShowing)
+        assertEquals("true", ComboInternal.invokeReturn("notice_show_pop_notice", null))
+        assertTrue(prepared.isShowing)
+        assertEquals("false", ComboInternal.invokeReturn("notice_show_pop_notice", null))
+    }
+
+    @Test
     fun picturesAreCheckedShownAndConsumedOnTheServer() {
         loggedIn()
         invoke("notice_check_alert_pic")
