@@ -353,7 +353,7 @@ class NoticeHandler private constructor() {
     }
 
 
-    private fun destroyLoginWebview() {
+    internal fun destroyLoginWebview() {
         loginCacheDialog?.dismiss()
         loginCacheDialog = null
     }

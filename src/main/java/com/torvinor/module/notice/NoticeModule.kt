@@ -50,8 +50,7 @@ object NoticeModule : INoticeInternal, IGameLifecycle {
 
     override fun logout() {
         NoticeHandler.instance.closeNotice()
-        NoticeHandler.instance.loginCacheDialog?.dismiss()
-        NoticeHandler.instance.loginCacheDialog = null
+        NoticeHandler.instance.destroyLoginWebview()
         NoticeHandler.instance.cacheAuthKeyMap.clear()
         NoticeHandler.instance.needShowPopNotice = false
     }

@@ -121,7 +121,7 @@ class NoticeTest : ServerTest() {
     }
 
     @Test
-    fun popNoticePreparedAtGameEnterShowsOnce() {
+    fun popNoticePreparedAtGameEnterShowsOnceUntilLogout() {
         loggedIn()
         assertEquals("false", ComboInternal.invokeReturn("notice_show_pop_notice", null))
         invoke("notice_init_url", page)
@@ -131,6 +131,12 @@ class NoticeTest : ServerTest() {
         assertFalse(prepared.isShowing)
         assertEquals("true", ComboInternal.invokeReturn("notice_show_pop_notice", null))
         assertTrue(prepared.isShowing)
+        assertEquals("false", ComboInternal.invokeReturn("notice_show_pop_notice", null))
+
+        // A logout closes the board and drops what the next game enter prepares.
+        NoticeModule.onGameEnter("role-1", "server-1")
+        NoticeModule.logout()
+        assertFalse(prepared.isShowing)
         assertEquals("false", ComboInternal.invokeReturn("notice_show_pop_notice", null))
     }
 
