@@ -118,4 +118,9 @@ public class Tools {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The order signature: the order's fields signed as signNew signs a request. */
+    public static String sign(Map<String, ?> order, String key) {
+        return signNew(order, key);
+    }
 }
