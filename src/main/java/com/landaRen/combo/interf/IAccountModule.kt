@@ -71,14 +71,14 @@ interface IAccountModule : IComboModuleInterfaceRoot {
          */
         fun onSuccess(
             message: String,
-            orderId: String,
+            orderId: String?,
             updateUserData: Map<String, Any>
         )
 
         /**
          * 支付状态未知
          */
-        fun onUnknown(message: String)
+        fun onUnknown(message: String?)
 
         fun onFailure(
             code: Int,
@@ -86,7 +86,7 @@ interface IAccountModule : IComboModuleInterfaceRoot {
         )
 
         fun onCancel(
-            message: String
+            message: String?
         )
     }
 
@@ -165,12 +165,6 @@ interface IAccountModule : IComboModuleInterfaceRoot {
         val data: String,
     )
 
-    val accountId: String
-    val accountType: String
-    val loginData: LoginData?
-    val roleId: String
-    val serverId: String
-    val roleLevel: String
 
 
     fun realInit(callback: IAccountModuleInitCallback)
@@ -181,7 +175,7 @@ interface IAccountModule : IComboModuleInterfaceRoot {
      * @param callback 为 {@link IAccountModule.ILoginCallback} 接口。调用登录接口之后会一直等到登录成功、登录失败或者登录取消时才进行回调。
      */
     fun login(callback: ILoginCallback)
-    fun logout(callback: ILogoutCallback)
+    fun logout(callback: ILogoutCallback?)
 
     /**
      * 不弹用户中心，直接登出
@@ -193,9 +187,9 @@ interface IAccountModule : IComboModuleInterfaceRoot {
      * 设置账号信息
      */
     fun setAccount(
-        uid: String,
-        token: String,
-        account: String
+        uid: String?,
+        token: String?,
+        account: String?
     )
 
     fun switchRole(callback: ISwitchRoleCallback)
@@ -211,14 +205,14 @@ interface IAccountModule : IComboModuleInterfaceRoot {
      */
     fun pay(
         amount: Int?,
-        gameProductId: String,
-        productName: String,
-        productDesc: String,
-        expend: String,
-        orderId: String,
-        currency: String,
-        foreignSerial: String,
-        encodeOrder: String,
+        gameProductId: String?,
+        productName: String?,
+        productDesc: String?,
+        expend: String?,
+        orderId: String?,
+        currency: String?,
+        foreignSerial: String?,
+        encodeOrder: String?,
         callback: IPayCallback
     )
 
