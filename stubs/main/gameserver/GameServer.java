@@ -60,6 +60,9 @@ public class GameServer {
     public static final Map<String, Object> clientConfig = new ConcurrentHashMap<>();
     /** The alias of each push device token, as the alias server keeps it. */
     public static final Map<String, String> aliases = new ConcurrentHashMap<>();
+    /** The vendor passport's accounts (name to password), and the channel token it issued to each uid. */
+    public static final Map<String, String> passport = new ConcurrentHashMap<>(Map.of("player@example.test", "p4ssword"));
+    public static final Map<String, String> channelTokens = new ConcurrentHashMap<>();
     private static HttpServer server;
 
     /** Starts the server on env 0's port, once; returns the port. */
@@ -162,6 +165,71 @@ public class GameServer {
             else if (!aliases.remove(token, alias)) return reply(-1, "the device has no alias " + alias, null);
             JsonObject data = new JsonObject();
             data.addProperty("alias", alias);
+            return reply(0, "OK", data);
+        }
+        if (path.endsWith("/account/login")) {
+            // The vendor passport: a known account with its password gets a uid and a new token.
+            JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+            String name = body.get("account").getAsString();
+            if (!body.get("password").getAsString().equals(passport.get(name))) return reply(-101, "account or password incorrect", null);
+            String uid = String.valueOf(Math.abs(name.hashCode()) % 100000000), token = java.util.UUID.randomUUID().toString();
+            channelTokens.put(uid, token);
+            JsonObject data = new JsonObject();
+            data.addProperty("uid", uid);
+            data.addProperty("token", token);
+            data.addProperty("type", 1);
+            return reply(0, "OK", data);
+        }
+        if (path.endsWith("/combo/granter/login/v2/login")) {
+            // The combo account: a channel uid with the token the passport issued to it.
+            JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+            JsonObject channel = JsonParser.parseString(body.get("data").getAsString()).getAsJsonObject();
+            String uid = channel.get("uid").getAsString();
+            if (!channel.get("token").getAsString().equals(channelTokens.get(uid))) return reply(-210, "token invalid, please log in again", null);
+            JsonObject data = new JsonObject();
+            data.addProperty("combo_id", Long.parseLong(uid) + 1000000000L);
+            data.addProperty("open_id", uid);
+            data.addProperty("combo_token", java.util.UUID.randomUUID().toString());
+            data.addProperty("data", "{\"guest\":" + channel.get("guest").getAsBoolean() + "}");
+            data.addProperty("heartbeat", false);
+            data.addProperty("account_type", 1);
+            return reply(0, "OK", data);
+        }
+        if (path.endsWith("/combo/granter/api/getConfig")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("app_id", request.query.get("app_id"));
+            data.addProperty("qr_enabled", false);
+            return reply(0, "OK", data);
+        }
+        if (path.endsWith("/combo/red_dot/list")) {
+            // One red dot for each ten levels of the role.
+            JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+            JsonArray infos = new JsonArray();
+            for (int i = 10; i <= body.get("player_level").getAsInt(); i += 10) {
+                JsonObject dot = new JsonObject();
+                dot.addProperty("key", "level_" + i);
+                dot.addProperty("uid", body.get("uid").getAsString());
+                infos.add(dot);
+            }
+            JsonObject data = new JsonObject();
+            data.add("infos", infos);
+            return reply(0, "OK", data);
+        }
+        if (path.endsWith("/mdk/shopwindow/shopwindow/listPriceTier")) {
+            // Three price tiers in the currency asked for.
+            String currency = JsonParser.parseString(request.body).getAsJsonObject().get("currency").getAsString();
+            String[] prices = "CNY".equals(currency) ? new String[]{"6.00", "30.00", "68.00"} : "USD".equals(currency) ? new String[]{"0.99", "4.99", "9.99"} : null;
+            if (prices == null) return reply(-1, "unsupported currency " + currency, null);
+            JsonArray tiers = new JsonArray();
+            for (int i = 0; i < prices.length; i++) {
+                JsonObject tier = new JsonObject();
+                tier.addProperty("tier_id", "Tier_" + (i + 1));
+                tier.addProperty("currency", currency);
+                tier.addProperty("price", prices[i]);
+                tiers.add(tier);
+            }
+            JsonObject data = new JsonObject();
+            data.add("tiers", tiers);
             return reply(0, "OK", data);
         }
         if (path.endsWith("/sign_d")) {

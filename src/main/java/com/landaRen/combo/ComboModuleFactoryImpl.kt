@@ -20,6 +20,7 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "push" to "com.torvinor.module.push.impl.JPushPush",
         "share" to "com.torvinor.module.share.ShareModule",
         "webview" to "com.landaRen.sdk.webview.module.WebViewModule",
+        "login" to "com.landaren.combo.account.AccountModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
@@ -31,5 +32,6 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "report" to "com.torvinor.framework.module.report.ReportModule\$Dispatcher",
         "push" to "com.torvinor.module.push.impl.JPushPush\$Dispatcher",
         "share" to "com.torvinor.module.share.ShareModule\$Dispatcher",
+        "login" to "com.landaren.combo.account.AccountDispatcher",
     )
 }

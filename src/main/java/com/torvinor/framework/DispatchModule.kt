@@ -5,6 +5,7 @@ import com.torvinor.framework.module.info.InfoModule
 import com.torvinor.framework.trace.FrameworkTracker
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.base.BaseInfo
+import com.landaren.combo.account.ComboLoginManager
 import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.ComboInternal
@@ -29,15 +30,7 @@ object DispatchModule : IInitDispatchModule {
                 "set_env_and_gamebiz" -> setEnvironmentAndGameBizForInvoke(params)
                 "set_language" -> setLanguageForInit(params)
                 "set_volume" -> setVolume(params)
-                "game_init" -> {
-                    BaseInfo.instance.gameInit()
-                    FrameworkTracker.log(FrameworkTracker.COMBO_INIT)
-                    ModulesManager.comboModules().forEach { module ->
-                        if (module is IGameLifecycle) {
-                            module.onGameInit()
-                        }
-                    }
-                }
+                "game_init" -> ComboLoginManager.gameInitSuccess()
                 else -> if (index >= 0) {
                     DefaultInvokeCallback(index, "").callback(
                         -10,

@@ -6,13 +6,13 @@ import com.torvinor.framework.AbnormalCheck
 import com.torvinor.framework.trace.FrameworkTracker
 import com.torvinor.module.platform.CommonUIManager
 import com.torvinor.module.platform.data.SDKData
-import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
+// accountbg (C8, C9, C11) joins: import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.module.platform.trace.MDKTracker
 import com.torvinor.module.platform.utils.PlatformTools
-import com.torvinor.module.platform.view.EnsureTwoBtnDialog
+// TEMP import com.torvinor.module.platform.view.EnsureTwoBtnDialog
 import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.SDKInternalTracer
-import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
+// accountbg (C8, C9, C11) joins: import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.LifecycleObservable
@@ -26,8 +26,8 @@ import com.landaren.combo.interf.IGameLifecycle
 object AccountModule :
     IChannelModule by channelImpl, ICNChannelModule by channelImpl, IGameLifecycle by channelImpl {
 
-    private var exitDialog: EnsureTwoBtnDialog? = null
-    private var logoutDialog: EnsureTwoBtnDialog? = null
+    // TEMP private var exitDialog: EnsureTwoBtnDialog? = null
+    // TEMP private var logoutDialog: EnsureTwoBtnDialog? = null
 
     /**
      * Runs once, on first access to this object, so the foreground/background observer is
@@ -41,13 +41,13 @@ object AccountModule :
             // Returning to the foreground restarts anti-addiction timing and resumes fatigue
             // reminders paused in onBackground.
             override fun onForeground() {
-                AntiIndulgenceManager.getInstance().restart()
-                FatigueRemindManager.resume(ComboApplication.getContext())
+                // accountbg (C8, C9, C11) joins: AntiIndulgenceManager.getInstance().restart()
+                // accountbg (C8, C9, C11) joins: FatigueRemindManager.resume(ComboApplication.getContext())
             }
 
             override fun onBackground() {
-                AntiIndulgenceManager.getInstance().stop()
-                FatigueRemindManager.pause()
+                // accountbg (C8, C9, C11) joins: AntiIndulgenceManager.getInstance().stop()
+                // accountbg (C8, C9, C11) joins: FatigueRemindManager.pause()
             }
         })
     }
@@ -57,7 +57,7 @@ object AccountModule :
      * the channel implementation is initialised.
      */
     override fun init(context: Application) {
-        AntiIndulgenceManager.getInstance().init()
+        // accountbg (C8, C9, C11) joins: AntiIndulgenceManager.getInstance().init()
         // 添加需要被拦截的接口
         ComboInternal.registerInvokeInterceptor(InvokeInterceptor)
         ComboLoginManager.setComboLogoutCallback(ComboLogoutCallback())
@@ -313,8 +313,8 @@ object AccountModule :
         // Role info is recorded and logged before the login manager is told. Anti-addiction and
         // fatigue reminders start only after that.
         ComboLoginManager.enterGameSuccess(params)
-        AntiIndulgenceManager.getInstance().start()
-        FatigueRemindManager.start(ComboApplication.getContext())
+        // accountbg (C8, C9, C11) joins: AntiIndulgenceManager.getInstance().start()
+        // accountbg (C8, C9, C11) joins: FatigueRemindManager.start(ComboApplication.getContext())
     }
 
 }

@@ -478,7 +478,7 @@ object ComboLoginManager {
     // 创建订单ID回调
     interface ICreateOrderIdCallback {
         fun onSuccess(realOrderId: String?, realAmount: Int?, foreignSerial: String?, encodeOrder: String?)
-        fun onFailure(code: Int, message: String?)
+        fun onFailure(code: Int, message: String)
     }
 
     // 开始进入游戏回调

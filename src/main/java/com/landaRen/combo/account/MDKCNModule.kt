@@ -5,7 +5,7 @@ import android.app.Application
 
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.module.platform.data.SDKData
-import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
+// accountbg (C8, C9, C11) joins: import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.support.base.info.SDKInfo
 import com.torvinor.support.config.ConfigCenter
 import com.landaRen.sdk.platform.MiHoYoSDKProxy
@@ -13,7 +13,7 @@ import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.support.utils.StringUtils
-import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
+// accountbg (C8, C9, C11) joins: import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
 
@@ -24,7 +24,7 @@ import org.json.JSONObject
  * Account channel that hands nearly every call to MiHoYoSDKProxy, with each game callback wrapped
  * by a helper from the base class. Features the channel lacks report false or do nothing.
  */
-object MDKCNModule : BaseChannelAccountModule() {
+internal object MDKCNModule : BaseChannelAccountModule() {
     override fun cloudGameLogin(callback: IAccountModule.ILoginCallback) {
         MiHoYoSDKProxy.getInstance().login(cloudGameLoginCallback(callback))
     }
@@ -113,7 +113,7 @@ object MDKCNModule : BaseChannelAccountModule() {
     }
 
     override fun openScanCode(params: String) {
-        QRManager.instance.open(params)
+        // accountbg (C8, C9, C11) joins: QRManager.instance.open(params)
     }
 
     override fun isAccountBindMobile(): Boolean {
@@ -248,8 +248,8 @@ object MDKCNModule : BaseChannelAccountModule() {
 
     override fun onGameExit() {
         // Both the anti-addiction timer and the fatigue reminders stop when the game exits.
-        AntiIndulgenceManager.instance.stop()
-        FatigueRemindManager.stop()
+        // accountbg (C8, C9, C11) joins: AntiIndulgenceManager.instance.stop()
+        // accountbg (C8, C9, C11) joins: FatigueRemindManager.stop()
     }
 
     override fun setEnvironment(env: Int) {

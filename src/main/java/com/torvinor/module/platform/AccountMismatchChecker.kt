@@ -43,7 +43,7 @@ object AccountMismatchChecker {
         if (!isShowing) {
             var dialog: Dialog? = null
             dialog = OneButtonDialog(activity,
-                OneButtonDialogView.OnClickListener {
+                OneButtonDialog.OnClickListener {
                     val accountModule = MHYCombo.accountModule() as IAccountModuleInternal
                     accountModule.invalidLoginState()
                     dialog?.dismiss()

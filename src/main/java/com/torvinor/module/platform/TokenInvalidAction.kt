@@ -20,8 +20,8 @@ object TokenInvalidAction {
         var dialog: Dialog? = null
         dialog = OneButtonDialog(
             activity,
-            object : OneButtonDialogView.OnClickListener {
-                override fun onClick() {
+            object : OneButtonDialog.OnClickListener {
+                override fun onClick(d: OneButtonDialog) {
                     (MHYCombo.accountModule() as IAccountModuleInternal).invalidLoginState()
                     dialog?.dismiss()
                     isShowing = false

@@ -1,0 +1,26 @@
+package com.torvinor.module.platform
+
+import com.google.gson.annotations.SerializedName
+import com.torvinor.module.platform.data.UserData
+
+/**
+ * What the combo account server answers.
+ */
+object PlatformApiServer {
+    /** The answer of login verification. */
+    class LoginVerifyEntity(
+        @SerializedName("combo_id") val comboId: Long = 0,
+        @SerializedName("open_id") private val openId: String = "",
+        @SerializedName("combo_token") val comboToken: String = "",
+        val data: String = "{}",
+        val heartbeat: Boolean = false,
+        @SerializedName("account_type") val accountType: Int = 0
+    ) {
+        fun getOpenId() = openId
+
+        fun toUserData() = UserData(comboId, openId, comboToken, heartbeat, false, null, accountType, "", data)
+    }
+
+    /** The red dots of a role, handed to the game as they came. */
+    class RedPointListEntity(val infos: List<Map<String, Any?>>? = null)
+}
