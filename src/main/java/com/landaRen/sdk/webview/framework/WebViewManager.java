@@ -1,6 +1,6 @@
 package com.landaRen.sdk.webview.framework;
 
-import android.app.Activity;
+import android.content.Context;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -16,8 +16,8 @@ public class WebViewManager {
         return instance;
     }
 
-    public VideoEnabledWebView getWebView(Activity activity) {
-        return new VideoEnabledWebView(activity);
+    public VideoEnabledWebView getWebView(Context context) {
+        return new VideoEnabledWebView(context);
     }
 
     public void onDestroy(WebView webView) {
