@@ -9,7 +9,7 @@ import com.torvinor.module.platform.data.SDKData
 // accountbg (C8, C9, C11) joins: import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.module.platform.trace.MDKTracker
 import com.torvinor.module.platform.utils.PlatformTools
-// TEMP import com.torvinor.module.platform.view.EnsureTwoBtnDialog
+import com.torvinor.module.platform.view.EnsureTwoBtnDialog
 import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.SDKInternalTracer
 // accountbg (C8, C9, C11) joins: import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
@@ -26,8 +26,8 @@ import com.landaren.combo.interf.IGameLifecycle
 object AccountModule :
     IChannelModule by channelImpl, ICNChannelModule by channelImpl, IGameLifecycle by channelImpl {
 
-    // TEMP private var exitDialog: EnsureTwoBtnDialog? = null
-    // TEMP private var logoutDialog: EnsureTwoBtnDialog? = null
+    private var exitDialog: EnsureTwoBtnDialog? = null
+    private var logoutDialog: EnsureTwoBtnDialog? = null
 
     /**
      * Runs once, on first access to this object, so the foreground/background observer is

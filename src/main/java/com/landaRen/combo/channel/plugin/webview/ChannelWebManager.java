@@ -7,7 +7,7 @@ import com.torvinor.openapi.ComboApplication;
 import com.landaren.combo.channel.plugin.ChannelLog;
 import com.landaren.combo.config.ConfigCenter;
 import com.landaren.combo.config.EnvConfig;
-import com.landaren.combo.info.SDKInfo;
+import com.torvinor.support.base.info.SDKInfo;
 
 public class ChannelWebManager {
     private ChannelWebManager.DeleteActionCallback deleteActionCallback;

@@ -13,7 +13,7 @@ import com.torvinor.support.basewebview.common.view.BaseContentWebView;
 import com.torvinor.support.basewebview.js.JsBridge;
 import com.torvinor.support.basewebview.js.JsFactory;
 import com.landaRen.support.utils.LogUtils;
-import com.landaRen.support.view.WebViewManager;
+import com.landaRen.sdk.webview.framework.WebViewManager;
 
 public class ChannelWebView extends BaseContentWebView {
 
