@@ -20,4 +20,9 @@ public class ScreenUtils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         return (int) ((float) value / 750 * Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels));
     }
+
+    public static int getDesignPx(Context context, float value) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        return (int) (value / 750 * Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels));
+    }
 }
