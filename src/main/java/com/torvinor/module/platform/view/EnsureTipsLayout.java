@@ -13,12 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torvinor.framework.module.info.InfoModuleHandler;
+import com.torvinor.support.base.info.SDKInfo;
+import com.torvinor.support.base.view.MainStyleButton;
 import com.torvinor.framework.utils.ComboLog;
 import com.torvinor.support.base.PathConfigKt;
 import com.torvinor.support.base.Text;
 import com.landaRen.support.bg.RoundCorner;
-import com.landaRen.support.utils.DrawableUtils;
+import com.torvinor.support.basewebview.common.utils.DrawableUtils;
 import com.landaRen.support.utils.ScreenUtils;
 import com.landaRen.support.utils.Tools;
 
@@ -126,7 +127,7 @@ public class EnsureTipsLayout extends RelativeLayout {
 
         // App id 1 gets its own pressed and normal button images. It also gets white text and a
         // gray close icon in the methods below.
-        if (InfoModuleHandler.Companion.getInstance().getAppId() == 1) {
+        if (SDKInfo.INSTANCE.getEnvInfo().getAppId() == 1) {
             enterGame.setBackgroundDrawable(
                     DrawableUtils.newSelector(
                             DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/btn_two.9.png"),
@@ -154,7 +155,7 @@ public class EnsureTipsLayout extends RelativeLayout {
         titleParams.topMargin = getPx(20);
         titleParams.bottomMargin = getPx(20);
         mTitleText.setVisibility(GONE);
-        if (InfoModuleHandler.Companion.getInstance().getAppId() == 1) {
+        if (SDKInfo.INSTANCE.getEnvInfo().getAppId() == 1) {
             mTitleText.setTextColor(Color.WHITE);
         } else {
             mTitleText.setTextColor(Color.parseColor("#333333"));
@@ -173,7 +174,7 @@ public class EnsureTipsLayout extends RelativeLayout {
 
         ImageView deleteIcon = new ImageView(getContext());
 
-        if (InfoModuleHandler.Companion.getInstance().getAppId() == 1){
+        if (SDKInfo.INSTANCE.getEnvInfo().getAppId() == 1){
             deleteIcon.setImageDrawable(DrawableUtils.getDrawable(getContext(),"sdk/image/common/close_gray.png", getPx(24), getPx(24)));
         }else{
             deleteIcon.setImageDrawable(DrawableUtils.getDrawable(getContext(),"sdk/image/common/close.png", getPx(24), getPx(24)));
@@ -202,7 +203,7 @@ public class EnsureTipsLayout extends RelativeLayout {
         mTipsText.setLayoutParams(textParams);
         mTipsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.INSTANCE.getSIZE_26()));
 
-        if (InfoModuleHandler.Companion.getInstance().getAppId() == 1) {
+        if (SDKInfo.INSTANCE.getEnvInfo().getAppId() == 1) {
             mTipsText.setTextColor(Color.WHITE);
         } else {
             mTipsText.setTextColor(Color.parseColor("#333333"));
@@ -221,7 +222,7 @@ public class EnsureTipsLayout extends RelativeLayout {
         try{
             // The font file is named after the current language: "en" gives "<font dir>en.ttf".
             // Any failure is only logged, and the default typeface stays.
-            String font = PathConfigKt.getFontParentPath(getContext()) + InfoModuleHandler.Companion.getInstance().getLanguage() + ".ttf";
+            String font = PathConfigKt.getFontParentPath(getContext()) + SDKInfo.INSTANCE.getCallerInfo().getLanguage() + ".ttf";
             Tools.applyFont(this, font, Tools.createTypeface(getContext(),font));
 
         } catch (Exception e){
