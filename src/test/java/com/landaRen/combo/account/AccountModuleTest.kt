@@ -13,6 +13,7 @@ import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaren.combo.framework.ComboInternal
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.support.ServerTest
+import com.torvinor.support.base.info.SDKInfo
 import com.torvinor.support.waitFor
 import com.unity3d.player.UnityPlayer
 import gameserver.GameServer
@@ -39,6 +40,7 @@ class AccountModuleTest : ServerTest() {
     fun start() {
         SDKData.instance.userData = null
         SDKData.instance.gameData.clear()
+        SDKInfo.callerInfo.accountId = ""
         MDKConfig.getInstance().clearCurrentAccount()
         ReflectionHelpers.setField(MiHoYoSDKProxy.getInstance(), "autoLogin", null)
         Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -176,6 +178,17 @@ class AccountModuleTest : ServerTest() {
         val paid = answer()
         assertEquals(0, paid.getInt("ret"))
         assertTrue(paid.getString("msg").endsWith("orderId: o1"))
+    }
+
+    @Test
+    fun aPaymentForAnotherAccountThanTheLoggedInOneIsRefused() {
+        signIn()
+        invoke("login_enter_game", "{\"server_id\":\"s1\",\"role_id\":\"7\",\"account_id\":\"someone-else\"}")
+        sent()
+        invoke("login_pay", "{\"amount\":600,\"product_id\":\"gem_60\",\"order_id\":\"o2\"}")
+        assertEquals(-107, answer().getInt("ret"))
+        click(ShadowDialog.getLatestDialog(), "重新登录")
+        assertNull(MDKConfig.getInstance().currentAccount)
     }
 
     @Test
