@@ -139,6 +139,14 @@ public class GameConsole {
                 else v.performClick();
                 break;
             }
+            case "type": {
+                // The player types the rest of the line into the field with this hint.
+                String[] typed = rest.split(" ", 2);
+                View v = findByText(topView(), typed[0]);
+                if (v instanceof TextView) ((TextView) v).setText(typed.length > 1 ? typed[1] : "");
+                else System.out.println("!! no visible field with hint " + typed[0]);
+                break;
+            }
             case "permit":
                 if (rest.equals("granted") || rest.equals("denied")) permit(rest.equals("granted"));
                 else System.out.println("?? " + line);
@@ -248,7 +256,7 @@ public class GameConsole {
 
     private static View findByText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof TextView && (((TextView) v).getText().toString().equals(text) || ((TextView) v).getText().length() == 0 && text.equals(String.valueOf(((TextView) v).getHint())))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
