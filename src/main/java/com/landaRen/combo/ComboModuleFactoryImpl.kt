@@ -21,6 +21,7 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "share" to "com.torvinor.module.share.ShareModule",
         "webview" to "com.landaRen.sdk.webview.module.WebViewModule",
         "notice" to "com.torvinor.module.notice.NoticeModule",
+        "login" to "com.landaren.combo.account.AccountModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
@@ -33,5 +34,6 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "push" to "com.torvinor.module.push.impl.JPushPush\$Dispatcher",
         "share" to "com.torvinor.module.share.ShareModule\$Dispatcher",
         "notice" to "com.torvinor.module.notice.NoticeModule\$Dispatcher",
+        "login" to "com.landaren.combo.account.AccountDispatcher",
     )
 }

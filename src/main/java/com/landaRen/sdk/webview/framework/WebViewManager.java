@@ -1,6 +1,7 @@
 package com.landaRen.sdk.webview.framework;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,8 +18,8 @@ public class WebViewManager {
         return instance;
     }
 
-    public VideoEnabledWebView getWebView(Activity activity) {
-        return new VideoEnabledWebView(activity);
+    public VideoEnabledWebView getWebView(Context context) {
+        return new VideoEnabledWebView(context);
     }
 
     /**
