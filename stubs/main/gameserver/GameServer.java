@@ -60,7 +60,30 @@ public class GameServer {
     public static final Map<String, Object> clientConfig = new ConcurrentHashMap<>();
     /** The alias of each push device token, as the alias server keeps it. */
     public static final Map<String, String> aliases = new ConcurrentHashMap<>();
+    /** The QR login codes the server issued, by ticket. */
+    public static final Map<String, QrTicket> qrTickets = new ConcurrentHashMap<>();
+    /** Seconds a QR login code stays good after it is issued. */
+    public static long qrTicketSeconds = 300;
     private static HttpServer server;
+
+    /** One QR login code: scanned by one device, then confirmed with the payload the device sent. */
+    public static class QrTicket {
+        public final int appId;
+        public final long issued = System.currentTimeMillis();
+        public String scannedBy;
+        public JsonObject confirmedPayload;
+
+        QrTicket(int appId) {
+            this.appId = appId;
+        }
+    }
+
+    /** Stands in for the other device asking for a login code: the text its QR code shows. */
+    public static String qrCode(int appId, String appName) throws IOException {
+        String ticket = java.util.UUID.randomUUID().toString().replace("-", "");
+        qrTickets.put(ticket, new QrTicket(appId));
+        return "https://127.0.0.1/qrcode/login?app_id=" + appId + "&app_name=" + java.net.URLEncoder.encode(appName, "UTF-8") + "&ticket=" + ticket;
+    }
 
     /** Starts the server on env 0's port, once; returns the port. */
     public static synchronized int start() throws IOException {
@@ -197,7 +220,57 @@ public class GameServer {
             answer.addProperty("received", JsonParser.parseString(request.body).getAsJsonArray().size());
             return answer.toString();
         }
+        if (path.endsWith("/combo/guard/api/ping")) {
+            // The anti-addiction heartbeat of a player in the game: the next one in five minutes.
+            JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+            for (String field : new String[]{"combo_token", "open_id", "role"}) {
+                if (!body.has(field) || body.get(field).isJsonNull()) return reply(-1, field + " is required", null);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("stop", false);
+            data.addProperty("interval", 300);
+            return reply(0, "OK", data);
+        }
+        if (path.endsWith("/combo/panda/qrcode/scan") || path.endsWith("/combo/panda/qrcode/confirm")) {
+            // A code is scanned once, by one device, while it is good; that device then confirms it.
+            JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+            if (!signed(body)) return reply(-1, "bad signature", null);
+            QrTicket ticket = qrTickets.get(body.get("ticket").getAsString());
+            String device = body.get("device").getAsString();
+            boolean scan = path.endsWith("scan");
+            if (ticket == null || ticket.appId != body.get("app_id").getAsInt() || ticket.confirmedPayload != null
+                    || System.currentTimeMillis() - ticket.issued > qrTicketSeconds * 1000
+                    || (scan ? ticket.scannedBy != null : !device.equals(ticket.scannedBy))) {
+                return reply(-106, "the code has expired", null);
+            }
+            if (scan) ticket.scannedBy = device;
+            else ticket.confirmedPayload = body.getAsJsonObject("payload");
+            return reply(0, "OK", new JsonObject());
+        }
         return null;
+    }
+
+    /** Whether the request's sign is Tools.signNew's over its other fields (payload's flattened) with its app's key. */
+    private static boolean signed(JsonObject body) throws Exception {
+        java.util.TreeMap<String, String> fields = new java.util.TreeMap<>();
+        for (Map.Entry<String, com.google.gson.JsonElement> e : body.entrySet()) {
+            if (e.getValue().isJsonObject()) {
+                for (Map.Entry<String, com.google.gson.JsonElement> p : e.getValue().getAsJsonObject().entrySet()) fields.put(e.getKey() + "." + p.getKey(), p.getValue().getAsString());
+            } else if (!e.getKey().equals("sign")) fields.put(e.getKey(), e.getValue().getAsString());
+        }
+        String appKey = null;
+        String envConfig = new String(Files.readAllBytes(new File(ASSETS + "server_env_config.json").toPath()), StandardCharsets.UTF_8);
+        for (com.google.gson.JsonElement env : JsonParser.parseString(envConfig).getAsJsonArray()) {
+            if (env.getAsJsonObject().get("appId").getAsString().equals(fields.get("app_id"))) appKey = env.getAsJsonObject().get("appKey").getAsString();
+        }
+        if (appKey == null || !body.has("sign")) return false;
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> f : fields.entrySet()) text.append(text.length() > 0 ? "&" : "").append(f.getKey()).append('=').append(f.getValue());
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(appKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder sign = new StringBuilder();
+        for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) sign.append(String.format("%02x", b));
+        return sign.toString().equals(body.get("sign").getAsString());
     }
 
     private static String reply(int retcode, String message, JsonObject data) {
