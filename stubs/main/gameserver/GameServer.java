@@ -214,14 +214,24 @@ public class GameServer {
             data.addProperty("open_id", uid);
             data.addProperty("combo_token", java.util.UUID.randomUUID().toString());
             data.addProperty("data", "{\"guest\":" + channel.get("guest").getAsBoolean() + "}");
-            data.addProperty("heartbeat", false);
+            // The mainland app (4) plays under the anti-addiction rules: heartbeats and play-time reminders.
+            data.addProperty("heartbeat", body.get("app_id").getAsInt() == 4);
             data.addProperty("account_type", 1);
+            if (body.get("app_id").getAsInt() == 4) {
+                JsonObject fatigue = new JsonObject();
+                String nickname = uid;
+                for (String name : passport.keySet()) if (String.valueOf(Math.abs(name.hashCode()) % 100000000).equals(uid)) nickname = name.split("@")[0];
+                fatigue.addProperty("nickname", nickname);
+                fatigue.add("durations", new Gson().toJsonTree(new long[]{60, 120, 180}));
+                fatigue.addProperty("reset_point", 4 * 3600);
+                data.add("fatigue_remind", fatigue);
+            }
             return reply(0, "OK", data);
         }
         if (path.endsWith("/combo/granter/api/getConfig")) {
             JsonObject data = new JsonObject();
             data.addProperty("app_id", request.query.get("app_id"));
-            data.addProperty("qr_enabled", false);
+            data.addProperty("qr_enabled", true);
             return reply(0, "OK", data);
         }
         if (path.endsWith("/combo/red_dot/list")) {

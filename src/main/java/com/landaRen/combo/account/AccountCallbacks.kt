@@ -4,8 +4,10 @@ import com.landaRen.support.utils.GsonUtils
 import com.torvinor.module.platform.AccountMismatchChecker
 import com.torvinor.module.platform.CommonUIManager
 import com.torvinor.module.platform.data.SDKData
+import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.module.platform.utils.PlatformTools
 import com.torvinor.openapi.ComboApplication
+import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.base.IInvokeInterceptor
 import com.landaren.combo.base.Invocation
@@ -32,7 +34,10 @@ internal object InvokeInterceptor : IInvokeInterceptor {
 }
 
 internal class ComboLogoutCallback : ComboLoginManager.IComboLogoutCallback {
-    override fun onLogout() {}
+    override fun onLogout() {
+        AntiIndulgenceManager.instance.stop()
+        FatigueRemindManager.stop()
+    }
 }
 
 internal class RealInitForInvokeCallback(private val callback: IInvokeCallback) : IAccountModule.IAccountModuleInitCallback {

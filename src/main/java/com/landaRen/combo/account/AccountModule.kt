@@ -6,13 +6,13 @@ import com.torvinor.framework.AbnormalCheck
 import com.torvinor.framework.trace.FrameworkTracker
 import com.torvinor.module.platform.CommonUIManager
 import com.torvinor.module.platform.data.SDKData
-// accountbg (C8, C9, C11) joins: import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
+import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.module.platform.trace.MDKTracker
 import com.torvinor.module.platform.utils.PlatformTools
 // TEMP import com.torvinor.module.platform.view.EnsureTwoBtnDialog
 import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.SDKInternalTracer
-// accountbg (C8, C9, C11) joins: import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
+import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.LifecycleObservable
@@ -41,13 +41,13 @@ object AccountModule :
             // Returning to the foreground restarts anti-addiction timing and resumes fatigue
             // reminders paused in onBackground.
             override fun onForeground() {
-                // accountbg (C8, C9, C11) joins: AntiIndulgenceManager.getInstance().restart()
-                // accountbg (C8, C9, C11) joins: FatigueRemindManager.resume(ComboApplication.getContext())
+                AntiIndulgenceManager.instance.restart()
+                FatigueRemindManager.resume(ComboApplication.getContext())
             }
 
             override fun onBackground() {
-                // accountbg (C8, C9, C11) joins: AntiIndulgenceManager.getInstance().stop()
-                // accountbg (C8, C9, C11) joins: FatigueRemindManager.pause()
+                AntiIndulgenceManager.instance.stop()
+                FatigueRemindManager.pause()
             }
         })
     }
@@ -57,7 +57,7 @@ object AccountModule :
      * the channel implementation is initialised.
      */
     override fun init(context: Application) {
-        // accountbg (C8, C9, C11) joins: AntiIndulgenceManager.getInstance().init()
+        AntiIndulgenceManager.instance.init()
         // 添加需要被拦截的接口
         ComboInternal.registerInvokeInterceptor(InvokeInterceptor)
         ComboLoginManager.setComboLogoutCallback(ComboLogoutCallback())
@@ -313,8 +313,8 @@ object AccountModule :
         // Role info is recorded and logged before the login manager is told. Anti-addiction and
         // fatigue reminders start only after that.
         ComboLoginManager.enterGameSuccess(params)
-        // accountbg (C8, C9, C11) joins: AntiIndulgenceManager.getInstance().start()
-        // accountbg (C8, C9, C11) joins: FatigueRemindManager.start(ComboApplication.getContext())
+        AntiIndulgenceManager.instance.start()
+        FatigueRemindManager.start(ComboApplication.getContext())
     }
 
 }

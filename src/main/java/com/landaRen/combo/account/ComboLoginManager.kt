@@ -12,6 +12,7 @@ import com.torvinor.module.platform.PlatformApiServer.LoginVerifyEntity
 import com.torvinor.module.platform.PlatformApiServer.RedPointListEntity
 import com.torvinor.module.platform.data.GameData
 import com.torvinor.module.platform.data.SDKData
+import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.module.platform.trace.MDKTracker
 import com.torvinor.module.platform.utils.PlatformTools
 import com.torvinor.support.base.BaseInfo
@@ -111,6 +112,7 @@ object ComboLoginManager {
 
                     //完成登录数据的设置，之后可以通过getUserData获取
                     SDKData.instance.userData = userData
+                    FatigueRemindManager.init(loginVerifyEntity.fatigueRemind)
 
                     callback.onSuccess(loginVerifyEntity)
                 }
@@ -310,6 +312,7 @@ object ComboLoginManager {
         OkhttpHelper.get(H.cdnBase + "combo/granter/api/getConfig", params, PlatformTools.getPlatformHeader(), object : SimpleCallback<Any>() {
             override fun onUiSuccess(entity: Any?) {
                 ComboLog.i("load config success")
+                SDKData.instance.initData.qrEnabled = (entity as? Map<*, *>)?.get("qr_enabled") == true
             }
 
             override fun onUiFailure(code: Int, msg: String) {

@@ -5,7 +5,7 @@ import android.app.Application
 
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.module.platform.data.SDKData
-// accountbg (C8, C9, C11) joins: import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
+import com.torvinor.module.platform.module.fatigue.FatigueRemindManager
 import com.torvinor.support.base.info.SDKInfo
 import com.torvinor.support.config.ConfigCenter
 import com.landaRen.sdk.platform.MiHoYoSDKProxy
@@ -13,7 +13,7 @@ import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.support.utils.StringUtils
-// accountbg (C8, C9, C11) joins: import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
+import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
 
@@ -113,7 +113,7 @@ internal object MDKCNModule : BaseChannelAccountModule() {
     }
 
     override fun openScanCode(params: String) {
-        // accountbg (C8, C9, C11) joins: QRManager.instance.open(params)
+        QRManager.instance.open(params)
     }
 
     override fun isAccountBindMobile(): Boolean {
@@ -248,8 +248,8 @@ internal object MDKCNModule : BaseChannelAccountModule() {
 
     override fun onGameExit() {
         // Both the anti-addiction timer and the fatigue reminders stop when the game exits.
-        // accountbg (C8, C9, C11) joins: AntiIndulgenceManager.instance.stop()
-        // accountbg (C8, C9, C11) joins: FatigueRemindManager.stop()
+        AntiIndulgenceManager.instance.stop()
+        FatigueRemindManager.stop()
     }
 
     override fun setEnvironment(env: Int) {

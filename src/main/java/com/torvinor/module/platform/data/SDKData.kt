@@ -40,6 +40,10 @@ class UserData(
     } catch (e: Exception) {
         null
     }
+
+    /** The user as the QR login hands it to the other device. */
+    fun toDataJSON(): Map<String, Any?> = mapOf("combo_id" to comboId, "open_id" to openId, "combo_token" to token,
+        "account_type" to accountType, "guest" to guest, "data" to data)
 }
 
 /** The role the game entered with; keys the game sent beyond these go to extData. */

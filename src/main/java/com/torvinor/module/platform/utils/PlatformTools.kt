@@ -1,5 +1,6 @@
 package com.torvinor.module.platform.utils
 
+import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.base.BaseInfo
 import com.torvinor.support.base.H
 
@@ -10,4 +11,8 @@ object PlatformTools {
 
     @JvmStatic
     fun getPlatformHeader(): Map<String, String> = H.header
+
+    /** An analysis event of the account area, logged. */
+    @JvmStatic
+    fun analysisReport(event: String) = ComboLog.i("analysis $event")
 }

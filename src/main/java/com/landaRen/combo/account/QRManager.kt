@@ -8,9 +8,11 @@ import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.utils.PlatformTools
+import com.torvinor.module.platform.view.EnsureTwoBtnDialog
 import com.torvinor.support.base.H
 import com.torvinor.support.base.info.SDKInfo
 import com.landaRen.support.http.OkhttpHelper
+import com.landaRen.support.http.SimpleCallback
 import com.landaRen.support.utils.ReflectionUtils
 import com.landaRen.support.utils.Tools
 import com.landaren.combo.framework.ComboInternal
@@ -153,6 +155,36 @@ class QRManager private constructor() : Serializable {
             map.putAll(channel.getQrCodeRawData())
             JSONObject(map).toString()
         }
+    }
+
+    /** The scan's answer: a good code closes the scanner and asks the player to confirm the login. */
+    private fun dealCallback(manager: QRManager, scanFinish: Any?, gameName: String?, appId: String?, ticket: String?, ext: String) =
+        object : SimpleCallback<Any>() {
+            override fun onUiSuccess(entity: Any?) {
+                ReflectionUtils.invokeMethod(scanFinish, "onValid", null, null)
+                PlatformTools.analysisReport("qrcode_verify")
+                val dialog = EnsureTwoBtnDialog(SDKConfig.getInstance().activity,
+                        String.format(PlatformTools.getString("combo_ensure_login_tips"), gameName),
+                        PlatformTools.getString("combo_platform_cancel"), PlatformTools.getString("combo_ensure_login"))
+                dialog.rightCallback = {
+                    dialog.dismiss()
+                    manager.login(Integer.parseInt(appId!!), ticket, ext)
+                }
+                dialog.leftCallback = { dialog.dismiss() }
+                dialog.show()
+            }
+
+            override fun onUiFailure(code: Int, msg: String?) {
+                ToastUtils.show(PlatformTools.getString("combo_expired_qrcode"))
+                ReflectionUtils.invokeMethod(scanFinish, "onInvalid", null, null)
+            }
+        }
+
+    /** The confirm's answer is not acted on. */
+    private fun qrLoginCallback() = object : SimpleCallback<Any>() {
+        override fun onUiSuccess(entity: Any?) {}
+
+        override fun onUiFailure(code: Int, msg: String?) {}
     }
 
     companion object {

@@ -12,7 +12,8 @@ import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.Tools
 import com.torvinor.support.base.info.SDKInfo
-import com.landaRen.support.utils.DrawableUtils
+import com.torvinor.support.base.view.MainStyleButton
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
 import com.landaRen.support.utils.getFontEntirePath

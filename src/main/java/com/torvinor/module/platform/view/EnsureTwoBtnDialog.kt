@@ -28,9 +28,9 @@ class EnsureTwoBtnDialog(
     init {
         // The layout calls through to the current callback fields at click time, so callbacks
         // assigned after construction still take effect.
-        mLayout = EnsureTwoBtnLayout(activity?.applicationContext, notice, leftBtn, rightBtn)
-        mLayout.setLeftCallback { leftCallback.invoke() }
-        mLayout.setRightCallback { rightCallback.invoke() }
+        mLayout = EnsureTwoBtnLayout(activity!!.applicationContext, notice, leftBtn, rightBtn)
+        mLayout.leftCallback = { leftCallback.invoke() }
+        mLayout.rightCallback = { rightCallback.invoke() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
