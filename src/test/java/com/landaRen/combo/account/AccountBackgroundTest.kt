@@ -74,8 +74,9 @@ abstract class AccountGameTest : ServerTest() {
 class AccountBackgroundTest : AccountGameTest() {
     private val pings get() = GameServer.receivedOn("combo/guard/api/ping")
 
-    /** Lets the given time pass on the app's clock, then waits a little for the worker thread. */
+    /** Lets the worker thread take the last answer, the given time pass on the app's clock, and the worker run. */
     private fun pass(minutes: Long) {
+        Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes))
         Thread.sleep(300)
     }
