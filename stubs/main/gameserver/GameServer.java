@@ -60,10 +60,9 @@ public class GameServer {
     public static final Map<String, Object> clientConfig = new ConcurrentHashMap<>();
     /** The alias of each push device token, as the alias server keeps it. */
     public static final Map<String, String> aliases = new ConcurrentHashMap<>();
-    /** The QR login codes the server issued, by ticket. */
+    /** The QR login codes scanned, by ticket. */
     public static final Map<String, QrTicket> qrTickets = new ConcurrentHashMap<>();
-    /** Seconds a QR login code stays good after it is issued. */
-    public static long qrTicketSeconds = 300;
+    private static int qrCodes;
     /** The vendor passport's accounts (name to password), and the channel token it issued to each uid. */
     public static final Map<String, String> passport = new ConcurrentHashMap<>(Map.of("player@example.test", "p4ssword"));
     public static final Map<String, String> channelTokens = new ConcurrentHashMap<>();
@@ -71,20 +70,16 @@ public class GameServer {
 
     /** One QR login code: scanned by one device, then confirmed with the payload the device sent. */
     public static class QrTicket {
-        public final int appId;
-        public final long issued = System.currentTimeMillis();
         public String scannedBy;
         public JsonObject confirmedPayload;
-
-        QrTicket(int appId) {
-            this.appId = appId;
-        }
     }
 
-    /** Stands in for the other device asking for a login code: the text its QR code shows. */
-    public static String qrCode(int appId, String appName) throws IOException {
-        String ticket = java.util.UUID.randomUUID().toString().replace("-", "");
-        qrTickets.put(ticket, new QrTicket(appId));
+    /**
+     * Stands in for the other device asking for a login code: the text its QR code shows. The
+     * ticket is the code's number and the server's mark of it for that app.
+     */
+    public static synchronized String qrCode(int appId, String appName) throws Exception {
+        String ticket = ++qrCodes + "." + hmac("qr-login", appId + "." + qrCodes).substring(0, 8);
         return "https://127.0.0.1/qrcode/login?app_id=" + appId + "&app_name=" + java.net.URLEncoder.encode(appName, "UTF-8") + "&ticket=" + ticket;
     }
 
@@ -313,12 +308,12 @@ public class GameServer {
             // A code is scanned once, by one device, while it is good; that device then confirms it.
             JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
             if (!signed(body)) return reply(-1, "bad signature", null);
-            QrTicket ticket = qrTickets.get(body.get("ticket").getAsString());
+            String[] number = body.get("ticket").getAsString().split("\\.");
+            boolean issued = number.length == 2 && number[1].equals(hmac("qr-login", body.get("app_id").getAsInt() + "." + number[0]).substring(0, 8));
+            QrTicket ticket = issued ? qrTickets.computeIfAbsent(body.get("ticket").getAsString(), t -> new QrTicket()) : null;
             String device = body.get("device").getAsString();
             boolean scan = path.endsWith("scan");
-            if (ticket == null || ticket.appId != body.get("app_id").getAsInt() || ticket.confirmedPayload != null
-                    || System.currentTimeMillis() - ticket.issued > qrTicketSeconds * 1000
-                    || (scan ? ticket.scannedBy != null : !device.equals(ticket.scannedBy))) {
+            if (ticket == null || ticket.confirmedPayload != null || (scan ? ticket.scannedBy != null : !device.equals(ticket.scannedBy))) {
                 return reply(-106, "the code has expired", null);
             }
             if (scan) ticket.scannedBy = device;
@@ -344,11 +339,15 @@ public class GameServer {
         if (appKey == null || !body.has("sign")) return false;
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> f : fields.entrySet()) text.append(text.length() > 0 ? "&" : "").append(f.getKey()).append('=').append(f.getValue());
+        return hmac(appKey, text.toString()).equals(body.get("sign").getAsString());
+    }
+
+    private static String hmac(String key, String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(appKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder sign = new StringBuilder();
-        for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) sign.append(String.format("%02x", b));
-        return sign.toString().equals(body.get("sign").getAsString());
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     private static String reply(int retcode, String message, JsonObject data) {

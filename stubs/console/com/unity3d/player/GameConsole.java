@@ -1,7 +1,7 @@
 /*
  * The game console: part of the engine stand-in. It plays the game's (and a player's) part on
  * standard input while Robolectric hosts the app: one line at a time, then it prints what came
- * back. Lines: invoke, return, legacy, legacyreturn, call, static, wait, screen, click, permit, tap (see README.md).
+ * back. Lines: invoke, return, legacy, legacyreturn, call, static, wait, screen, click, type, permit, tap (see README.md).
  */
 package com.unity3d.player;
 
@@ -139,6 +139,12 @@ public class GameConsole {
                 else v.performClick();
                 break;
             }
+            case "type": {
+                View v = findEmptyField(topView());
+                if (v == null) System.out.println("!! no empty text field");
+                else ((TextView) v).setText(rest);
+                break;
+            }
             case "permit":
                 if (rest.equals("granted") || rest.equals("denied")) permit(rest.equals("granted"));
                 else System.out.println("?? " + line);
@@ -244,6 +250,17 @@ public class GameConsole {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), out);
         }
+    }
+
+    /** The first visible empty text field: where the player types next. */
+    private static View findEmptyField(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof android.widget.EditText && ((TextView) v).length() == 0) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findEmptyField(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View findByText(View v, String text) {

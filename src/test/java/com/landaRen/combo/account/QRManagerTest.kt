@@ -62,11 +62,11 @@ class QRManagerTest : AccountGameTest() {
     fun scannedCodeConfirmedLogsTheOtherDeviceIn() {
         login()
         val code = GameServer.qrCode(4, "Landaren PC")
-        val ticket = GameServer.qrTickets[Uri.parse(code).getQueryParameter("ticket")]!!
         val screen = scanner()
         assertEquals(code, screen.decode(frame(code), 400, 400))
         val dialog = confirmDialog()!!
         assertTrue(screen.isFinishing)
+        val ticket = GameServer.qrTickets[Uri.parse(code).getQueryParameter("ticket")]!!
         assertEquals(SDKInfo.deviceId(), ticket.scannedBy)
         click(dialog, PlatformTools.getString("combo_ensure_login"))
         assertTrue(waitFor { ticket.confirmedPayload != null })
