@@ -1,7 +1,7 @@
 /*
  * The game console: part of the engine stand-in. It plays the game's (and a player's) part on
  * standard input while Robolectric hosts the app: one line at a time, then it prints what came
- * back. Lines: invoke, return, legacy, legacyreturn, call, static, wait, screen, click, type, permit, tap (see README.md).
+ * back. Lines: invoke, return, legacy, legacyreturn, call, static, wait, screen, click, permit, tap (see README.md).
  */
 package com.unity3d.player;
 
@@ -140,9 +140,11 @@ public class GameConsole {
                 break;
             }
             case "type": {
-                View v = findEmptyField(topView());
-                if (v == null) System.out.println("!! no empty text field");
-                else ((TextView) v).setText(rest);
+                // The player types the rest of the line into the field with this hint.
+                String[] typed = rest.split(" ", 2);
+                View v = findByText(topView(), typed[0]);
+                if (v instanceof TextView) ((TextView) v).setText(typed.length > 1 ? typed[1] : "");
+                else System.out.println("!! no visible field with hint " + typed[0]);
                 break;
             }
             case "permit":
@@ -252,20 +254,9 @@ public class GameConsole {
         }
     }
 
-    /** The first visible empty text field: where the player types next. */
-    private static View findEmptyField(View v) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof android.widget.EditText && ((TextView) v).length() == 0) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = findEmptyField(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static View findByText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof TextView && (((TextView) v).getText().toString().equals(text) || ((TextView) v).getText().length() == 0 && text.equals(String.valueOf(((TextView) v).getHint())))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
