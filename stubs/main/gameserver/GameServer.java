@@ -68,10 +68,28 @@ public class GameServer {
     /** The picture notices the notice server has (id to the message a tap sends the game), and the ids each player (region/uid) has been shown. */
     public static final Map<Integer, String> alertPics = new ConcurrentHashMap<>(Map.of(1, "uniwebview://notice_pic?id=1"));
     public static final Map<String, Set<Integer>> consumedPics = new ConcurrentHashMap<>();
+    /** The QR login codes scanned, by ticket. */
+    public static final Map<String, QrTicket> qrTickets = new ConcurrentHashMap<>();
+    private static int qrCodes;
     /** The vendor passport's accounts (name to password), and the channel token it issued to each uid. */
     public static final Map<String, String> passport = new ConcurrentHashMap<>(Map.of("player@example.test", "p4ssword"));
     public static final Map<String, String> channelTokens = new ConcurrentHashMap<>();
     private static HttpServer server;
+
+    /** One QR login code: scanned by one device, then confirmed with the payload the device sent. */
+    public static class QrTicket {
+        public String scannedBy;
+        public JsonObject confirmedPayload;
+    }
+
+    /**
+     * Stands in for the other device asking for a login code: the text its QR code shows. The
+     * ticket is the code's number and the server's mark of it for that app.
+     */
+    public static synchronized String qrCode(int appId, String appName) throws Exception {
+        String ticket = ++qrCodes + "." + hmac("qr-login", appId + "." + qrCodes).substring(0, 8);
+        return "https://127.0.0.1/qrcode/login?app_id=" + appId + "&app_name=" + java.net.URLEncoder.encode(appName, "UTF-8") + "&ticket=" + ticket;
+    }
 
     /** Starts the server on env 0's port, once; returns the port. */
     public static synchronized int start() throws IOException {
@@ -200,14 +218,24 @@ public class GameServer {
             data.addProperty("open_id", uid);
             data.addProperty("combo_token", java.util.UUID.randomUUID().toString());
             data.addProperty("data", "{\"guest\":" + channel.get("guest").getAsBoolean() + "}");
-            data.addProperty("heartbeat", false);
+            // The mainland app (4) plays under the anti-addiction rules: heartbeats and play-time reminders.
+            data.addProperty("heartbeat", body.get("app_id").getAsInt() == 4);
             data.addProperty("account_type", 1);
+            if (body.get("app_id").getAsInt() == 4) {
+                JsonObject fatigue = new JsonObject();
+                String nickname = uid;
+                for (String name : passport.keySet()) if (String.valueOf(Math.abs(name.hashCode()) % 100000000).equals(uid)) nickname = name.split("@")[0];
+                fatigue.addProperty("nickname", nickname);
+                fatigue.add("durations", new Gson().toJsonTree(new long[]{60, 120, 180}));
+                fatigue.addProperty("reset_point", 4 * 3600);
+                data.add("fatigue_remind", fatigue);
+            }
             return reply(0, "OK", data);
         }
         if (path.endsWith("/combo/granter/api/getConfig")) {
             JsonObject data = new JsonObject();
             data.addProperty("app_id", request.query.get("app_id"));
-            data.addProperty("qr_enabled", false);
+            data.addProperty("qr_enabled", true);
             return reply(0, "OK", data);
         }
         if (path.endsWith("/combo/red_dot/list")) {
@@ -318,6 +346,33 @@ public class GameServer {
             return reply(0, "OK", data);
         }
         if (path.endsWith("/notice/api/alertPic.png")) return alertPics.containsKey(Integer.parseInt(request.query.get("id"))) ? "" : null;
+        if (path.endsWith("/combo/guard/api/ping")) {
+            // The anti-addiction heartbeat of a player in the game: the next one in five minutes.
+            JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+            for (String field : new String[]{"combo_token", "open_id", "role"}) {
+                if (!body.has(field) || body.get(field).isJsonNull()) return reply(-1, field + " is required", null);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("stop", false);
+            data.addProperty("interval", 300);
+            return reply(0, "OK", data);
+        }
+        if (path.endsWith("/combo/panda/qrcode/scan") || path.endsWith("/combo/panda/qrcode/confirm")) {
+            // A code is scanned once, by one device, while it is good; that device then confirms it.
+            JsonObject body = JsonParser.parseString(request.body).getAsJsonObject();
+            if (!signed(body)) return reply(-1, "bad signature", null);
+            String[] number = body.get("ticket").getAsString().split("\\.");
+            boolean issued = number.length == 2 && number[1].equals(hmac("qr-login", body.get("app_id").getAsInt() + "." + number[0]).substring(0, 8));
+            QrTicket ticket = issued ? qrTickets.computeIfAbsent(body.get("ticket").getAsString(), t -> new QrTicket()) : null;
+            String device = body.get("device").getAsString();
+            boolean scan = path.endsWith("scan");
+            if (ticket == null || ticket.confirmedPayload != null || (scan ? ticket.scannedBy != null : !device.equals(ticket.scannedBy))) {
+                return reply(-106, "the code has expired", null);
+            }
+            if (scan) ticket.scannedBy = device;
+            else ticket.confirmedPayload = body.getAsJsonObject("payload");
+            return reply(0, "OK", new JsonObject());
+        }
         return null;
     }
 
@@ -328,6 +383,33 @@ public class GameServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** Whether the request's sign is Tools.signNew's over its other fields (payload's flattened) with its app's key. */
+    private static boolean signed(JsonObject body) throws Exception {
+        java.util.TreeMap<String, String> fields = new java.util.TreeMap<>();
+        for (Map.Entry<String, com.google.gson.JsonElement> e : body.entrySet()) {
+            if (e.getValue().isJsonObject()) {
+                for (Map.Entry<String, com.google.gson.JsonElement> p : e.getValue().getAsJsonObject().entrySet()) fields.put(e.getKey() + "." + p.getKey(), p.getValue().getAsString());
+            } else if (!e.getKey().equals("sign")) fields.put(e.getKey(), e.getValue().getAsString());
+        }
+        String appKey = null;
+        String envConfig = new String(Files.readAllBytes(new File(ASSETS + "server_env_config.json").toPath()), StandardCharsets.UTF_8);
+        for (com.google.gson.JsonElement env : JsonParser.parseString(envConfig).getAsJsonArray()) {
+            if (env.getAsJsonObject().get("appId").getAsString().equals(fields.get("app_id"))) appKey = env.getAsJsonObject().get("appKey").getAsString();
+        }
+        if (appKey == null || !body.has("sign")) return false;
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> f : fields.entrySet()) text.append(text.length() > 0 ? "&" : "").append(f.getKey()).append('=').append(f.getValue());
+        return hmac(appKey, text.toString()).equals(body.get("sign").getAsString());
+    }
+
+    private static String hmac(String key, String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     private static String reply(int retcode, String message, JsonObject data) {

@@ -8,6 +8,7 @@ import com.landaRen.GetMobileInfo.MainActivity
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IAccountModule
+import com.landaren.combo.account.ICNChannelModule
 import com.landaren.combo.interf.IChannelModule
 import com.torvinor.framework.base.FrameworkHandler
 import com.torvinor.support.basewebview.js.JsBridge
@@ -56,8 +57,8 @@ class NoticeTest : ServerTest() {
     /** The login module of another area, as far as the notices read it: the role, its server and level, the login data. */
     private fun loggedIn() {
         val loginData = IAccountModule.LoginData(7, "open-7", "token-7", false, false, false, 0, "", "")
-        modules["login"] = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IChannelModule::class.java)) { _, method, _ ->
-            mapOf("getRoleId" to "role-1", "getServerId" to "server-1", "getRoleLevel" to "12", "getLoginData" to loginData)[method.name]
+        modules["login"] = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IChannelModule::class.java, ICNChannelModule::class.java)) { _, method, _ ->
+            mapOf("getRoleId" to "role-1", "getServerId" to "server-1", "getRoleLevel" to "12", "getLoginData" to loginData, "antiAddictionIntervalTime" to 0L)[method.name]
         }
     }
 
