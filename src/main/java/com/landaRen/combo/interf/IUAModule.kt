@@ -10,5 +10,9 @@ interface IUAModule {
         fun onShown() {}
 
         fun onSkip(scopeGroup: String) = onResult(0, scopeGroup)
+
+        fun onAccept() = onResult(0, "accept")
+
+        fun onRefuse() = onResult(-1, "refuse")
     }
 }

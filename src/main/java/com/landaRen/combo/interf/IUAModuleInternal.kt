@@ -7,5 +7,7 @@ interface IUAModuleInternal : IUAModule, IComboModuleInterfaceRoot {
 
     fun showWithParams(params: String, callback: IUAModule.IUACallback)
 
+    fun showWithToken(params: String, callback: IUAModule.IUACallback)
+
     fun hide()
 }
