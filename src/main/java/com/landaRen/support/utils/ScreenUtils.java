@@ -20,4 +20,13 @@ public class ScreenUtils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         return (int) ((float) value / 750 * Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels));
     }
+
+    // The same scale as getDesignPx, under the name the agreement screens use.
+    public static int getRealPx(Context context, int value) {
+        return getDesignPx(context, value);
+    }
+
+    public static boolean isPortrait(Context context) {
+        return com.torvinor.support.basewebview.common.utils.ScreenUtils.isPortrait(context);
+    }
 }
