@@ -60,6 +60,11 @@ public class GameServer {
     public static final Map<String, Object> clientConfig = new ConcurrentHashMap<>();
     /** The alias of each push device token, as the alias server keeps it. */
     public static final Map<String, String> aliases = new ConcurrentHashMap<>();
+    /** The published user agreement version (major, minimum). */
+    public static final long[] agreementVersion = {1, 0};
+    /** The current marketing agreement version, and the version each player (uid) last answered. */
+    public static String marketingVersion = "1";
+    public static final Map<String, String> marketingAnswered = new ConcurrentHashMap<>();
     private static HttpServer server;
 
     /** Starts the server on env 0's port, once; returns the port. */
@@ -196,6 +201,39 @@ public class GameServer {
             answer.addProperty("message", signed ? "OK" : "bad signature");
             answer.addProperty("received", JsonParser.parseString(request.body).getAsJsonArray().size());
             return answer.toString();
+        }
+        if (path.endsWith("/combo/agreement/compareVersion")) {
+            // Modified when the published version is newer than the one the client holds.
+            long major = Long.parseLong(request.query.get("major")), minimum = Long.parseLong(request.query.get("minimum"));
+            JsonObject version = new JsonObject();
+            version.addProperty("major", agreementVersion[0]);
+            version.addProperty("minimum", agreementVersion[1]);
+            JsonObject data = new JsonObject();
+            data.addProperty("modified", agreementVersion[0] > major || agreementVersion[0] == major && agreementVersion[1] > minimum);
+            data.add("user_agreement", version);
+            return reply(0, "OK", data);
+        }
+        if (path.endsWith("/combo/agreement/marketingInfo") || path.endsWith("/combo/agreement/operateAgreement")) {
+            JsonObject fields = request.body.isEmpty() ? new Gson().toJsonTree(request.query).getAsJsonObject() : JsonParser.parseString(request.body).getAsJsonObject();
+            for (String field : new String[]{"uid", "token"}) {
+                if (!fields.has(field) || fields.get(field).getAsString().isEmpty()) return reply(-1, field + " is required", null);
+            }
+            String uid = fields.get("uid").getAsString();
+            if (path.endsWith("operateAgreement")) {
+                marketingAnswered.put(uid, fields.get("agreement_version").getAsString());
+                return reply(0, "OK", null);
+            }
+            // A player is asked about a marketing agreement never answered, or about a newer one.
+            String answered = marketingAnswered.get(uid);
+            JsonObject agreement = new JsonObject();
+            agreement.addProperty("agreement_id", "marketing-" + fields.get("country_code").getAsString());
+            agreement.addProperty("agreement_version", marketingVersion);
+            agreement.addProperty("reason", answered == null ? "NEW_AGREEMENT" : answered.equals(marketingVersion) ? "NO_CHANGE" : "AGREEMENT_UPDATE");
+            JsonArray agreements = new JsonArray();
+            agreements.add(agreement);
+            JsonObject data = new JsonObject();
+            data.add("agreements", agreements);
+            return reply(0, "OK", data);
         }
         return null;
     }

@@ -20,6 +20,7 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "push" to "com.torvinor.module.push.impl.JPushPush",
         "share" to "com.torvinor.module.share.ShareModule",
         "webview" to "com.landaRen.sdk.webview.module.WebViewModule",
+        "user_agreement" to "com.torvinor.module.ua.UAModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(

@@ -25,7 +25,7 @@ abstract class BasePresenter(
         marketingAgreementState: Boolean = false,
         marketingAgreementEntity: MarketingAgreementEntity? = null
     ) {
-        UserAgreementHandler.getInstance().onAccept(
+        UserAgreementHandler.instance.onAccept(
             needRecordMarketingAgreementState,
             uid,
             token,
@@ -36,7 +36,7 @@ abstract class BasePresenter(
     }
 
     fun refuse() {
-        UserAgreementHandler.getInstance().onRefuse(uid)
+        UserAgreementHandler.instance.onRefuse(uid)
         isFinished = true
     }
 

@@ -63,9 +63,9 @@ class UserAgreementHandler {
         // toInt relies on the numberValid check above.
         val intEnv = env!!.toInt()
         UADomain.setEnv(intEnv, SDKInfo.gameBiz())
-        UAContext.setEnv(intEnv)
+        UAContext.env = intEnv
         val envInfo = SDKInfo.envInfoByEnvAndGameBiz(env.toInt(), SDKInfo.gameBiz())
-        UAContext.setAppId(envInfo.appId.toString())
+        UAContext.appId = envInfo.appId.toString()
     }
 
     fun setLanguage(language: String?) {
@@ -78,7 +78,7 @@ class UserAgreementHandler {
             )
             return
         }
-        UAContext.setLanguage(language)
+        UAContext.language = language
     }
 
     fun showUserAgreement(callback: IUACallback) {
@@ -103,7 +103,7 @@ class UserAgreementHandler {
             // The app id is set again from the game_biz in params, replacing the one setEnv
             // derived from SDKInfo.gameBiz(). optString gives "" when the key is missing.
             val envInfo = SDKInfo.envInfoByEnvAndGameBiz(env.toInt(), gameBiz)
-            UAContext.setAppId(envInfo.appId.toString())
+            UAContext.appId = envInfo.appId.toString()
             showExternalUserAgreement(callback)
         } catch (e: Exception) {
             val msg = MessageUtils.makeMessage(
@@ -411,7 +411,7 @@ class UserAgreementHandler {
 
     fun hide() {
         val finishIntent = Intent()
-        finishIntent.action = "mihoyo_user_agreement_finish"
+        finishIntent.action = FINISH_ACTION
         ComboApplication.getContext().sendBroadcast(finishIntent)
     }
 
@@ -480,6 +480,8 @@ class UserAgreementHandler {
     }
 
     companion object {
+        const val FINISH_ACTION = "mihoyo_user_agreement_finish"
+
         var instance: UserAgreementHandler = HandlerHolder.holder
     }
 }

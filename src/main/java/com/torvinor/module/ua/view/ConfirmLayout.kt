@@ -14,7 +14,7 @@ import com.torvinor.module.ua.Resources
 import com.torvinor.module.ua.UAContext
 import com.torvinor.module.ua.utils.UPTools
 import com.torvinor.support.base.view.WordWrapTextView
-import com.landaRen.support.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
@@ -211,7 +211,7 @@ class ConfirmLayout(context: Context) : RelativeLayout(context) {
         try {
             val fontEntirePath = getFontEntirePath(context, UAContext.language)
             val typeface = Tools.createTypeface(context, fontEntirePath)
-            Tools.applyFont(this, fontEntirePath, typeface, null)
+            Tools.applyFont(this, fontEntirePath, typeface)
         } catch (ex: Exception) {
             // A font failure is only logged, and the dialog keeps the system font.
             LogUtils.d(ex.message)

@@ -16,7 +16,7 @@ import com.torvinor.module.ua.Resources
 import com.torvinor.module.ua.UAContext
 import com.torvinor.module.ua.utils.UPTools
 import com.torvinor.support.base.view.WordWrapTextView
-import com.landaRen.support.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.getFontEntirePath
 import com.landaRen.support.utils.ScreenUtils
@@ -228,7 +228,7 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context), View.On
      * checkBoxId decides which field stores the checkbox. An id not listed below still works on
      * click but is never stored.
      */
-    private fun createFormatTextHyperLinkText(checkBoxId: Int, leftText: String, middleText: String, rightText: String, callback: () -> Unit): View {
+    private fun createFormatTextHyperLinkText(checkBoxId: Int, leftText: String?, middleText: String?, rightText: String?, callback: () -> Unit): View {
         val linkTextView = TextView(context).apply {
             text = middleText
             setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getRealPx(context, 24).toFloat())
@@ -402,8 +402,8 @@ class OverseaProtocolLayout(context: Context) : RelativeLayout(context), View.On
         try {
             // Any failure while loading or applying the font is only logged, and the views keep
             // their default typeface.
-            val fontEntirePath = getFontEntirePath(context, UAContext.getLanguage())
-            Tools.applyFont(this, fontEntirePath, Tools.createTypeface(context, fontEntirePath), null)
+            val fontEntirePath = getFontEntirePath(context, UAContext.language)
+            Tools.applyFont(this, fontEntirePath, Tools.createTypeface(context, fontEntirePath))
         } catch (e: Exception) {
             LogUtils.d(e.message)
         }

@@ -18,7 +18,7 @@ import android.widget.TextView
 import com.torvinor.module.ua.Resources
 import com.torvinor.module.ua.UAContext
 import com.torvinor.module.ua.utils.UPTools
-import com.landaRen.support.utils.DrawableUtils
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.utils.StringUtils
@@ -259,7 +259,7 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
         try {
             val fontEntirePath = getFontEntirePath(context, UAContext.language)
             val typeface = Tools.createTypeface(context, fontEntirePath)
-            Tools.applyFont(this, fontEntirePath, typeface, null)
+            Tools.applyFont(this, fontEntirePath, typeface)
         } catch (ex: Exception) {
             // A font failure is only logged, and the layout keeps the system font.
             LogUtils.d(ex.message)
