@@ -14,6 +14,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -135,6 +137,7 @@ public class GameConsole {
                 break;
             case "click": {
                 View v = findByText(topView(), rest);
+                if (v == null && clickLink(topView(), rest)) break;
                 if (v == null) System.out.println("!! no visible view with text " + rest);
                 else v.performClick();
                 break;
@@ -257,6 +260,24 @@ public class GameConsole {
             }
         }
         return null;
+    }
+
+    /** Clicks the link (a clickable span) whose text is text inside a visible text view. */
+    private static boolean clickLink(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned s = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+                if (s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString().equals(text)) {
+                    span.onClick(v);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickLink(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Messages to the game, toasts, notifications and started activities since the last line. */
