@@ -9,6 +9,7 @@ import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.interf.IUAModule
 import com.torvinor.module.ua.data.source.local.UALocalDataSourceImpl
 import com.torvinor.support.ServerTest
+import com.torvinor.support.base.info.SDKInfo
 import com.torvinor.support.gameAnswers
 import com.torvinor.support.waitFor
 import gameserver.GameServer
@@ -29,9 +30,13 @@ import org.robolectric.shadows.ShadowDialog
 class UserAgreementTest : ServerTest() {
     private var index = 0
 
+    /** What the game had set before, given back after the test for the tests that follow. */
+    private val before = JSONObject()
+
     @Before
     fun start() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
+        before.put("env", SDKInfo.envInfo.env.toString()).put("game_biz", SDKInfo.gameBiz()).put("language", SDKInfo.callerInfo.language)
         ComboInternal.invoke("all_set_env", "0", -1)
         ComboInternal.invoke("all_set_language", "en", -1)
         gameAnswers()
@@ -39,6 +44,8 @@ class UserAgreementTest : ServerTest() {
 
     @After
     fun reset() {
+        ComboInternal.invoke("all_set_env_and_gamebiz", before.toString(), -1)
+        ComboInternal.invoke("all_set_language", before.getString("language"), -1)
         GameServer.agreementVersion[0] = 1
         GameServer.agreementVersion[1] = 0
         GameServer.marketingAnswered.clear()
