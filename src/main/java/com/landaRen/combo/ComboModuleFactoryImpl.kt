@@ -22,6 +22,7 @@ class ComboModuleFactoryImpl : IComboModuleFactory {
         "webview" to "com.landaRen.sdk.webview.module.WebViewModule",
         "notice" to "com.torvinor.module.notice.NoticeModule",
         "login" to "com.landaren.combo.account.AccountModule",
+        "user_agreement" to "com.torvinor.module.ua.UAModule",
     )
 
     override fun loadDispatchers() = linkedMapOf(
