@@ -174,9 +174,7 @@ public class GameServer {
             String seedId = body.has("seed_id") ? body.get("seed_id").getAsString() : "";
             if (deviceId.isEmpty() || seedId.isEmpty()) return reply(-1, "device_id and seed_id are required", null);
             // The same device (id, seed, app) always gets the same fingerprint.
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest((deviceId + "|" + seedId + "|" + body.get("app_name").getAsString()).getBytes(StandardCharsets.UTF_8));
-            StringBuilder fp = new StringBuilder();
-            for (int i = 0; i < 7; i++) fp.append(String.format("%02x", hash[i]));
+            String fp = digest("SHA-256", deviceId + "|" + seedId + "|" + body.get("app_name").getAsString());
             JsonObject data = new JsonObject();
             data.addProperty("device_fp", fp.substring(0, 13));
             return reply(0, "OK", data);
@@ -294,14 +292,10 @@ public class GameServer {
             // The game events: the body's MD5 and the HMAC-SHA1 signature over the signed headers
             // (with the key ReportWorker signs with) must match what was sent.
             Map<String, String> h = request.headers;
-            StringBuilder md5 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(request.body.getBytes(StandardCharsets.UTF_8))) md5.append(String.format("%02x", b));
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec("YOUR_REPORT_SECRET_KEY".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            StringBuilder sign = new StringBuilder();
-            for (byte b : mac.doFinal(String.join("\n", "POST", h.get("content-md5"), h.get("content-type"), h.get("date"), h.get("cms-signature")).getBytes(StandardCharsets.UTF_8))) sign.append(String.format("%02x", b));
+            String md5 = digest("MD5", request.body);
+            String sign = hmac("HmacSHA1", "YOUR_REPORT_SECRET_KEY", String.join("\n", "POST", h.get("content-md5"), h.get("content-type"), h.get("date"), h.get("cms-signature")));
             JsonObject answer = new JsonObject();
-            boolean signed = md5.toString().equals(h.get("content-md5")) && sign.toString().equals(h.get("authorization"));
+            boolean signed = md5.equals(h.get("content-md5")) && sign.equals(h.get("authorization"));
             answer.addProperty("code", signed ? 0 : -1);
             answer.addProperty("message", signed ? "OK" : "bad signature");
             answer.addProperty("received", JsonParser.parseString(request.body).getAsJsonArray().size());
@@ -314,11 +308,9 @@ public class GameServer {
                 String value = request.query.getOrDefault(field, "");
                 if (value.isEmpty() || "null".equals(value)) return reply(-1, field + " is required", null);
             }
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(String.join("|", request.query.get("open_id"), request.query.get("auth_appid"), request.query.get("region"), request.query.get("ext")).getBytes(StandardCharsets.UTF_8));
-            StringBuilder key = new StringBuilder();
-            for (int i = 0; i < 16; i++) key.append(String.format("%02x", hash[i]));
+            String key = digest("SHA-256", String.join("|", request.query.get("open_id"), request.query.get("auth_appid"), request.query.get("region"), request.query.get("ext")));
             JsonObject data = new JsonObject();
-            data.addProperty("authkey", key.toString());
+            data.addProperty("authkey", key.substring(0, 32));
             data.addProperty("authkey_ver", Integer.parseInt(request.query.getOrDefault("authkey_ver", "1")));
             data.addProperty("sign_type", Integer.parseInt(request.query.getOrDefault("sign_type", "2")));
             return reply(0, "OK", data);
@@ -443,10 +435,23 @@ public class GameServer {
     }
 
     private static String hmac(String key, String text) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return hmac("HmacSHA256", key, text);
+    }
+
+    private static String hmac(String algorithm, String key, String text) throws Exception {
+        Mac mac = Mac.getInstance(algorithm);
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), algorithm));
+        return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The text's digest under the algorithm, as lower-case hex. */
+    private static String digest(String algorithm, String text) throws Exception {
+        return hex(MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        for (byte b : bytes) hex.append(String.format("%02x", b));
         return hex.toString();
     }
 
