@@ -8,11 +8,12 @@ import com.landaRen.support.http.OkhttpHelper
 
 /**
  * Stand-in for the analysis SDK, which is not in the first commit: events wait until setUrl names the telemetry domain, then each is posted to
- * it as JSON. init records the start event of the app.
+ * it as JSON. The first init records the start event of the app.
  */
 class AnalysisSDK private constructor() {
     private val pending = mutableListOf<Map<String, Any>>()
     private var url: String? = null
+    private var started = false
 
     /**
      * @param logEnabled the result of ComboLog.init; true opens every log level of the SDK
@@ -21,6 +22,9 @@ class AnalysisSDK private constructor() {
         if (logEnabled) {
             AnalysisLog.openAll()
         }
+        // The app's start initialises the SDK from two places; it starts once.
+        if (started) return
+        started = true
         report(mapOf("event" to "app_start", "package" to context.packageName, "model" to Build.MODEL,
             "os_version" to Build.VERSION.RELEASE, "time" to System.currentTimeMillis()))
     }
