@@ -22,4 +22,10 @@ open class OfficialChangeUrlInterceptor : Interceptor {
         }
         return chain.proceed(builder.build())
     }
+
+    // It keeps no state, so every instance of one class changes a request the same way: a client
+    // that already has one (the start adds them from Initializer and FrameworkHandler) needs no other.
+    override fun equals(other: Any?) = other != null && other.javaClass == javaClass
+
+    override fun hashCode() = javaClass.hashCode()
 }
