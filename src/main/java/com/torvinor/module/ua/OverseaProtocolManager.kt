@@ -21,6 +21,7 @@ object OverseaProtocolManager {
         isUpdate: Boolean,
         marketingAgreementEntity: MarketingAgreementEntity?
     ) {
+        ProtocolManager.loadTexts()
         val presenter = ProtocolPresenter(OVERSEA, uid, token, marketingAgreementEntity)
         val ui = ReplaceableUIManager.registerDefaultInterfaceImpl(UADialogUIEvent(OVERSEA, presenter) { OverseaProtocolLayout(it) })
         ui.put("Title", text(if (isUpdate && !isNewUser) "ua_title_update" else "ua_title"), OVERSEA)

@@ -1,5 +1,6 @@
 package com.torvinor.module.ua
 
+import com.landaRen.support.utils.Tools
 import com.landaren.combo.plugin.ui.ComboElementFactory
 import com.landaren.combo.plugin.ui.IElementsManager
 import com.landaren.combo.plugin.ui.IUILifecycle
@@ -18,6 +19,7 @@ object ProtocolManager {
     private const val CONFIRM = "Common.Confirm"
 
     fun showAgreement(uid: String?, token: String?, isUpdate: Boolean) {
+        loadTexts()
         val presenter = ProtocolPresenter(PROTOCOL, uid, token)
         val protocol = ReplaceableUIManager.registerDefaultInterfaceImpl(UADialogUIEvent(PROTOCOL, presenter) { ProtocolLayout(it) })
         protocol.put("Title", text(if (isUpdate) "ua_title_update" else "ua_title"))
@@ -52,7 +54,18 @@ object ProtocolManager {
 
     private fun protocolScreen() = ReplaceableUIManager.getInterfaceEvent(PROTOCOL) as? UADialogUIEvent
 
-    fun text(key: String): String = BaseInfo.instance.getString(key) ?: key
+    /** The agreement's texts, in its own language (UAContext.language), not the SDK table's. */
+    private var texts: Map<String, String> = emptyMap()
+
+    /** The downloaded language file of UAContext.language, else the bundled one. */
+    fun loadTexts() {
+        val context = BaseInfo.instance.activity.applicationContext
+        val lang = UAContext.language
+        texts = Tools.parseS(context, com.torvinor.support.base.Tools.getSPath(context, lang), "")?.takeIf { it.isNotEmpty() }
+            ?: Tools.parseS(context, "", "sdk/s/$lang.json") ?: emptyMap()
+    }
+
+    fun text(key: String): String = texts[key] ?: BaseInfo.instance.getString(key) ?: key
 
     fun IElementsManager.put(part: String, text: String?, ui: String = PROTOCOL, action: ((JSONObject) -> Unit)? = null) =
         registerElement(ComboElementFactory.baseElement("$ui.$part", { params, _ -> action?.invoke(params) }, text, true, ""))

@@ -122,10 +122,11 @@ class UserAgreementTest : ServerTest() {
         invoke("launch_show_user_agreement")
         click("Accept")
         invoke("launch_show_user_agreement_with_parameters", "{\"env\":\"0\",\"language\":\"zh-cn\",\"game_biz\":\"landaren_cn\"}")
-        assertTrue(screen().contains("Accept"))
+        // The screen speaks the agreement's language, though the SDK's table is English.
+        assertTrue(screen().contains("同意"))
         assertTrue(waitFor { GameServer.receivedOn("/combo/agreement/compareVersion").size == 2 })
         assertEquals("zh-cn", GameServer.receivedOn("/combo/agreement/compareVersion").last().query["lang"])
-        click("Accept")
+        click("同意")
         gameAnswers()
 
         invoke("launch_show_user_agreement_with_parameters", "{\"language\":\"en\"}")
