@@ -1,7 +1,7 @@
 /*
  * The game console: part of the engine stand-in. It plays the game's (and a player's) part on
  * standard input while Robolectric hosts the app: one line at a time, then it prints what came
- * back. Lines: invoke, return, legacy, legacyreturn, call, static, wait, screen, click, permit, tap (see README.md).
+ * back. Lines: invoke, return, legacy, legacyreturn, call, static, wait, screen, click, type, permit, tap, install (see README.md).
  */
 package com.unity3d.player;
 
@@ -56,6 +56,7 @@ public class GameConsole {
     private ShadowActivity.PermissionsRequest answeredRequest;
     private final Map<Integer, Notification> notificationsSeen = new HashMap<>();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final java.util.ArrayDeque<Activity> startedFrom = new java.util.ArrayDeque<>();
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -101,6 +102,7 @@ public class GameConsole {
     }
 
     private void handle(String line) throws Throwable {
+        dropFinished();
         String[] parts = line.split(" ", 2);
         String rest = parts.length > 1 ? parts[1] : "";
         String[] nameAndParams = rest.split(" ", 2);
@@ -166,6 +168,15 @@ public class GameConsole {
                 }
                 n.contentIntent.send();
                 if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancel(id);
+                break;
+            }
+            case "install": {
+                // The player has this app on the device: the host's package manager knows the package.
+                android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+                app.packageName = rest.trim();
+                app.applicationInfo = new android.content.pm.ApplicationInfo();
+                app.applicationInfo.packageName = app.packageName;
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
                 break;
             }
             default:
@@ -310,12 +321,19 @@ public class GameConsole {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                startedFrom.push(current);
                 current = Robolectric.buildActivity(cls, intent).setup().get();
                 System.out.println("activity started: " + cls.getName());
             } else {
                 System.out.println("intent: " + intent + " " + (intent.getData() != null ? intent.getData() : ""));
             }
         }
+        dropFinished();
+    }
+
+    /** An activity that has finished is no longer the top screen; the one it was started from is again. */
+    private void dropFinished() {
+        while (current.isFinishing() && !startedFrom.isEmpty()) current = startedFrom.pop();
     }
 
     private void printNotifications() {
