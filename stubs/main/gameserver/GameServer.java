@@ -61,8 +61,8 @@ public class GameServer {
     }
 
     public static final List<Received> received = Collections.synchronizedList(new ArrayList<>());
-    /** The client config ("vals") the config server hands out, by setting name. */
-    public static final Map<String, Object> clientConfig = new ConcurrentHashMap<>();
+    /** The client config ("vals") the config server hands out, by setting name: HTTPDNS on, its answers kept 120 s. */
+    public static final Map<String, Object> clientConfig = new ConcurrentHashMap<>(Map.of("httpdns_enable", "true", "httpdns_cache_expire_time", "120"));
     /** The alias of each push device token, as the alias server keeps it. */
     public static final Map<String, String> aliases = new ConcurrentHashMap<>();
     /** The picture notices the notice server has (id to the message a tap sends the game), and the ids each player (region/uid) has been shown. */
@@ -221,7 +221,8 @@ public class GameServer {
             data.addProperty("open_id", uid);
             data.addProperty("combo_token", java.util.UUID.randomUUID().toString());
             data.addProperty("data", "{\"guest\":" + channel.get("guest").getAsBoolean() + "}");
-            // The mainland app (4) plays under the anti-addiction rules: heartbeats and play-time reminders.
+            // The mainland app (4) plays under the anti-addiction rules: heartbeats and play-time
+            // reminders, the first after 3 minutes of play (0.1 h) so that a player sees one.
             data.addProperty("heartbeat", body.get("app_id").getAsInt() == 4);
             data.addProperty("account_type", 1);
             if (body.get("app_id").getAsInt() == 4) {
@@ -229,7 +230,7 @@ public class GameServer {
                 String nickname = uid;
                 for (String name : passport.keySet()) if (String.valueOf(Math.abs(name.hashCode()) % 100000000).equals(uid)) nickname = name.split("@")[0];
                 fatigue.addProperty("nickname", nickname);
-                fatigue.add("durations", new Gson().toJsonTree(new long[]{60, 120, 180}));
+                fatigue.add("durations", new Gson().toJsonTree(new long[]{3, 60, 120}));
                 fatigue.addProperty("reset_point", 4 * 3600);
                 data.add("fatigue_remind", fatigue);
             }

@@ -115,11 +115,11 @@ class AccountBackgroundTest : AccountGameTest() {
     fun playTimeReminderNotifiesTheGame() {
         login()
         enterGame()
-        // The minute ticks of an hour's play (and one for the day's reset).
+        // The minute ticks of an hour's play (and one for the day's reset): reminded at 3 and 60 minutes.
         repeat(61) { FatigueRemindManager.fatigueCheck(app) }
         shadowOf(Looper.getMainLooper()).idle()
         val reminders = UnityPlayer.sentMessages.map { JSONObject(it[2]) }.filter { it.optString("event") == "fatigue_reminder" }
-        assertEquals(1, reminders.size)
-        assertTrue(reminders[0].getString("param").startsWith("player"))
+        assertEquals(2, reminders.size)
+        assertTrue(reminders[1].getString("param").startsWith("player"))
     }
 }
