@@ -71,31 +71,36 @@ object ReportWorker {
         val processorType = DeviceUtils.getCpuModel(DeviceUtils.CPU_NAME)
         try {
             val tempList = ArrayList<ReportEntity?>(list.size)
-            // A decrypt, parse or cast failure on any row jumps to the catch. Nothing is sent and
-            // no next poll is scheduled.
+            // A row that fails to decrypt, parse or cast is left out of the upload as a null
+            // entry, so it still counts among the rows deleted once the server takes the batch.
             list.forEach {
-                val entity = GsonUtils.toBean(AESUtils.decrypt(it), ReportEntity::class.java)
-                // A missing upload content aborts the whole batch
-                val uploadContent = entity?.uploadContent as UploadContent
-                // Device fields are overwritten with current values at send time, only when the
-                // stored entity carries deviceInfo.
-                uploadContent.deviceInfo?.also {
-                    it.deviceId = deviceId
-                    it.plat = clientType.toString()
-                    it.deviceName = deviceName
-                    it.deviceModel = deviceModel
-                    it.bundleId = bundleId
-                    it.os = deviceOS
-                    it.ramCapacity = ramCapacity
-                    it.deviceFp = fingerLogId
-                    it.deviceSciX = deviceSciX
-                    it.deviceSciY = deviceSciY
-                    it.processorCount = processorCount
-                    it.processorType = processorType ?: ""
+                try {
+                    val entity = GsonUtils.toBean(AESUtils.decrypt(it), ReportEntity::class.java)
+                    // A missing upload content makes the row fail
+                    val uploadContent = entity?.uploadContent as UploadContent
+                    // Device fields are overwritten with current values at send time, only when the
+                    // stored entity carries deviceInfo.
+                    uploadContent.deviceInfo?.also {
+                        it.deviceId = deviceId
+                        it.plat = clientType.toString()
+                        it.deviceName = deviceName
+                        it.deviceModel = deviceModel
+                        it.bundleId = bundleId
+                        it.os = deviceOS
+                        it.ramCapacity = ramCapacity
+                        it.deviceFp = fingerLogId
+                        it.deviceSciX = deviceSciX
+                        it.deviceSciY = deviceSciY
+                        it.processorCount = processorCount
+                        it.processorType = processorType ?: ""
+                    }
+                    uploadContent.deviceInfo?.channelSubid = SDKInfo.subChannelId()
+                    uploadContent.logInfo?.actionId = uploadContent.logInfo!!.actionId
+                    tempList.add(entity)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    tempList.add(null)
                 }
-                uploadContent.deviceInfo?.channelSubid = SDKInfo.subChannelId()
-                uploadContent.logInfo?.actionId = uploadContent.logInfo!!.actionId
-                tempList.add(entity)
             }
             reportInternal(tempList)
             // Rescheduled whatever the server answered. Rows that were not deleted are sent again
@@ -125,7 +130,7 @@ object ReportWorker {
         // Taken before sending so that exactly this many rows are deleted on success.
         val enventCount = reportEntities.size
 
-        val params = GsonUtils.toString(reportEntities)
+        val params = GsonUtils.toString(reportEntities.filterNotNull())
         val md5 = MD5Utils.toMD5(params)
         val headers = mutableMapOf("cms-signature" to "hmac-sha1", "CONTENT-TYPE" to "application/json; charset=utf-8")
         headers["CONTENT-MD5"] = md5

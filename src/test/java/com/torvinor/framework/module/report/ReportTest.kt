@@ -111,6 +111,20 @@ class ReportTest : ServerTest() {
     }
 
     @Test
+    fun aRowThatCannotBeReadIsDroppedAndTheOthersAreUploaded() {
+        invoke("report_set_info", "{\"applicationId\":7,\"applicationName\":\"game\"}")
+        ReportEventDao.insert("kept by another build")
+        invoke("report_report_event", event(2))
+        assertTrue(waitFor { ReportEventDao.count() == 2 })
+
+        nextPoll()
+        assertEquals(0, ReportEventDao.count())
+        val sent = JSONArray(uploads().single().body)
+        assertEquals(1, sent.length())
+        assertEquals(2, sent.getJSONObject(0).getJSONObject("upload_content").getJSONObject("log_info").getInt("action_id"))
+    }
+
+    @Test
     fun eventsWithoutTheInfoOrWithBadParamsAreNotStored() {
         invoke("report_report_event", event(1))
         invoke("report_set_info", "{\"applicationId\":7,\"applicationName\":\"game\"}")
