@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.content.pm.ActivityInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -20,6 +22,7 @@ import com.torvinor.support.base.H
 import com.torvinor.support.basewebview.Tools
 import com.torvinor.support.basewebview.WebViewChromeClient
 import com.torvinor.support.basewebview.WebViewFileChooserActivity
+import com.torvinor.support.basewebview.common.utils.DrawableUtils
 import com.torvinor.support.basewebview.js.JsBridge
 import com.unity3d.player.UnityPlayer
 import org.json.JSONObject
@@ -222,6 +225,15 @@ class MiHoYoWebviewTest {
         assertEquals(-2, error.getInt("code"))
         assertEquals("net::ERR_NAME_NOT_RESOLVED", error.getString("message"))
         assertEquals(View.GONE, webView.visibility)
+    }
+
+    @Test
+    fun selectorShowsItsDisabledColourOnlyOnADisabledView() {
+        val view = View(activity)
+        view.background = DrawableUtils.newSelector(Color.BLUE, Color.GRAY, -1, Color.RED)
+        assertEquals(Color.BLUE, (view.background.current as ColorDrawable).color)
+        view.isEnabled = false
+        assertEquals(Color.RED, (view.background.current as ColorDrawable).color)
     }
 
     @Test

@@ -29,9 +29,8 @@ public class DrawableUtils {
      */
     public static Drawable getDrawable(Context context, String android) {
         Drawable drawable = null;
-        try {
-            drawable = Drawable.createFromResourceStream(context.getResources(), null,
-                context.getAssets().open(android), android);
+        try (InputStream is = context.getAssets().open(android)) {
+            drawable = Drawable.createFromResourceStream(context.getResources(), null, is, android);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -99,6 +98,11 @@ public class DrawableUtils {
             return null;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 
@@ -172,7 +176,7 @@ public class DrawableUtils {
             drawable.addState(new int[] {android.R.attr.state_pressed}, pressed);
         }
         if (disabled != null) {
-            drawable.addState(new int[] {android.R.attr.state_enabled}, disabled);
+            drawable.addState(new int[] {-android.R.attr.state_enabled}, disabled);
         }
         if (normal != null) {
             drawable.addState(new int[] {}, normal);
