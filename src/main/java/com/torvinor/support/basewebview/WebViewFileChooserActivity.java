@@ -184,7 +184,8 @@ public class WebViewFileChooserActivity extends Activity {
                 file = this.chromeClient.createImageFile();
                 LogUtils.d("photoFile: " + file.getAbsolutePath());
             } catch (IOException e) {
-                // A failed file creation leaves uri null, so no camera intent is started.
+                // A failed file creation leaves uri null, so no camera intent is started and the
+                // chooser is cancelled.
                 LogUtils.e("Error while creating image file. Exception: ", e);
             }
             uri = null;
@@ -203,6 +204,8 @@ public class WebViewFileChooserActivity extends Activity {
             intent.addFlags(1);
             intent.putExtra("output", uri);
             startActivityForResult(intent, CAMERA_ACTIVITY_REQUEST_CODE);
+        } else {
+            cancelFileChosen();
         }
     }
 

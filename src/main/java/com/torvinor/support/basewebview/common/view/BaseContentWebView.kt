@@ -200,7 +200,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context) {
 
         // Initial state before any page has loaded: there is no history, so back and next do not
         // respond, while refresh stays active.
-        ivClose?.setSelected(true)
+        ivBack?.setSelected(true)
         ivNext?.setSelected(true)
         ivRefresh.setSelected(false)
         ivBack?.setClickable(false)
