@@ -66,13 +66,17 @@ public class ComboLog {
         } catch (Exception e) {
             w("init client log Exception: " + e.toString());
         }
-        if (null == cursor || cursor.getCount() <= 0) return false;
+        if (null == cursor) return false;
 
         String logControl = "";
-        if (cursor.moveToNext()) {
-            logControl = cursor.getString(cursor.getColumnIndex(PROVIDER_COL));
+        try {
+            if (cursor.getCount() <= 0) return false;
+            if (cursor.moveToNext()) {
+                logControl = cursor.getString(cursor.getColumnIndex(PROVIDER_COL));
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
 
         d("client logcontrol info: " + logControl);
         if (TextUtils.isEmpty(logControl)) return false;

@@ -234,9 +234,8 @@ public class NotificationUtils {
     private static Bitmap getLargeIcon(Context context, String iconName) {
         // A missing asset raises IOException and yields null, so the notification goes out without
         // a large icon. A file that cannot be decoded also gives null.
-        try {
-            AssetManager assetManager = context.getAssets();
-            InputStream is = assetManager.open(iconName);
+        AssetManager assetManager = context.getAssets();
+        try (InputStream is = assetManager.open(iconName)) {
             return BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();

@@ -16,9 +16,9 @@ public class TwoButtonDialog extends AlertDialog {
 
     private TwoButtonDialogView mLayout;
 
-    public TwoButtonDialog(Context context, final OnClickListener listener, String tips, String directions, String cancelText, String confirmText) {
+    public TwoButtonDialog(Context context, final OnClickListener listener, String title, String tips, String cancelText, String confirmText) {
         super(context);
-        init(context, listener, tips, directions, cancelText, confirmText);
+        init(context, listener, title, tips, cancelText, confirmText);
     }
 
     private void init(Context context, final OnClickListener listener, String title, String tips, String cancelText, String confirmText) {
