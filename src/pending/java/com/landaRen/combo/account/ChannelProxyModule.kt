@@ -17,7 +17,7 @@ import com.landaren.combo.interf.IChannelModule
 import java.util.Observable
 import java.util.Observer
 
-class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
+internal class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
 
     private var channelImpl: PlatformTemp
 
@@ -35,10 +35,10 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     }
 
     override fun login(callback: IAccountModule.ILoginCallback) {
-        ChannelCallBackDispatch.setLoginCallback(callback)
+        ChannelCallBackDispatch.loginCallback = callback
         // The manager gets a new object that forwards every ILoginCallback method to callback, so
         // it is not the same instance as callback.
-        CallbackManager.getInstance().loginCallback = object : IAccountModule.ILoginCallback by callback {}
+        CallbackManager.instance.loginCallback = object : IAccountModule.ILoginCallback by callback {}
         channelImpl.login()
     }
 
@@ -59,8 +59,8 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     }
 
     override fun logout(callback: IAccountModule.ILogoutCallback?) {
-        ChannelCallBackDispatch.setLogoutCallback(callback)
-        CallbackManager.getInstance().logoutCallback = callback
+        ChannelCallBackDispatch.logoutCallback = callback
+        CallbackManager.instance.logoutCallback = callback
         channelImpl.logout()
     }
 
@@ -127,8 +127,8 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     ) {
         // Both callback holders are set before the channel is called, so a result reported during
         // pay() already finds this callback.
-        ChannelCallBackDispatch.setPayCallback(callback)
-        CallbackManager.getInstance().payCallback = callback
+        ChannelCallBackDispatch.payCallback = callback
+        CallbackManager.instance.payCallback = callback
         MDKTracker.tracePay(0, 12)
         channelImpl.pay(
             amount,
@@ -183,8 +183,8 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     }
 
     override fun realInit(callback: IAccountModule.IAccountModuleInitCallback) {
-        ChannelCallBackDispatch.setInitCallback(callback)
-        CallbackManager.getInstance().initCallback = callback
+        ChannelCallBackDispatch.initCallback = callback
+        CallbackManager.instance.initCallback = callback
         // Replaces any notify callback registered before with one that ignores every notification.
         registerNotifyCallback(object : IAccountModule.IMiHoYoSDKNotifyCallback {
             override fun onNotify(type: Int, data: String?) {
@@ -261,8 +261,8 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     }
 
     override fun exitGame(callback: IAccountModule.IExitCallback) {
-        ChannelCallBackDispatch.setExitCallback(callback)
-        CallbackManager.getInstance().exitCallback = callback
+        ChannelCallBackDispatch.exitCallback = callback
+        CallbackManager.instance.exitCallback = callback
         channelImpl.exit()
     }
 
@@ -341,8 +341,8 @@ class ChannelProxyModule(className: String) : BaseChannelAccountModule() {
     }
 
     override fun registerNotifyCallback(callback: IAccountModule.IMiHoYoSDKNotifyCallback)  {
-        ChannelCallBackDispatch.setNotifyCallback(callback)
-        CallbackManager.getInstance().setNotifyCallback(callback)
+        ChannelCallBackDispatch.notifyCallback = callback
+        CallbackManager.instance.notifyCallback = callback
     }
 
     override fun guestBindPhone(callback: IAccountModule.IGuestBindCallback) {
