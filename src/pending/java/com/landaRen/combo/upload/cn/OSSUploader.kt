@@ -115,88 +115,92 @@ class OSSUploader: UploadInterface {
     private fun deliverPartUpload(taskId: Int, inputStream: InputStream, fileId: String): String {
         var returnJson = buildReturnJson(taskId, false, fileId, "upload failed")
         // If initUpload was never called, no request is made and "upload failed" is returned.
-        client?.let { client ->
-            val multipartInitiationResult = client.initMultipartUpload(
-                    InitiateMultipartUploadRequest(bucketName, fileId))
-            val uploadId = multipartInitiationResult.uploadId
-            Observable.create(object : Observable.OnSubscribe<String> {
-                override fun call(subscriber: Subscriber<in String>) {
-                    var currentPartNumber = 1
-                    val partETags = mutableListOf<PartETag>()
-                    // One buffer is reused for every part, so its content is valid only until the
-                    // next read.
-                    val partData = ByteArray(PART_SIZE)
-                    // Read and upload parts until the stream is exhausted
-                    do {
-                        // A 250 KiB stream gives parts 1 to 3 of 100, 100 and 50 KiB.
-                        val len = inputStream.read(partData)
-                        if (len == -1) {
-                            break
-                        }
-                        val uploadPartRequest = UploadPartRequest()
-                        uploadPartRequest.bucketName = bucketName
-                        uploadPartRequest.uploadId = uploadId
-                        uploadPartRequest.objectKey = fileId
-                        uploadPartRequest.partNumber = currentPartNumber
-                        // A short read leaves stale bytes past len from the previous part, so only
-                        // the first len bytes are copied.
-                        uploadPartRequest.partContent = if (len == PART_SIZE) partData else partData.copyOf(len)
-                        val uploadPartResult = client.uploadPart(uploadPartRequest)
-                        partETags.add(PartETag(uploadPartRequest.partNumber, uploadPartResult.eTag))
-                        currentPartNumber++
-                    } while (true)
-
-                    // The completion request lists parts in ascending part number order.
-                    partETags.sortWith(object : Comparator<PartETag> {
-                        override fun compare(p0: PartETag, p1: PartETag): Int {
-                            return p0.partNumber - p1.partNumber
-                        }
-                    })
-
-                    val completeMultipartUploadResult = client.completeMultipartUpload(
-                            CompleteMultipartUploadRequest(
-                                    bucketName,
-                                    fileId,
-                                    uploadId,
-                                    partETags))
-                    if (completeMultipartUploadResult.statusCode == 200) {
-                        subscriber.onNext(buildReturnJson(taskId, true, fileId, ""))
-                    } else {
-                        subscriber.onError(Exception("network error"))
-                    }
-                }
-            }).retry(retry).subscribe(object : Action1<String> {
-                override fun call(t: String?) {
-                    H5LogProxy.recordEvent(mapOf(
-                            "module" to "upload",
-                            "file" to fileId,
-                            "result" to true,
-                            "taskId" to taskId,
-                            "type" to "multi"))
-                    returnJson = t!!
-                }
-
-            }, object : Action1<Throwable> {
-                override fun call(t: Throwable) {
-                    H5LogProxy.recordEvent(mapOf(
-                            "module" to "upload",
-                            "file" to fileId,
-                            "result" to false,
-                            "taskId" to taskId,
-                            "type" to "multi",
-                            "reason" to t.message))
-                    t.message?.let {
-                        returnJson = buildReturnJson(taskId, false, fileId, it)
-                    }
-                }
-            })
-        }
-
-        // The stream is closed on every path, even when no upload was attempted. A failure to
-        // close does not change the result.
         try {
-            inputStream.close()
-        } catch (e: Exception) {
+            client?.let { client ->
+                val multipartInitiationResult = client.initMultipartUpload(
+                        InitiateMultipartUploadRequest(bucketName, fileId))
+                val uploadId = multipartInitiationResult.uploadId
+                Observable.create(object : Observable.OnSubscribe<String> {
+                    override fun call(subscriber: Subscriber<in String>) {
+                        var currentPartNumber = 1
+                        val partETags = mutableListOf<PartETag>()
+                        // One buffer is reused for every part, so its content is valid only until
+                        // the next read.
+                        val partData = ByteArray(PART_SIZE)
+                        // Every attempt, a retry too, reads the parts from the first byte again.
+                        if (inputStream is FileInputStream) inputStream.channel.position(0) else inputStream.reset()
+                        // Read and upload parts until the stream is exhausted
+                        do {
+                            // A 250 KiB stream gives parts 1 to 3 of 100, 100 and 50 KiB.
+                            val len = inputStream.read(partData)
+                            if (len == -1) {
+                                break
+                            }
+                            val uploadPartRequest = UploadPartRequest()
+                            uploadPartRequest.bucketName = bucketName
+                            uploadPartRequest.uploadId = uploadId
+                            uploadPartRequest.objectKey = fileId
+                            uploadPartRequest.partNumber = currentPartNumber
+                            // A short read leaves stale bytes past len from the previous part, so
+                            // only the first len bytes are copied.
+                            uploadPartRequest.partContent = if (len == PART_SIZE) partData else partData.copyOf(len)
+                            val uploadPartResult = client.uploadPart(uploadPartRequest)
+                            partETags.add(PartETag(uploadPartRequest.partNumber, uploadPartResult.eTag))
+                            currentPartNumber++
+                        } while (true)
+
+                        // The completion request lists parts in ascending part number order.
+                        partETags.sortWith(object : Comparator<PartETag> {
+                            override fun compare(p0: PartETag, p1: PartETag): Int {
+                                return p0.partNumber - p1.partNumber
+                            }
+                        })
+
+                        val completeMultipartUploadResult = client.completeMultipartUpload(
+                                CompleteMultipartUploadRequest(
+                                        bucketName,
+                                        fileId,
+                                        uploadId,
+                                        partETags))
+                        if (completeMultipartUploadResult.statusCode == 200) {
+                            subscriber.onNext(buildReturnJson(taskId, true, fileId, ""))
+                        } else {
+                            subscriber.onError(Exception("network error"))
+                        }
+                    }
+                }).retry(retry).subscribe(object : Action1<String> {
+                    override fun call(t: String?) {
+                        H5LogProxy.recordEvent(mapOf(
+                                "module" to "upload",
+                                "file" to fileId,
+                                "result" to true,
+                                "taskId" to taskId,
+                                "type" to "multi"))
+                        returnJson = t!!
+                    }
+
+                }, object : Action1<Throwable> {
+                    override fun call(t: Throwable) {
+                        H5LogProxy.recordEvent(mapOf(
+                                "module" to "upload",
+                                "file" to fileId,
+                                "result" to false,
+                                "taskId" to taskId,
+                                "type" to "multi",
+                                "reason" to t.message))
+                        t.message?.let {
+                            returnJson = buildReturnJson(taskId, false, fileId, it)
+                        }
+                    }
+                })
+            }
+        } finally {
+            // The stream is closed on every path, even when no upload was attempted or starting it
+            // threw. A failure to close does not change the result.
+            try {
+                inputStream.close()
+            } catch (e: Exception) {
+            }
         }
         return returnJson
     }
