@@ -87,12 +87,15 @@ public class MainActivity extends TorviNorActivity {
 
         // Wi-Fi is checked before mobile, so a device with both up reports "WIFI". A link that is
         // still connecting counts as up.
-        NetworkInfo.State state = GetNetManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        // A device without a Wi-Fi or a mobile radio has no network info of that type.
+        NetworkInfo wifi = GetNetManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State state = wifi == null ? NetworkInfo.State.UNKNOWN : wifi.getState();
         if (NetworkInfo.State.CONNECTED == state || NetworkInfo.State.CONNECTING == state) {
             return "WIFI";
         }
 
-        state = GetNetManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobile = GetNetManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        state = mobile == null ? NetworkInfo.State.UNKNOWN : mobile.getState();
         if (NetworkInfo.State.CONNECTED == state || NetworkInfo.State.CONNECTING == state) {
             return GetNetworkClass(GetNetManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getSubtype());
         }
@@ -166,6 +169,7 @@ public class MainActivity extends TorviNorActivity {
                     break;
                 bo.write(buffer, 0, read);
             }
+            process.destroy();
             address = new String(bo.toByteArray(), StandardCharsets.UTF_8);
             // Removes the trailing newline from getprop output. An unset property leaves an empty
             // string.

@@ -57,6 +57,10 @@ public class MainActivityTest {
         assertEquals("4G", activity.GetNetworkType());
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, umts);
         assertEquals("3G", activity.GetNetworkType());
+        // a Wi-Fi-only tablet on a wired link: no mobile network info at all
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals("NONE", activity.GetNetworkType());
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("NONE", activity.GetNetworkType());
 
