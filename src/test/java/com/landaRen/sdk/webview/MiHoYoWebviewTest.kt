@@ -12,6 +12,7 @@ import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.landaRen.GetMobileInfo.MainActivity
+import com.landaRen.sdk.webview.common.system.software.keyboard.KeyboardHeightProvider
 import com.landaRen.sdk.webview.framework.WebViewActivity
 import com.landaRen.sdk.webview.module.WebViewHandler
 import com.landaren.combo.devicefingerprint.DeviceFingerprintSharedPreferences
@@ -194,6 +195,29 @@ class MiHoYoWebviewTest {
         assertEquals("""javascript:answer({"code":0,"msg":"","data":{"platform":"wechat"}})""", script)
         DeviceFingerprintSharedPreferences.saveDeviceFingerprint(activity, "38d7f1c2a0b94e5d")
         assertEquals("38d7f1c2a0b94e5d", pageCalls(webView, "getDeviceFp").getJSONObject("data").getString("device_fp"))
+    }
+
+    @Test
+    fun aShareAnswersThePageThatAskedWhileOtherViewsComeAndGo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val first = open("first")
+        val second = open("second")
+        assertTrue(pageCalls(first, "onMenuShare").getInt("code") != 0)
+        MiHoYoWebview.close("first")
+        idle()
+        assertTrue(pageCalls(second, "onMenuShare").getInt("code") != 0)
+    }
+
+    @Test
+    fun keyboardHeightIsMeasuredAgainstTheScreenAsTurned() {
+        val provider = KeyboardHeightProvider(activity)
+        val reports = ArrayList<Int>()
+        provider.setKeyboardHeightObserver { _, height, _, _ -> reports.add(height) }
+        provider.contentView.viewTreeObserver.dispatchOnGlobalLayout()
+        RuntimeEnvironment.setQualifiers("+land")
+        provider.contentView.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(emptyList<Int>(), reports)
     }
 
     @Test

@@ -54,6 +54,10 @@ public class ContentWebView extends BaseContentWebView {
     public OnMenuShareBridge onMenuShareBridge;
     private final String SHARE_BRIDGE_NAME = "onMenuShare";
     private final String DEVICE_FINGERPRINT_BRIDGE_NAME = "getDeviceFp";
+    /**
+     * Content views created and not yet destroyed; they share the page bridges.
+     */
+    private static int openViews;
 
     private boolean isLoading;
     private boolean isSetFramed;
@@ -154,11 +158,13 @@ public class ContentWebView extends BaseContentWebView {
     }
 
     /**
-     * Order: unregister the share bridge, stop bridge dialogs, release the WebView, drop the
-     * registry entry, then tell Unity the page closed.
+     * Order: unregister the share bridge if no other content view is open, stop bridge dialogs,
+     * release the WebView, drop the registry entry, then tell Unity the page closed.
      */
     public void destroy() {
-        JsFactory.INSTANCE.remove(SHARE_BRIDGE_NAME);
+        if (--openViews == 0) {
+            JsFactory.INSTANCE.remove(SHARE_BRIDGE_NAME);
+        }
         jsBridge.onWebDialogStop();
         WebViewManager.getInstance().onDestroy(getWebView());
         MiHoYoWebview.remove(this.name);
@@ -209,7 +215,9 @@ public class ContentWebView extends BaseContentWebView {
             }
         };
         onMenuShareBridge = new OnMenuShareBridge(name);
-        // Bridge names are fixed strings, so every instance registers under the same keys.
+        openViews++;
+        // Bridge names are fixed strings, so every instance registers under the same keys; the
+        // share bridge answers the page that asked.
         JsFactory.INSTANCE.register(SHARE_BRIDGE_NAME, onMenuShareBridge);
         JsFactory.INSTANCE.register(DEVICE_FINGERPRINT_BRIDGE_NAME, new DeviceFingerprintBridge());
     }

@@ -41,6 +41,11 @@ public class KeyboardHeightProvider extends PopupWindow {
 
     private DisplayMetrics screenDisplayMetrics;
 
+    /**
+     * The orientation screenDisplayMetrics were read in.
+     */
+    private int screenOrientation;
+
     public KeyboardHeightProvider(Activity activity) {
         super(activity);
         this.activity = activity;
@@ -79,6 +84,7 @@ public class KeyboardHeightProvider extends PopupWindow {
      * Stores the window metrics and reads the real screen metrics.
      */
     private void initDisplayMetrics() {
+        screenOrientation = getScreenOrientation();
 
         DisplayMetrics windowDisplayMetrics = activity.getResources().getDisplayMetrics();
         // sync windowDisplayMetrics
@@ -127,7 +133,10 @@ public class KeyboardHeightProvider extends PopupWindow {
          * 取得可视区域的bottom值，
          * 用 screenDisplayMetrics.heightPixels 减去bottom 就是键盘的高度
          */
-        getScreenOrientation();
+        // A rotation changes the screen height, so the metrics are read again in the new one.
+        if (getScreenOrientation() != screenOrientation) {
+            initDisplayMetrics();
+        }
         // For example, screen height 2340 and visible bottom 1500 give a keyboard height of 840
         // px.
         int actualKeyboardHeight = screenDisplayMetrics.heightPixels - rect.bottom;
