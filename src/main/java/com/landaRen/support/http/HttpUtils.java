@@ -185,7 +185,7 @@ public class HttpUtils {
      * The cache is keyed by baseUrl in a WeakHashMap. An entry can vanish once no strong reference
      * to the key string remains, and the next call then builds a new Retrofit.
      */
-    private Retrofit create(String baseUrl, int timeOut) {
+    private synchronized Retrofit create(String baseUrl, int timeOut) {
         Retrofit retrofit = mRetrofits.get(baseUrl);
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
@@ -195,8 +195,8 @@ public class HttpUtils {
                     .client(okHttpClient).build();
             mRetrofits.put(baseUrl, retrofit);
         }
-        // The new value is written into the one shared client, so it applies to every service
-        // using it. A later call with the default 20 does not undo it.
+        // The new value goes into a copy of the client for this Retrofit alone, so services of
+        // other base URLs keep their own timeout.
         if (timeOut != TIME_OUT) {
             setTimeOut(retrofit, timeOut);
         }
@@ -204,9 +204,9 @@ public class HttpUtils {
     }
 
     /**
-     * Reads Retrofit's callFactory, which is the okHttpClient passed to client(), and writes
-     * connectTimeout in milliseconds (e.g. 30 becomes 30000). If reflection fails, the timeout
-     * stays unchanged.
+     * Replaces Retrofit's callFactory, the okHttpClient passed to client(), with a copy that keeps
+     * its interceptor list, and writes the copy's connectTimeout in milliseconds (e.g. 30 becomes
+     * 30000). If reflection fails, the timeout stays unchanged.
      */
     private void setTimeOut(Retrofit retrofit, int timeOut) {
         try {
@@ -216,7 +216,12 @@ public class HttpUtils {
             // 设置是否允许访问，不是修改原来的访问权限修饰词。
             field.setAccessible(true);
             // 获取 client 实例
-            OkHttpClient okHttpClient = (OkHttpClient) field.get(retrofit);
+            OkHttpClient shared = (OkHttpClient) field.get(retrofit);
+            OkHttpClient okHttpClient = shared.newBuilder().build();
+            field.set(retrofit, okHttpClient);
+            field = okHttpClient.getClass().getDeclaredField("interceptors");
+            field.setAccessible(true);
+            field.set(okHttpClient, shared.interceptors());
 
             field = okHttpClient.getClass().getDeclaredField("connectTimeoutMillis");
             field.setAccessible(true);//设置是否允许访问，不是修改原来的访问权限修饰词。

@@ -70,6 +70,7 @@ import retrofit2.converter.gson.GsonConverterFactory
      * Each Retrofit keeps the okHttpClient it was built with; later addInterceptor or
      * resetKeepAliveConnectTime calls only reach base URLs first created afterwards.
      */
+    @Synchronized
     private fun create(baseUrl: String): Retrofit {
         var mRetrofit = mRetrofits[baseUrl]
         if (mRetrofit == null) {

@@ -495,7 +495,7 @@ public class OkhttpHelper {
      * @return: void
      */
     public static <T> void put(OkHttpClient client, String url, final Map<String, String> params, final Callback<T> callback, final boolean isList) {
-        // If building the request fails, it returns with no callback and no listener call. This
+        // If building the request fails, the callback gets DATA_ERROR; no listener is called. This
         // overload takes no headers.
         Request request;
         try {
@@ -503,6 +503,7 @@ public class OkhttpHelper {
             request = new Request.Builder().url(url).put(body).build();
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFailure(DATA_ERROR, e.getMessage());
             return;
         }
         callback.onStart();
@@ -544,6 +545,7 @@ public class OkhttpHelper {
             } else if (String.valueOf(response.code()).startsWith("5")) {
                 reqErrorStr = String.format(S.httpErrorServer5xx, response.code() + "");
             }
+            response.close();
             callback.onFailure(HTTP_ERROR, reqErrorStr);
             callback.onComplete();
             return;
@@ -570,7 +572,10 @@ public class OkhttpHelper {
             }
             // ResultType describes BaseResponse<type>, so Gson builds data as T.
             BaseResponse baseResponse = gson.fromJson(resultStr, new ResultType(type));
-            if (baseResponse.isSuccess()) {
+            // Gson gives null for an empty body.
+            if (baseResponse == null) {
+                callback.onFailure(DATA_ERROR, "empty response");
+            } else if (baseResponse.isSuccess()) {
                 callback.onSuccess((T) baseResponse.getData());
             } else {
                 callback.onFailure(baseResponse.getRetCode(), baseResponse.getToast());

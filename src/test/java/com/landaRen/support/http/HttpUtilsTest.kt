@@ -61,6 +61,20 @@ class HttpUtilsTest {
     }
 
     @Test
+    fun aCustomTimeoutStaysWithItsOwnService() {
+        HttpUtils.addInterceptor(Interceptor { chain ->
+            chain.proceed(chain.request().newBuilder().header("x-connect-timeout", "${chain.connectTimeoutMillis()}").build())
+        })
+        val slow = HttpUtils.create(RxApi::class.java, server.url("/slow/").toString(), 60)
+        val usual = HttpUtils.create(RxApi::class.java, server.url("/usual/").toString())
+        repeat(2) { server.enqueue(MockResponse().setBody("""{"retcode":0,"data":{"version":1}}""")) }
+        HttpUtils.compose(slow.version()).toBlocking().first()
+        HttpUtils.compose(usual.version()).toBlocking().first()
+        assertEquals("60000", server.takeRequest().getHeader("x-connect-timeout"))
+        assertEquals("20000", server.takeRequest().getHeader("x-connect-timeout"))
+    }
+
+    @Test
     fun suspendServiceMapsRepliesAndTopLevelSettingsReachNewServices() = runBlocking {
         addInterceptor(tag("kotlin"))
         resetKeepAliveConnectTime(1)

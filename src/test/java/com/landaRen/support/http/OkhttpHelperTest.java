@@ -76,6 +76,11 @@ public class OkhttpHelperTest {
         server.takeRequest();
         server.takeRequest();
         assertEquals("{\"a\":1}", server.takeRequest().getBody().readUtf8());
+
+        server.enqueue(new MockResponse());
+        Recorder empty = new Recorder();
+        OkhttpHelper.get(url("/e"), null, empty);
+        assertEquals("fail -1 empty response", empty.await());
     }
 
     @Test
