@@ -162,11 +162,11 @@ internal class AntiIndulgenceManager private constructor() {
                     return
                 }
                 workHandler?.removeMessages(WHAT)
+                isStop = false
                 workHandler?.sendEmptyMessageDelayed(
                     WHAT,
                     if (cacheSendTime < time) (time - cacheSendTime) else time
                 )
-                isStop = false
                 return
             }
         }
@@ -192,8 +192,9 @@ internal class AntiIndulgenceManager private constructor() {
                 lastSendTime = System.currentTimeMillis()
                 cacheSendTime = 0L
                 workHandler?.removeMessages(WHAT)
-                workHandler?.sendEmptyMessage(WHAT)
+                // Cleared before the report is queued, so that report already schedules the next.
                 isStop = false
+                workHandler?.sendEmptyMessage(WHAT)
                 return
             }
         }

@@ -66,6 +66,7 @@ internal abstract class AbstractHttpDnsResolver : IComboDnsResolver {
                                         )
                                     )
                                 }
+                                response.close()
 
                                 future.complete(listOf())
                             }
