@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import com.landaRen.GetMobileInfo.MainActivity
 import com.landaRen.Yuanshen.R
+import com.torvinor.module.download.utils.isAppAlive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -107,6 +108,11 @@ class LiveServiceTest {
         showFinish(app, "Update", "Done")
         host()
         assertFalse(lock.isHeld)
+    }
+
+    @Test
+    fun withNoRunningTaskTheAppCountsAsGone() {
+        assertEquals(0, isAppAlive(app))
     }
 
     @Test

@@ -105,10 +105,10 @@ fun getSmallIconId(context: Context): Int {
 fun isAppAlive(context: Context): Int {
     val info = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     // Returns 1 when the front task belongs to this app, and 2 when any of up to 20 running tasks
-    // does. Otherwise it returns 0.
+    // does. Otherwise it returns 0, also when no task is running.
     val appTaskInfoList = info.getRunningTasks(20).also {
         // 如果在最前端
-        if (it[0].topActivity!!.packageName == context.applicationInfo.packageName) {
+        if (it.firstOrNull()?.topActivity?.packageName == context.applicationInfo.packageName) {
             return 1
         }
         // 如果在该APP的Activity栈
