@@ -21,6 +21,7 @@ import android.os.Looper;
 import cn.jpush.android.data.JPushLocalNotification;
 import cn.jpush.android.service.JPushMessageReceiver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -96,15 +97,26 @@ public class JPushInterface {
         return new HashSet<>(store(context).getStringSet("tags", new HashSet<>()));
     }
 
+    /** As the vendor's client does, a tag of more than 40 bytes fails the request (error 6006) and changes nothing. */
     private static void changeTags(Context context, int sequence, Set<String> tags) {
+        for (String tag : tags) {
+            if (tag.getBytes(StandardCharsets.UTF_8).length > 40) {
+                answer(context, sequence, "tags", tags(context), null, false, 6006);
+                return;
+            }
+        }
         store(context).edit().putStringSet("tags", tags).apply();
         answer(context, sequence, "tags", tags, null, false);
     }
 
     private static void answer(Context context, int sequence, String kind, Set<String> tags, String alias, boolean check) {
+        answer(context, sequence, kind, tags, alias, check, 0);
+    }
+
+    private static void answer(Context context, int sequence, String kind, Set<String> tags, String alias, boolean check, int error) {
         context.sendBroadcast(new Intent(JPushMessageReceiver.ACTION).setPackage(context.getPackageName())
                 .putExtra("kind", kind).putExtra("sequence", sequence).putExtra("tags", tags.toArray(new String[0]))
-                .putExtra("alias", alias).putExtra("check", check));
+                .putExtra("alias", alias).putExtra("check", check).putExtra("error", error));
     }
 
     /** Shows the notification at its broadcast time (at once if that has passed). */

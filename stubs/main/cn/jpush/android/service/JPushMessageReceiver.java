@@ -25,7 +25,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
         if (kind.equals("tags") || kind.equals("check") || kind.equals("alias")) {
             String[] tags = intent.getStringArrayExtra("tags");
             JPushMessage result = new JPushMessage(intent.getIntExtra("sequence", -1), new HashSet<>(Arrays.asList(tags == null ? new String[0] : tags)),
-                    intent.getStringExtra("alias"), intent.getBooleanExtra("check", false));
+                    intent.getStringExtra("alias"), intent.getBooleanExtra("check", false), intent.getIntExtra("error", 0));
             if (kind.equals("tags")) onTagOperatorResult(context, result);
             else if (kind.equals("check")) onCheckTagOperatorResult(context, result);
             else onAliasOperatorResult(context, result);

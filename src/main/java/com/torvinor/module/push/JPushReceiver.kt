@@ -110,9 +110,12 @@ class JPushReceiver : JPushMessageReceiver() {
         if (JPushPush.tagQueue.containsKey(jPushMessage?.sequence)) {
             val remove = JPushPush.tagQueue[jPushMessage?.sequence]
             if (null != remove) {
-                // clean_tags answers with "clear_tags success" and no tags list. Other operations
-                // also return the current tags.
-                if (remove.invokeName() == "clean_tags") {
+                // A failed operation answers -201 with the push service's error code. clean_tags
+                // answers with "clear_tags success" and no tags list. Other operations also return
+                // the current tags.
+                if (jPushMessage?.errorCode != 0) {
+                    remove.callback(-201, "${remove.invokeName()} failed, error ${jPushMessage?.errorCode}")
+                } else if (remove.invokeName() == "clean_tags") {
                     remove.callbackSuccess("clear_tags success")
                 } else {
                     remove.callbackSuccess("${remove.invokeName()} success", "tags" to jPushMessage?.tags)

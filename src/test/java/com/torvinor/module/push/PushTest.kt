@@ -129,6 +129,13 @@ class PushTest {
 
     @Test
     fun failuresAndUnknownFunctionsAreAnswered() {
+        invoke("push_set_tags", "[\"a\"]")
+        answer("push_set_tags")
+        invoke("push_add_tags", "[\"${"t".repeat(41)}\"]")
+        assertEquals(-201, answer("push_add_tags").getInt("ret"))
+        invoke("push_get_all_tags", null)
+        assertEquals("[\"a\"]", answer("push_get_all_tags").getJSONObject("data").getJSONArray("tags").toString())
+
         invoke("push_set_alias", "role-1")
         assertEquals(-201, answer("push_set_alias").getInt("ret"))
         loggedIn()
@@ -141,6 +148,15 @@ class PushTest {
         assertEquals(index, answer.getInt("index"))
         assertEquals(-10, JSONObject(answer.getString("data")).getInt("ret"))
         assertEquals("-10", JSONObject(ComboInternal.invokeReturn("push_get_all_tags", null)).getString("ret"))
+    }
+
+    @Test
+    fun aNotificationWithoutTitleOrWithDecimalNumbersShowsAsGiven() {
+        invoke("push_add_local_notification", "{\"notification_id\":7.0,\"time\":${System.currentTimeMillis() / 1000}.5,\"content\":\"there\"}")
+        assertTrue(waitFor { shown(7) != null })
+        assertEquals("", shown(7)!!.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString())
+        invoke("push_remove_local_notification", "7.0")
+        assertNull(shown(7))
     }
 
     @Test

@@ -172,19 +172,18 @@ class PushImpl private constructor() : PushTemp() {
         if (paramsMap.keys.contains("notification_id") && paramsMap.keys.contains("time")) {
             val notificationPush = JPushLocalNotification()
             notificationPush.builderId = 1
-            // A missing key gives null, which toString turns into the text "null", so an absent
-            // content or title is shown as "null".
-            notificationPush.content = paramsMap["content"].toString()
-            notificationPush.title = paramsMap["title"].toString()
+            // An absent content or title is left empty.
+            notificationPush.content = (paramsMap["content"] ?: "").toString()
+            notificationPush.title = (paramsMap["title"] ?: "").toString()
             notificationPush.notificationId = getLongSaft(paramsMap["notification_id"].toString())
             //单位是毫秒
             notificationPush.broadcastTime = getLongSaft(paramsMap["time"].toString()) * 1000
             var extra = "{}"
-            // An absent "ext" also becomes "null", which is not empty, so only an ext given as ""
-            // keeps the extras as "{}".
+            // An absent "ext" becomes "null", which is not empty, and is passed on as ""; only an
+            // ext given as "" keeps the extras as "{}".
             if (!TextUtils.isEmpty(paramsMap["ext"].toString())) {
                 val jsonObject = JSONObject().apply {
-                    put("mihoyo_ext", paramsMap["ext"].toString())
+                    put("mihoyo_ext", (paramsMap["ext"] ?: "").toString())
                     put("local_tag", true)
                 }
                 extra = jsonObject.toString()
@@ -264,14 +263,14 @@ class PushImpl private constructor() : PushTemp() {
     }
 
     /**
-     * Empty input gives 1. Text that is not a whole number throws NumberFormatException, for
-     * example "12" gives 12 and "1.5" throws.
+     * Empty input, or text that is not a number, gives 1. A decimal is cut to a whole number, for
+     * example "12" gives 12 and "1.5" gives 1.
      */
     private fun getLongSaft(param: String?): Long {
         if (param.isNullOrEmpty()) {
             return 1
         } else {
-            return param.toLong()
+            return param.toDoubleOrNull()?.toLong() ?: 1
         }
     }
 
