@@ -7,16 +7,18 @@ import com.torvinor.support.base.view.OneButtonDialog
 import com.torvinor.support.base.view.OneButtonDialogView
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.interf.IAccountModuleInternal
+import java.lang.ref.WeakReference
 
 object TokenInvalidAction {
     private var isShowing = false
+    private var shownOn: WeakReference<Activity>? = null
 
     operator fun invoke(
         activity: Activity, errorMessage: String, mismatchCallback: (() -> Unit)? = null) {
         CommonTracker.tracePayment(CommonTracker.PaymentEvent(2, 1))
         // The payment event is traced on every call, but while a dialog is up further calls return
-        // early; only the button clears the flag.
-        if (isShowing) return
+        // early; only the button clears the flag, or the end of the activity it was shown on.
+        if (isShowing && shownOn?.get()?.isDestroyed == false) return
         var dialog: Dialog? = null
         dialog = OneButtonDialog(
             activity,
@@ -38,5 +40,6 @@ object TokenInvalidAction {
         dialog.setCancelable(false)
         dialog.show()
         isShowing = true
+        shownOn = WeakReference(activity)
     }
 }

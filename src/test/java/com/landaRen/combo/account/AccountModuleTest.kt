@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import org.json.JSONArray
@@ -35,6 +36,7 @@ import org.json.JSONArray
 @RunWith(RobolectricTestRunner::class)
 class AccountModuleTest : ServerTest() {
     private var index = 0
+    private lateinit var screen: ActivityController<MainActivity>
 
     @Before
     fun start() {
@@ -43,7 +45,7 @@ class AccountModuleTest : ServerTest() {
         SDKInfo.callerInfo.accountId = ""
         MDKConfig.getInstance().clearCurrentAccount()
         ReflectionHelpers.setField(MiHoYoSDKProxy.getInstance(), "autoLogin", null)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         ComboInternal.invoke("all_game_init", null, -1)
         invoke("login_init")
         UnityPlayer.sentMessages.clear()
@@ -248,6 +250,22 @@ class AccountModuleTest : ServerTest() {
         assertTrue(dialog.isShowing)
         click(dialog, "重新登录")
         assertTrue(sent().any { it.first == "OnNotificationCallback" && it.second.optString("event") == "logout" })
+    }
+
+    @Test
+    fun theLogInAgainDialogComesBackOnTheNextScreenWhenItsScreenWasClosed() {
+        invoke("login_set_account", "{\"uid\":\"42\",\"token\":\"stale\",\"account\":\"old\"}")
+        invoke("login_login")
+        answer()
+        val first = ShadowDialog.getLatestDialog()
+        screen.destroy()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        invoke("login_set_account", "{\"uid\":\"42\",\"token\":\"stale\",\"account\":\"old\"}")
+        invoke("login_login")
+        assertEquals(-210, answer().getInt("ret"))
+        val second = ShadowDialog.getLatestDialog()
+        assertTrue(second !== first && second.isShowing)
+        click(second, "重新登录")
     }
 
     @Test
