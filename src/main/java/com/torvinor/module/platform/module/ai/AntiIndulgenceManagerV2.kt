@@ -93,8 +93,11 @@ class AntiIndulgenceManagerV2 private constructor() {
                     ComboLog.e("ping api error", e)
                 }
                 // Reschedules itself whatever the response was, including a non-zero retcode or a
-                // JSON error, so pinging continues until stop removes WHAT.
-                workHandler?.sendEmptyMessageDelayed(WHAT, time * 1000)
+                // JSON error, unless stop came during the request or start or restart has already
+                // queued the next ping.
+                if (!isStop && workHandler?.hasMessages(WHAT) != true) {
+                    workHandler?.sendEmptyMessageDelayed(WHAT, time * 1000)
+                }
                 return true
             }
         })
@@ -116,11 +119,11 @@ class AntiIndulgenceManagerV2 private constructor() {
         // one interval.
         lastSendTime = 0L
         time = 300L
+        isStop = false
         workHandler?.let { handler ->
             handler.removeMessages(WHAT)
             handler.sendEmptyMessage(WHAT)
         }
-        isStop = false
     }
 
     fun stop() {

@@ -78,8 +78,9 @@ class AntiIndulgenceManager private constructor() {
 
                 override fun onFailed(f: Any?) {
                     ComboLog.d("onFailed thread:"+Thread.currentThread())
-                    if (!isStop){
-                        // A failed fetch is retried after a full interval, not immediately.
+                    if (!isStop && workHandler?.hasMessages(WHAT) != true){
+                        // A failed fetch is retried after a full interval, not immediately, unless
+                        // start or restart has already queued the next report.
                         workHandler?.sendEmptyMessageDelayed(WHAT, time)
                     }
                 }
@@ -130,8 +131,8 @@ class AntiIndulgenceManager private constructor() {
                         ComboLog.d("上报接口请求失败，解析出错", e)
                     }
                     // A non-zero retcode or a parse error still reschedules with the current
-                    // interval.
-                    if (!isStop){
+                    // interval, unless start or restart has already queued the next report.
+                    if (!isStop && workHandler?.hasMessages(WHAT) != true){
                         workHandler?.sendEmptyMessageDelayed(WHAT, time)
                     }
                 }
