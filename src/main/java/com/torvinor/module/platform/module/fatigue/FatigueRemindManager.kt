@@ -25,6 +25,8 @@ object FatigueRemindManager {
     private const val TIME_PERIOD = 1 * 60 * 1000L // 1 min
     private const val ONE_DAY_MILLIS = 24 * 60 * 60 * 1000L //一天有多少毫秒
     private var mTask: TimerTask? = null
+    /** One timer thread for every start and resume; pause and stop cancel only its task. */
+    private val mTimer by lazy { Timer() }
     private var mCacheTime: Long = 0L
     private var mWakeTime: Long = 0L
     private var mConfig: PlatformApiServer.FatigueRemindEntity? = null
@@ -43,7 +45,7 @@ object FatigueRemindManager {
         }
         mWakeTime = Date().time
         mCacheTime = 0
-        Timer().schedule(mTask, TIME_PERIOD, TIME_PERIOD)
+        mTimer.schedule(mTask, TIME_PERIOD, TIME_PERIOD)
     }
 
     fun resume(context: Context?) {
@@ -59,7 +61,7 @@ object FatigueRemindManager {
         val period = if (mCacheTime < TIME_PERIOD) TIME_PERIOD - mCacheTime else {
             TIME_PERIOD
         }
-        Timer().schedule(mTask, period, TIME_PERIOD)
+        mTimer.schedule(mTask, period, TIME_PERIOD)
     }
 
     fun pause() {
@@ -76,9 +78,9 @@ object FatigueRemindManager {
         mTask?.let {
             it.cancel()
             mTask = null
-            mCacheTime = 0L
-            mConfig = null
         }
+        mCacheTime = 0L
+        mConfig = null
     }
 
     private fun preCheckConfig(context: Context?): Boolean {
@@ -135,7 +137,7 @@ object FatigueRemindManager {
     private fun needReset(context: Context?, resetTime: Long?): Boolean {
         resetTime ?: return false
         val lastResetTime = FatigueRemindSharedPreferences.getLastResetTime(context)
-        // Resets at most once per calendar day, judged in the device's default time zone.
+        // Resets at most once per calendar day, judged in GMT+8 as the reset point is.
         if (isToday(lastResetTime)) return false
         // resetTime is seconds after midnight GMT+8; 14400 gives a reset point of 04:00.
         val resetTick = getZeroTime() + resetTime * 1000
@@ -175,6 +177,7 @@ object FatigueRemindManager {
     private fun isToday(timeStamp: Long): Boolean {
         return try {
             val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+            format.timeZone = TimeZone.getTimeZone("GMT+8")
             val compareDate = format.format(Date(timeStamp))
             val currDate = format.format(Date())
             TextUtils.equals(currDate, compareDate)
