@@ -261,6 +261,8 @@ class NoticeHandler private constructor() {
         }
         if (!TextUtils.isEmpty(url)) {
             getUrl {
+                // A hidden dialog prepared before is never attached, so it is dropped here.
+                loginCacheDialog?.let { dialogCache.remove(it) }
                 loginCacheDialog = cacheDialog(it, false)
                 startServer(true)
             }

@@ -79,9 +79,9 @@ class NoticePicDialog(
      * @param report 是否上报消耗
      */
     fun show(report: Boolean) {
-        super.show()
         // set NOT_FOCUSABLE
         window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        super.show()
         super.show()
         hideSystemUI()
         // 清除NOT_FOCUSABLE
