@@ -336,14 +336,14 @@ class PlatformHandler private constructor() {
             map.remove("role_level")
         }
         for (entry in map.entries) {
-            // Each value left after removing the five role keys must be a non-null String; any
-            // other value throws ClassCastException and stops the copy partway.
-            gameData.extData[entry.key] = entry.value as String
+            // Each value left after removing the five role keys is copied as its text; a number
+            // or boolean as written, and a null value as "null".
+            gameData.extData[entry.key] = entry.value.toString()
         }
         val info = SDKInfo.callerInfo
         // Read from the original map, so account_id is never removed above and is also copied into
-        // extData; a missing key sets the account id to an empty string.
-        info.accountId = extra["account_id"] as String? ?: ""
+        // extData; a missing or null value sets the account id to an empty string.
+        info.accountId = extra["account_id"]?.toString() ?: ""
     }
 
     // regionenterGame预调用
@@ -424,9 +424,9 @@ class PlatformHandler private constructor() {
             ComboLog.e("未登录")
             return
         }
-        // amount must be present and numeric; String.toInt() throws NumberFormatException on "" or
-        // on text such as "6.0".
-        val amount: Int? = getParams(payObj, "amount").toInt()
+        // A missing or non-numeric amount gives null; a decimal one such as "6.0" is cut to a
+        // whole number.
+        val amount: Int? = getParams(payObj, "amount").toDoubleOrNull()?.toInt()
         val productId = getParams(payObj, "product_id")
         val productName = getParams(payObj, "product_name")
         val productDesc = getParams(payObj, "product_desc")

@@ -51,7 +51,7 @@ public class PluginUtils {
                     return;
                 }
                 // User data is stored before the agreement check, so it is already set when the
-                // agreement UI appears.
+                // agreement UI appears; a refusal clears it again.
                 UserData userData = loginVerifyEntity.toUserData();
                 SDKData.Companion.getInstance().setUserData(userData);
 
@@ -61,6 +61,7 @@ public class PluginUtils {
                     @Override
                     public void onRefuse() {
                         PlatformTools.analysisReport("agreement_refuse");
+                        SDKData.Companion.getInstance().setUserData(null);
                         callback.onFailure(-1, "do not accept user agreement,login cancel");
                     }
 
