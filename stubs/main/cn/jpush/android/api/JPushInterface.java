@@ -97,7 +97,7 @@ public class JPushInterface {
         return new HashSet<>(store(context).getStringSet("tags", new HashSet<>()));
     }
 
-    /** As the vendor's client does, a tag of more than 40 bytes fails the request (error 6006) and changes nothing. */
+    /** A tag of more than 40 bytes fails the request (error 6006) and changes nothing, so a failed tag request can be seen. */
     private static void changeTags(Context context, int sequence, Set<String> tags) {
         for (String tag : tags) {
             if (tag.getBytes(StandardCharsets.UTF_8).length > 40) {

@@ -24,7 +24,7 @@ public class JPushMessage {
     public int getSequence() { return sequence; }
     public Set<String> getTags() { return tags; }
     public boolean getTagCheckStateResult() { return tagCheckStateResult; }
-    /** 0 when the request succeeded, else the vendor's error code (6006: a tag is over 40 bytes). */
+    /** 0 when the request succeeded, else the error code (6006: a tag is over 40 bytes). */
     public int getErrorCode() { return errorCode; }
 
     @Override
