@@ -97,7 +97,7 @@ public class MainActivity extends TorviNorActivity {
         NetworkInfo mobile = GetNetManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         state = mobile == null ? NetworkInfo.State.UNKNOWN : mobile.getState();
         if (NetworkInfo.State.CONNECTED == state || NetworkInfo.State.CONNECTING == state) {
-            return GetNetworkClass(GetNetManager().getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getSubtype());
+            return GetNetworkClass(mobile.getSubtype());
         }
         return "NONE";
     }
