@@ -123,7 +123,7 @@ class FrameworkHandler private constructor() {
             ModulesManager.comboModules().forEach { module ->
                 if (module is IGameLifecycle) {
                     JSONObject(targetParams).let {
-                        (module as IGameLifecycle).onGameEnter(
+                        module.onGameEnter(
                             it.optString("role_id") ?: "",
                             it.optString("server_id") ?: ""
                         )

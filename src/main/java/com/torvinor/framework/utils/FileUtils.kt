@@ -31,7 +31,7 @@ object FileUtils {
                         configMap[entity.moduleName] = baseModule
                         // The module is attached only after it is stored. extParams is null when
                         // the entry has no "params".
-                        baseModule.attachBaseContext(context, entity.extParams?.toString())
+                        baseModule.attachBaseContext(context, entity.extParams)
                     }
                 }
             }
