@@ -82,9 +82,7 @@ object H {
         headers["x-rpc-game_biz"] = ConfigCenter.currentConfig().gameBiz
 
 
-        val intChannelId: Int = SDKInfo.channelId
-
-        headers["x-rpc-channel_id"] = intChannelId.toString()
+        headers["x-rpc-channel_id"] = SDKInfo.channelId.toString()
 
         headers["x-rpc-device_fp"] = DeviceUniqueIdentifier.obtain()
 
