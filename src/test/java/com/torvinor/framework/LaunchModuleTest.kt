@@ -62,9 +62,9 @@ class LaunchModuleTest {
     @Test
     fun forumLinksOpenInTheirAppOtherLinksInTheBrowser() {
         invoke("launch_open_url", "https://bbs.landaren.com/ys/article/123?a=b")
-        val app1 = shadowOf(app).nextStartedActivity
-        assertEquals("com.landaren.hyperion", app1.`package`)
-        assertEquals("mihoyobbs://article/123", app1.dataString)
+        val forumApp = shadowOf(app).nextStartedActivity
+        assertEquals("com.landaren.hyperion", forumApp.`package`)
+        assertEquals("mihoyobbs://article/123", forumApp.dataString)
 
         invoke("launch_open_url", "https://www.example.com/page")
         val browser = shadowOf(app).nextStartedActivity

@@ -43,7 +43,7 @@ public class NotificationUtils {
                                             String smallIcon, String largeIcon,
                                             PendingIntent intent, int notifyId)
             throws Exception {
-        NotificationCompat.Builder builder1 =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, getChannelId(context))
                         .setSmallIcon(getSmallIconId(smallIcon, context))
                         .setContentTitle(title)
@@ -52,17 +52,17 @@ public class NotificationUtils {
                         .setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 
         if (null != intent) {
-            builder1.setContentIntent(intent);
+            builder.setContentIntent(intent);
         }
 
         Bitmap bitmap = getLargeIcon(context, largeIcon);
         if (null != bitmap) {
-            builder1.setLargeIcon(bitmap);
+            builder.setLargeIcon(bitmap);
         }
 
 
         //解决在锁屏时是否用于显示系统通知消息
-        builder1.setVisibility(NotificationCompat.VISIBILITY_PRIVATE).
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE).
                 setPriority(NotificationCompat.PRIORITY_DEFAULT).
                 setCategory(NotificationCompat.CATEGORY_MESSAGE).
                 setFullScreenIntent(null, true);
@@ -103,11 +103,11 @@ public class NotificationUtils {
         manager.createNotificationChannel(channel);
 
         // This is the same id used for the builder and the channel above; all three must agree.
-        builder1.setChannelId(getChannelId(context));
+        builder.setChannelId(getChannelId(context));
 
         // A failed post is logged as a warning rather than thrown to the caller.
         try {
-            manager.notify(notifyId, builder1.build());
+            manager.notify(notifyId, builder.build());
         } catch (Exception e) {
             ComboLog.w("show notification error!!,maybe icon is large", e);
         }

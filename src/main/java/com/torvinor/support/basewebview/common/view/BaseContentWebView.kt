@@ -366,9 +366,9 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context) {
 
         val icon = ImageView(getContext().getApplicationContext())
         icon.setImageDrawable(DrawableUtils.getDrawable(getContext(), "sdk/webview/h5_network_error.png", getPx(92), getPx(92)))
-        val layoutParams1 = LinearLayout.LayoutParams(getPx(92), getPx(92))
-        layoutParams1.gravity = Gravity.CENTER_HORIZONTAL
-        icon.setLayoutParams(layoutParams1)
+        val iconParams = LinearLayout.LayoutParams(getPx(92), getPx(92))
+        iconParams.gravity = Gravity.CENTER_HORIZONTAL
+        icon.setLayoutParams(iconParams)
         rootLayout.addView(icon)
 
         val tip1 = TextView(getContext().getApplicationContext())
