@@ -27,10 +27,10 @@ public class DrawableUtils {
      * Loads an asset by its path under the assets root and returns null when the asset cannot be
      * opened. The path also serves as the drawable's source name.
      */
-    public static Drawable getDrawable(Context context, String android) {
+    public static Drawable getDrawable(Context context, String path) {
         Drawable drawable = null;
-        try (InputStream is = context.getAssets().open(android)) {
-            drawable = Drawable.createFromResourceStream(context.getResources(), null, is, android);
+        try (InputStream is = context.getAssets().open(path)) {
+            drawable = Drawable.createFromResourceStream(context.getResources(), null, is, path);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -45,19 +45,19 @@ public class DrawableUtils {
         return newSelector(normal, pressed, -1, -1);
     }
 
-    public static Drawable getDrawable(Context context, String android, float width)
+    public static Drawable getDrawable(Context context, String path, float width)
         throws IOException {
-        return getDrawable(context, android, width, -1);
+        return getDrawable(context, path, width, -1);
     }
 
     /**
      * Scales the asset to width, and a height of -1 keeps the aspect ratio. Example: a 200x100
      * image with width 100 and height -1 scales by 0.5 on both axes and becomes 100x50.
      */
-    public static Drawable getDrawable(Context context, String android, float width, float height) {
+    public static Drawable getDrawable(Context context, String path, float width, float height) {
         InputStream is = null;
         try {
-            is = context.getAssets().open(android);
+            is = context.getAssets().open(path);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -85,14 +85,14 @@ public class DrawableUtils {
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 
-    public static Drawable getDrawable(Context context, String android, int width, int height) {
-        return getDrawable(context, android, (float) width, (float) height);
+    public static Drawable getDrawable(Context context, String path, int width, int height) {
+        return getDrawable(context, path, (float) width, (float) height);
     }
 
-    public static BitmapDrawable getBitmapDrawable(Context context, String android) {
+    public static BitmapDrawable getBitmapDrawable(Context context, String path) {
         InputStream is = null;
         try {
-            is = context.getAssets().open(android);
+            is = context.getAssets().open(path);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -245,11 +245,11 @@ public class DrawableUtils {
      * Returns a drawable only when the decoded bitmap carries a valid nine-patch chunk, and null
      * otherwise.
      */
-    public static Drawable getNineDrawable(Context context, String android) {
+    public static Drawable getNineDrawable(Context context, String path) {
         Drawable drawable = null;
         InputStream inputStream = null;
         try {
-            inputStream = context.getAssets().open(android);
+            inputStream = context.getAssets().open(path);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             byte[] chunk = bitmap.getNinePatchChunk();
             if (NinePatch.isNinePatchChunk(chunk)) {
