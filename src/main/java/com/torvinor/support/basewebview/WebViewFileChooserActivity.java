@@ -3,6 +3,7 @@ package com.torvinor.support.basewebview;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class WebViewFileChooserActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 28) {
             window.getDecorView().setSystemUiVisibility(1280);
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.layoutInDisplayCutoutMode = 1;
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
         }
         hasPermission();
@@ -148,7 +149,7 @@ public class WebViewFileChooserActivity extends Activity {
         PermissionUtils.Companion.onActivityResult(this, requestCode, resultCode, data);
         if (requestCode == CAMERA_ACTIVITY_REQUEST_CODE || requestCode == DOCUMENT_ACTIVITY_REQUEST_CODE) {
             // -1 is RESULT_OK. Any other code, including the user backing out, reports no file.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 LogUtils.d("File chooser got a file. : " + data);
                 this.chromeClient.receivedFileValue(data, true);
             } else {
@@ -201,7 +202,7 @@ public class WebViewFileChooserActivity extends Activity {
             // The client keeps the target Uri because the camera writes the photo there rather
             // than into the result intent.
             this.chromeClient.setCameraPhotoUri(uri);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("output", uri);
             startActivityForResult(intent, CAMERA_ACTIVITY_REQUEST_CODE);
         } else {
@@ -282,7 +283,7 @@ public class WebViewFileChooserActivity extends Activity {
         try {
             this.hasCameraPermission = false;
             this.hasSDCardPermission = false;
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 4096);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
             if (packageInfo.requestedPermissions != null) {
                 if (Arrays.asList(packageInfo.requestedPermissions).contains("android.permission.CAMERA")) {
                     this.hasCameraPermission = true;

@@ -2,6 +2,7 @@ package com.torvinor.support.base.info
 
 import android.content.Context
 import android.content.pm.ActivityInfo
+import com.torvinor.support.base.BuildConfig
 import com.torvinor.support.base.SdkNetConfig
 import com.torvinor.support.base.utils.DeviceUtils
 import com.torvinor.support.config.ConfigCenter
@@ -75,7 +76,7 @@ object SDKInfo {
     fun initSDKInfo(context: Context) {
         val envConfig = ConfigCenter.loadConfig(0)
         val runtimeConfig = ConfigCenter.runtimeConfig()
-        comboVersion = "2.3.1.2"
+        comboVersion = BuildConfig.COMBO_VERSION
 
         // A non-numeric config value throws NumberFormatException here; only a missing value falls
         // back to 1.

@@ -422,8 +422,7 @@ abstract class BaseContentWebView(context: Context) : FrameLayout(context) {
                 override fun onTouch(v: View?, event: MotionEvent): Boolean {
                     when (event.getAction()) {
                         MotionEvent.ACTION_DOWN -> refreshBtn.setTextColor(0xff333333L.toInt())
-                        // -0x1 is 0xFFFFFFFF, opaque white.
-                        MotionEvent.ACTION_UP -> refreshBtn.setTextColor(-0x1)
+                        MotionEvent.ACTION_UP -> refreshBtn.setTextColor(Color.WHITE)
                         else -> {}
                     }
                     // Returning false leaves the event unconsumed, so the click listener above
