@@ -62,11 +62,11 @@ class ClassUtils {
                 }
             }
 
-            var invoke: T? = null
+            var instance: T? = null
             try {
                 // On the non-Kotlin path companion stays null, so getInstance is called as a
                 // static method. On the Kotlin path it is called on the companion instance.
-                invoke = getInstanceMethod?.invoke(companion) as T
+                instance = getInstanceMethod?.invoke(companion) as T
             } catch (e: IllegalAccessException) {
                 ComboLog.w("$className IllegalAccessException,Failed to invoke, ignored")
                 ComboLog.v(Log.getStackTraceString(e))
@@ -79,7 +79,7 @@ class ClassUtils {
                 ComboLog.w("$className InvocationTargetException,Failed to invoke, ignored")
                 ComboLog.v(Log.getStackTraceString(e))
             }
-            return invoke
+            return instance
         }
 
         @Deprecated("不建议使用了，该方法马上就会被移除")
