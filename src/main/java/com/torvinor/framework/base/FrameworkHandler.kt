@@ -158,9 +158,8 @@ class FrameworkHandler private constructor() {
                 JSONObject(params).apply {
                     val env = getString("env")
                     targetFuncName = targetFuncName.replaceFirst("all", "info")
-                    val envInt = getString("env")
                     val gameBiz = getString("game_biz")
-                    ConfigCenter.setEnv(envInt.toIntSafely(), gameBiz)
+                    ConfigCenter.setEnv(env.toIntSafely(), gameBiz)
                     SdkNetConfig.setEnv(env)
                     AnalysisSDK.getInstance().setUrl(ConfigCenter.currentConfig().dataReportDomain)
                 }
