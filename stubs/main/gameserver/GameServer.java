@@ -1,6 +1,6 @@
 /*
- * Stand-in for the game's own servers (config, language files, device fingerprint, telemetry and,
- * as later issues add them, the others), which are not rebuilt: a plain HTTP server on the
+ * Stand-in for the game's own servers (config, language files, device fingerprint, telemetry and
+ * the others the app calls), which are not rebuilt: a plain HTTP server on the
  * loopback port that env 0 names in src/main/assets/server_env_config.json. It answers each
  * endpoint the app calls with an answer computed from the request, and records (and prints) every
  * request it received. Endpoints are matched on the end of the path, so the domains of every env

@@ -7,7 +7,7 @@ import com.landaRen.support.http.Callback
 import com.landaRen.support.http.OkhttpHelper
 
 /**
- * Stand-in for the analysis SDK, which is not in the first commit: events wait until setUrl names the telemetry domain, then each is posted to
+ * Stand-in for the analysis SDK, which is not rebuilt here: events wait until setUrl names the telemetry domain, then each is posted to
  * it as JSON. The first init records the start event of the app.
  */
 class AnalysisSDK private constructor() {
