@@ -69,7 +69,7 @@ public class Device {
 			try {
 				MemoryStats.sampleMemory(interval);
 				Cpu.update(interval);
-				Network2.update(interval);
+				Network.update(interval);
 				BatteryStats.update(interval);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -118,29 +118,29 @@ public class Device {
 		public static int getMemoryCurFreq() { return MemoryStats.getDdrCurFreq(); }
 		public static long[] getMemoryDetails() { return MemoryStats.getMemoryDetails(); }
 		public static long getMemoryTotal() { return MemoryStats.getTotalMemory(); }
-		public static String getNetworkAddress() { return Network2.getAddress(); }
-		public static long getNetworkAppRxBytes() { return Network2.getAppRxBytes(); }
-		public static long getNetworkAppRxRate() { return Network2.getAppRxRate(); }
-		public static long getNetworkAppTxBytes() { return Network2.getAppTxBytes(); }
-		public static long getNetworkAppTxRate() { return Network2.getAppTxRate(); }
-		public static long getNetworkMobileRxBytes() { return Network2.getMobileRxBytes(); }
-		public static long getNetworkMobileRxRate() { return Network2.getMobileRxRate(); }
-		public static long getNetworkMobileTxBytes() { return Network2.getMobileTxBytes(); }
-		public static long getNetworkMobileTxRate() { return Network2.getMobileTxRate(); }
-		public static int getNetworkSignal() { return Network2.getSignal(); }
-		public static int getNetworkStrength() { return Network2.getStrength(); }
-		public static long getNetworkTotalRxBytes() { return Network2.getTotalRxBytes(); }
-		public static long getNetworkTotalRxRate() { return Network2.getTotalRxRate(); }
-		public static long getNetworkTotalTxBytes() { return Network2.getTotalTxBytes(); }
-		public static long getNetworkTotalTxRate() { return Network2.getTotalTxRate(); }
-		public static int getNetworkType() { return Network2.getType(); }
-		public static int getNetworkWifiRssi() { return Network2.getWifiRssi(); }
-		public static int getNetworkWifiState() { return Network2.getWifiState(); }
-		public static int getNetworkWifiStrength() { return Network2.getWifiStrength(); }
+		public static String getNetworkAddress() { return Network.getAddress(); }
+		public static long getNetworkAppRxBytes() { return Network.getAppRxBytes(); }
+		public static long getNetworkAppRxRate() { return Network.getAppRxRate(); }
+		public static long getNetworkAppTxBytes() { return Network.getAppTxBytes(); }
+		public static long getNetworkAppTxRate() { return Network.getAppTxRate(); }
+		public static long getNetworkMobileRxBytes() { return Network.getMobileRxBytes(); }
+		public static long getNetworkMobileRxRate() { return Network.getMobileRxRate(); }
+		public static long getNetworkMobileTxBytes() { return Network.getMobileTxBytes(); }
+		public static long getNetworkMobileTxRate() { return Network.getMobileTxRate(); }
+		public static int getNetworkSignal() { return Network.getSignal(); }
+		public static int getNetworkStrength() { return Network.getStrength(); }
+		public static long getNetworkTotalRxBytes() { return Network.getTotalRxBytes(); }
+		public static long getNetworkTotalRxRate() { return Network.getTotalRxRate(); }
+		public static long getNetworkTotalTxBytes() { return Network.getTotalTxBytes(); }
+		public static long getNetworkTotalTxRate() { return Network.getTotalTxRate(); }
+		public static int getNetworkType() { return Network.getType(); }
+		public static int getNetworkWifiRssi() { return Network.getWifiRssi(); }
+		public static int getNetworkWifiState() { return Network.getWifiState(); }
+		public static int getNetworkWifiStrength() { return Network.getWifiStrength(); }
 		public static String getPackageName() { return packageName; }
 		public static int getProcessId() { return processId; }
 		public static long getStorageAvailableSize() { return Storage.getAvailableSize(); }
 		public static long getStorageTotalSize() { return Storage.getTotalSize(); }
-		public static boolean isNetworkAvailable() { return Network2.isAvailable(); }
+		public static boolean isNetworkAvailable() { return Network.isAvailable(); }
 		
 }

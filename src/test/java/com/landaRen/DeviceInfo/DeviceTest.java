@@ -117,18 +117,18 @@ public class DeviceTest {
     @Test
     public void networkRatesPerSecond() {
         ShadowTrafficStats.setMobileRxBytes(1000);
-        Network2.update(1000);
-        Network2.update(1000);
-        assertEquals(0, Network2.getMobileRxRate());
+        Network.update(1000);
+        Network.update(1000);
+        assertEquals(0, Network.getMobileRxRate());
         ShadowTrafficStats.setMobileRxBytes(3000);
-        Network2.update(500);
-        assertEquals(3000, Network2.getMobileRxBytes());
-        assertEquals(4000, Network2.getMobileRxRate());
+        Network.update(500);
+        assertEquals(3000, Network.getMobileRxBytes());
+        assertEquals(4000, Network.getMobileRxRate());
         // Unsupported (-1) reads 0, and a counter that went back gives no rate.
         ShadowTrafficStats.setMobileRxBytes(-1);
-        Network2.update(1000);
-        assertEquals(0, Network2.getMobileRxBytes());
-        assertEquals(0, Network2.getMobileRxRate());
+        Network.update(1000);
+        assertEquals(0, Network.getMobileRxBytes());
+        assertEquals(0, Network.getMobileRxRate());
     }
 
     private File write(String name, String text) throws Exception {

@@ -21,7 +21,7 @@ import java.util.List;
  * second, the connection type, mobile signal and Wi-Fi state. Counters the platform can't give
  * read 0.
  */
-class Network2 {
+class Network {
 
     private static final int APP_RX = 0, APP_TX = 1, MOBILE_RX = 2, MOBILE_TX = 3, TOTAL_RX = 4, TOTAL_TX = 5;
 
