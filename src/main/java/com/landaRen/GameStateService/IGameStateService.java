@@ -37,7 +37,7 @@ public interface IGameStateService extends IInterface {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // A binder living in this process is returned as is, so calls skip marshalling.
                 // Any other binder is wrapped in a Proxy.
-                return (IGameStateService)(iin != null && iin instanceof IGameStateService?(IGameStateService)iin:new Proxy(obj));
+                return iin != null && iin instanceof IGameStateService?(IGameStateService)iin:new Proxy(obj);
             }
         }
 
@@ -61,9 +61,9 @@ public interface IGameStateService extends IInterface {
                 return true;
             case TRANSACTION_GetApiVersion:
                 data.enforceInterface(DESCRIPTOR);
-                String result1 = this.GetApiVersion();
+                String version = this.GetApiVersion();
                 reply.writeNoException();
-                reply.writeString(result1);
+                reply.writeString(version);
                 return true;
             // This is a one-way transaction, so nothing is written to reply: the caller passes
             // none and does not wait for it.
@@ -197,24 +197,23 @@ public interface IGameStateService extends IInterface {
                 return _result;
             }
 
-            public void SendRequestToGame(int _type, String _data) throws RemoteException {
-                Parcel _data0 = Parcel.obtain();
+            public void SendRequestToGame(int type, String data) throws RemoteException {
+                Parcel _data = Parcel.obtain();
 
                 try {
-                    _data0.writeInterfaceToken(DESCRIPTOR);
-                    _data0.writeInt(_type);
-                    _data0.writeString(_data);
-                    // Flag 1 is IBinder.FLAG_ONEWAY. The call returns without waiting for the
-                    // game, so no reply parcel is passed and no remote exception reaches the
-                    // caller.
-                    boolean handled = this.mRemote.transact(TRANSACTION_SendRequestToGame, _data0, (Parcel)null, 1);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(type);
+                    _data.writeString(data);
+                    // A one-way call returns without waiting for the game, so no reply parcel is
+                    // passed and no remote exception reaches the caller.
+                    boolean handled = this.mRemote.transact(TRANSACTION_SendRequestToGame, _data, null, IBinder.FLAG_ONEWAY);
                     if(handled || Stub.getDefaultImpl() == null) {
                         return;
                     }
 
-                    Stub.getDefaultImpl().SendRequestToGame(_type, _data);
+                    Stub.getDefaultImpl().SendRequestToGame(type, data);
                 } finally {
-                    _data0.recycle();
+                    _data.recycle();
                 }
 
             }

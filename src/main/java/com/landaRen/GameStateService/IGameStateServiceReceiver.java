@@ -41,7 +41,7 @@ public interface IGameStateServiceReceiver extends IInterface {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // A receiver in this process is used directly. Any other binder is wrapped in a
                 // Proxy that marshals each call.
-                return (IGameStateServiceReceiver)(iin != null && iin instanceof IGameStateServiceReceiver?(IGameStateServiceReceiver)iin:new Proxy(obj));
+                return iin != null && iin instanceof IGameStateServiceReceiver?(IGameStateServiceReceiver)iin:new Proxy(obj);
             }
         }
 
@@ -61,21 +61,21 @@ public interface IGameStateServiceReceiver extends IInterface {
                 return true;
             case TRANSACTION_ThreadsTimelineSharedMemCreated:
                 data.enforceInterface(DESCRIPTOR);
-                ParcelFileDescriptor _arg0;
+                ParcelFileDescriptor sharedMemFd;
                 // Each descriptor is preceded by a presence int. The values must be read in the
                 // order written: first descriptor, second descriptor, then frameInterval.
                 if(data.readInt() != 0) {
-                    _arg0 = (ParcelFileDescriptor)ParcelFileDescriptor.CREATOR.createFromParcel(data);
+                    sharedMemFd = ParcelFileDescriptor.CREATOR.createFromParcel(data);
                 } else {
-                    _arg0 = null;
+                    sharedMemFd = null;
                 }
-                ParcelFileDescriptor _arg1;
+                ParcelFileDescriptor sharedMemFinishedFd;
                 if(data.readInt() != 0) {
-                    _arg1 = (ParcelFileDescriptor)ParcelFileDescriptor.CREATOR.createFromParcel(data);
+                    sharedMemFinishedFd = ParcelFileDescriptor.CREATOR.createFromParcel(data);
                 } else {
-                    _arg1 = null;
+                    sharedMemFinishedFd = null;
                 }
-                this.ThreadsTimelineSharedMemCreated(_arg0, _arg1, data.readInt());
+                this.ThreadsTimelineSharedMemCreated(sharedMemFd, sharedMemFinishedFd, data.readInt());
                 reply.writeNoException();
                 return true;
             case TRANSACTION_ThreadsTimelineDataReady:
@@ -166,24 +166,24 @@ public interface IGameStateServiceReceiver extends IInterface {
 
             }
 
-            public void OnGameState(String data) throws RemoteException {
-                Parcel _data = Parcel.obtain();
+            public void OnGameState(String state) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(data);
-                    boolean handled = this.mRemote.transact(TRANSACTION_OnGameState, _data, reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(state);
+                    boolean handled = this.mRemote.transact(TRANSACTION_OnGameState, data, reply, 0);
                     if(handled || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
 
-                    Stub.getDefaultImpl().OnGameState(data);
+                    Stub.getDefaultImpl().OnGameState(state);
                     return;
                 } finally {
                     reply.recycle();
-                    _data.recycle();
+                    data.recycle();
                 }
 
             }
@@ -198,7 +198,7 @@ public interface IGameStateServiceReceiver extends IInterface {
                         // The reader takes any nonzero int to mean a descriptor follows. Here 1 is
                         // written, and 0 stands for null, so each descriptor can be null on its
                         // own.
-                        data.writeInt(TRANSACTION_OnGameReady);
+                        data.writeInt(1);
                         // Flags 0 leave the caller's descriptor open after it is written. The
                         // receiver gets its own duplicate, and the caller still owns and closes
                         // its copy.
@@ -208,7 +208,7 @@ public interface IGameStateServiceReceiver extends IInterface {
                     }
 
                     if(sharedMemFinishedFd != null) {
-                        data.writeInt(TRANSACTION_OnGameReady);
+                        data.writeInt(1);
                         sharedMemFinishedFd.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
