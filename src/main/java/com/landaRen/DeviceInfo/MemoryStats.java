@@ -47,11 +47,8 @@ class MemoryStats {
 			}			
 		}
 		public static void initialize(Context context, int processId) {
-			String name = null;
-			
 			try {
-				name = Context.ACTIVITY_SERVICE;
-				activityManager = (ActivityManager) context.getSystemService(name);
+				activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				MemoryStats.processId = processId;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -86,7 +83,7 @@ class MemoryStats {
 			String pathCurFreq = "/sys/class/devfreq/ddrfreq/cur_freq";
 			int curFreq = FileUtils.readInt(pathCurFreq);
 			
-			return curFreq /= 1000;
+			return curFreq / 1000;
 		}
 		
 		private static long queryTotalMemory() {
@@ -148,20 +145,20 @@ class MemoryStats {
 			return app;
 		}
 		private static void loadMemoryDetails() {
-			Debug.MemoryInfo mi = null;
+			Debug.MemoryInfo memoryInfo = null;
 			
 			try {
 				// getMemoryStat needs API 23, so on older versions the details stay 0. A failure
 				// partway through leaves the earlier entries updated and the later ones as they
 				// were.
 				if(Build.VERSION.SDK_INT >= 23) {
-					mi = new Debug.MemoryInfo();
-					Debug.getMemoryInfo(mi);
-					memoryDetails[0] = Integer.parseInt(mi.getMemoryStat("summary.graphics")) * 1024L;
-					memoryDetails[1] = Integer.parseInt(mi.getMemoryStat("summary.total-swap")) * 1024L;
-					memoryDetails[2] = Integer.parseInt(mi.getMemoryStat("summary.system")) * 1024L;
-					memoryDetails[3] = Integer.parseInt(mi.getMemoryStat("summary.private-other")) * 1024L;
-					memoryDetails[4] = Integer.parseInt(mi.getMemoryStat("summary.native-heap")) * 1024L;
+					memoryInfo = new Debug.MemoryInfo();
+					Debug.getMemoryInfo(memoryInfo);
+					memoryDetails[0] = Integer.parseInt(memoryInfo.getMemoryStat("summary.graphics")) * 1024L;
+					memoryDetails[1] = Integer.parseInt(memoryInfo.getMemoryStat("summary.total-swap")) * 1024L;
+					memoryDetails[2] = Integer.parseInt(memoryInfo.getMemoryStat("summary.system")) * 1024L;
+					memoryDetails[3] = Integer.parseInt(memoryInfo.getMemoryStat("summary.private-other")) * 1024L;
+					memoryDetails[4] = Integer.parseInt(memoryInfo.getMemoryStat("summary.native-heap")) * 1024L;
 				}
 			} catch (Exception e) {
 			}
