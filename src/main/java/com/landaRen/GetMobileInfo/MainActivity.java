@@ -67,11 +67,11 @@ public class MainActivity extends TorviNorActivity {
             // 获得一个磁盘状态对象
             StatFs stat = new StatFs(root.getPath());
 
-            long blockSize = stat.getAvailableBytes();
+            long availableBytes = stat.getAvailableBytes();
 
             // Converts bytes to whole megabytes, truncating; 5,368,709,120 available bytes gives
             // 5120.
-            freeSpace = blockSize / (1024 * 1024);
+            freeSpace = availableBytes / (1024 * 1024);
         }
         catch (Throwable tr) {
             System.out.print(tr.getLocalizedMessage());
@@ -159,7 +159,7 @@ public class MainActivity extends TorviNorActivity {
         String address = "";
         try {
             java.lang.Process process = Runtime.getRuntime().exec("getprop net.dns1");
-            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
             int bufSize = 32;
             byte[] buffer = new byte[bufSize];
             // Reads 32 bytes at a time until end of stream, so output of any length is kept whole.
@@ -167,10 +167,10 @@ public class MainActivity extends TorviNorActivity {
                 int read = process.getInputStream().read(buffer, 0, bufSize);
                 if (read == -1)
                     break;
-                bo.write(buffer, 0, read);
+                output.write(buffer, 0, read);
             }
             process.destroy();
-            address = new String(bo.toByteArray(), StandardCharsets.UTF_8);
+            address = new String(output.toByteArray(), StandardCharsets.UTF_8);
             // Removes the trailing newline from getprop output. An unset property leaves an empty
             // string.
             address = address.replace("\n", "");
