@@ -73,7 +73,7 @@ object AccountModule :
         // never reached.
         val checkResult = AbnormalCheck.getCheckResult()
         if (checkResult.code != AbnormalCheck.AbnormalCode.NORMAL) {
-            callback.callback(-115, checkResult.msg)
+            callback.callback(IAccountModule.INIT_ERROR, checkResult.msg)
             return
         }
         realInit(RealInitForInvokeCallback(callback))

@@ -25,6 +25,7 @@ import com.landaRen.support.utils.Tools
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.framework.ModulesManager
+import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
 import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.support.ToastUtils
@@ -201,7 +202,7 @@ object ComboLoginManager {
                     MDKTracker.tracePay(code, exCode)
                     ComboLog.e("mdk order create failed!,code = $code,msg=$msg")
                     createOrderIdCallback.onFailure(
-                        if (code == -1) {
+                        if (code == OkhttpHelper.DATA_ERROR) {
                             Error.SERVER_ERROR
                         } else {
                             code
@@ -354,7 +355,7 @@ object ComboLoginManager {
 
             // 检查传入参数
             if (array.length() == 0) {
-                callback.onFailed(-118, RuntimeException("getProductList failed: param data is empty"))
+                callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: param data is empty"))
                 return
             }
 
@@ -373,7 +374,7 @@ object ComboLoginManager {
                 }
             }, false)
         } catch (e: Exception) {
-            callback.onFailed(-118, RuntimeException("getProductList failed: param productId_list does not exists"))
+            callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: param productId_list does not exists"))
             MDKTracker.tracePay(0, 3)
             ComboLog.w("getProductList failed: param productId_list does not exists", e)
         }

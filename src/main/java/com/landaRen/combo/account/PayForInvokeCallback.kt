@@ -50,18 +50,18 @@ class PayForInvokeCallback(
                 override fun onFailure(code: Int, e: Exception) {
                     // The pay failure code is dropped. The game always receives -107.
                     callback.callback(
-                        -107,
+                        IAccountModule.PAY_FAILED,
                         "mdk pay failed cause: ${e.message}."
                     )
                 }
 
                 override fun onCancel(message: String?) {
-                    callback.callback(-108, "mdk pay cancel: $message")
+                    callback.callback(IAccountModule.PAY_CANCEL, "mdk pay cancel: $message")
                 }
 
                 override fun onUnknown(message: String?) {
                     // An unknown result is reported to the game exactly like a cancel, with -108.
-                    callback.callback(-108, "mdk pay cancel: $message")
+                    callback.callback(IAccountModule.PAY_CANCEL, "mdk pay cancel: $message")
                 }
             }
         )
