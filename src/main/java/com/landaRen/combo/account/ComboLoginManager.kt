@@ -255,7 +255,7 @@ object ComboLoginManager {
         FrameworkTracker.log(FrameworkTracker.COMBO_INIT)
         for (combModule in ModulesManager.comboModules()) {
             if (combModule is IGameLifecycle) {
-                (combModule as IGameLifecycle).onGameInit()
+                combModule.onGameInit()
             }
         }
     }
@@ -274,7 +274,7 @@ object ComboLoginManager {
         // 通知各模块进入游戏
         for (combModule in ModulesManager.comboModules()) {
             if (combModule is IGameLifecycle) {
-                (combModule as IGameLifecycle).onGameEnter(SDKData.instance.gameData.roleId, SDKData.instance.gameData.serverId)
+                combModule.onGameEnter(SDKData.instance.gameData.roleId, SDKData.instance.gameData.serverId)
             }
         }
     }
@@ -441,8 +441,8 @@ object ComboLoginManager {
             parsedMap.remove("role_level")
         }
         // 其余字段写入 extData
-        for ((key, value1) in parsedMap) {
-            gameData.extData[key] = value1 as String
+        for ((key, value) in parsedMap) {
+            gameData.extData[key] = value as String
         }
 
         // 解析account id

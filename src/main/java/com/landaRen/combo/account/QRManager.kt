@@ -49,8 +49,8 @@ class QRManager private constructor() : Serializable {
         }
 
         try {
-            val c = ReflectionUtils.getClass("com.torvinor.module.platform.zxing.android.CaptureActivity")
-            val intent = Intent(SDKConfig.getInstance().activity, c)
+            val captureActivity = ReflectionUtils.getClass("com.torvinor.module.platform.zxing.android.CaptureActivity")
+            val intent = Intent(SDKConfig.getInstance().activity, captureActivity)
             val config = ReflectionUtils.newInstance("com.torvinor.module.platform.zxing.bean.ZxingConfig")
             ReflectionUtils.invokeMethod(config, "setFullScreenScan", arrayOf(Boolean::class.java), arrayOf(false))
             val clazz = ReflectionUtils.getClass("com.torvinor.module.platform.zxing.bean.ZxingConfig\$ScanResult")

@@ -116,15 +116,15 @@ internal class AntiIndulgenceManager private constructor() {
                                             return
                                         }
                                         // 如果没设置过间隔，取接口下发的间隔时间，需要大于一分钟
-                                        (accountModule as ICNChannelModule).apply {
+                                        accountModule.apply {
                                             // The server interval is used only when the module
                                             // sets none. For example, 120 seconds becomes 120000
                                             // ms, while 60 or less, or a missing value, falls back
                                             // to 300000 ms.
                                             if (this.antiAddictionIntervalTime() <= 0) {
-                                                val optInt = data.optInt("interval")
-                                                if (optInt > 60) {  // 秒转毫秒
-                                                    time = optInt * 1000L
+                                                val interval = data.optInt("interval")
+                                                if (interval > 60) {  // 秒转毫秒
+                                                    time = interval * 1000L
                                                 } else { // 默认值为5分钟
                                                     time = 5 * 60 * 1000L
                                                 }
@@ -184,9 +184,9 @@ internal class AntiIndulgenceManager private constructor() {
                     ComboLog.d("server id or role id is empty")
                     return
                 }
-                val internal = ComboInternal.accountChannelInternal() as ICNChannelModule
-                if (internal.antiAddictionIntervalTime() > 0) {
-                    time = internal.antiAddictionIntervalTime()
+                val channel = ComboInternal.accountChannelInternal() as ICNChannelModule
+                if (channel.antiAddictionIntervalTime() > 0) {
+                    time = channel.antiAddictionIntervalTime()
                 }
                 // Unlike restart(), this reports immediately and clears any paused progress.
                 lastSendTime = System.currentTimeMillis()
