@@ -37,7 +37,7 @@ internal class FetchFingerprintTask(
             put("device_fp", DeviceFingerprintSharedPreferences.getDeviceFingerprint(context))
             put("app_name", appName)
             // Extension fields go out as one JSON-encoded string, not as a nested object.
-            put("ext_fields", JSONObject(processedExtProperties as Map<*, *>).toString())
+            put("ext_fields", JSONObject(processedExtProperties).toString())
         }
 
         NetEngine.syncPostRequest(

@@ -98,11 +98,6 @@ object CNDnsModule : IDnsModuleInternal {
     object Dispatcher : IComboDispatcher {
         override fun invoke(functionName: String, params: String?, index: Int) {
             val str = params ?: ""
-            val json = try {
-                JSONObject(str)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             when (functionName) {
                 SET_HTTP_DNS -> {
                     setDnsIpTest(str)
@@ -123,11 +118,6 @@ object CNDnsModule : IDnsModuleInternal {
 
         override fun invokeReturn(functionName: String, params: String?): String {
             val str = params ?: ""
-            val json = try {
-                JSONObject(str)
-            } catch (e: Exception) {
-                JSONObject()
-            }
 
             return when (functionName) {
                 GET_HTTP_DNS_CONFIG -> {

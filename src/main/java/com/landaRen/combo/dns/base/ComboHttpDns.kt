@@ -43,12 +43,11 @@ class ComboHttpDns private constructor() : IDns {
         fun build(context: Context): IDns = ComboHttpDns().apply {
             ttl = this@Builder.ttl
 
-            // Inside apply this is the new instance's list. It holds the runtime cache, then the
-            // database cache, then the registered resolvers, and the chain starts at index 0.
-            val resolverList = resolvers as MutableList<IComboDnsResolver>
-            resolverList.add(RuntimeCacheResolver())
-            resolverList.add(DatabaseCacheResolver(context))
-            resolverList.addAll(this@Builder.resolvers)
+            // Inside apply, resolvers is the new instance's list. It holds the runtime cache, then
+            // the database cache, then the registered resolvers, and the chain starts at index 0.
+            resolvers.add(RuntimeCacheResolver())
+            resolvers.add(DatabaseCacheResolver(context))
+            resolvers.addAll(this@Builder.resolvers)
         }
 
     }

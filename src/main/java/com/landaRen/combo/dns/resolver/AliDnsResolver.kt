@@ -10,8 +10,8 @@ import com.landaren.combo.utils.JSONHelper
 internal class AliDnsResolver(private val testDns: String? = null) : AbstractHttpDnsResolver() {
     override fun decodeIp(data: String): List<String> {
         return try {
-            val json = JSONHelper.fromJSON(data, DnsData::class.java)
-            json?.ips ?: listOf()
+            val dnsData = JSONHelper.fromJSON(data, DnsData::class.java)
+            dnsData?.ips ?: listOf()
         } catch (e: Exception) {
             LogUtils.d(e.message)
             listOf()
@@ -21,7 +21,7 @@ internal class AliDnsResolver(private val testDns: String? = null) : AbstractHtt
     override fun createRequestUrl(host: String): String {
         if (!this.testDns.isNullOrEmpty()) {
             // 测试用dns
-            return this.testDns.toString()
+            return this.testDns
         }
         val ts = (System.currentTimeMillis() + SIGN_TIME).toString().substring(0, 10)
         val sign = MD5Utils.toMD5("$host-$SIGN_KEY-$ts")
