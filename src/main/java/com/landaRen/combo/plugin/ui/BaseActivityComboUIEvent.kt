@@ -42,7 +42,7 @@ abstract class BaseActivityComboUIEvent<T : IUILifecycle> internal constructor(
     fun startActivity(context: Context?, intent: Intent) {
         if (null == context) {
             LogUtils.e("can not show ${intent.component?.className} because of null context")
-            return@startActivity
+            return
         }
         intent.putExtra(
             "interface_id",

@@ -91,13 +91,13 @@ class BridgeProxyUIEvent(interfaceId: String) : AbstractComboUIEvent<IUILifecycl
                 elementsNeedUpdate.forEach {
                      // Ids that were never registered are dropped. Matches are updated in place,
                      // so later full messages carry the new values too.
-                     this@ProxyElementsManager.elements[it.id]?.let { tmp ->  // 屏蔽不存在的元素
-                         tmp.invocation = it.invocation
-                         tmp.text = it.text
-                         tmp.visible = it.visible
-                         tmp.hintText = it.hintText
-                         tmp.isChecked = it.isChecked
-                         this.elements.add(tmp)
+                     this@ProxyElementsManager.elements[it.id]?.let { proxy ->  // 屏蔽不存在的元素
+                         proxy.invocation = it.invocation
+                         proxy.text = it.text
+                         proxy.visible = it.visible
+                         proxy.hintText = it.hintText
+                         proxy.isChecked = it.isChecked
+                         this.elements.add(proxy)
                      }
                 }
             }.let {
