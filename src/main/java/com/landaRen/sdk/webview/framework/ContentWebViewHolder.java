@@ -66,16 +66,16 @@ public class ContentWebViewHolder {
         });
     }
 
-    public void load(String uRL) {
+    public void load(String url) {
         if (isClosed) {
             return;
         }
 
         // The url is kept even without a WebView, because newCarrier reads it to pick the carrier.
-        url = uRL;
+        this.url = url;
 
         if (contentWebView != null && contentWebView.getWebView() != null) {
-            contentWebView.getWebView().loadUrl(uRL);
+            contentWebView.getWebView().loadUrl(url);
         }
     }
 
@@ -200,12 +200,12 @@ public class ContentWebViewHolder {
         }
 
         if (contentWebView != null) {
-            WebView mWebView = contentWebView.getWebView();
-            if (mWebView != null) {
+            WebView webView = contentWebView.getWebView();
+            if (webView != null) {
                 if (bouncesEnabled) {
-                    mWebView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+                    webView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
                 } else {
-                    mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+                    webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 }
             }
         }
@@ -249,12 +249,12 @@ public class ContentWebViewHolder {
             // An ActivityCarrier is built only when win_direction asks for the orientation the
             // activity is not in, e.g. LANDSCAPE while the activity is portrait. A matching or
             // absent direction keeps the dialog.
-            boolean needCreateLCenes = TextUtils.equals(direction, Window.WinDirection.LANDSCAPE.get()) &&
+            boolean needLandscape = TextUtils.equals(direction, Window.WinDirection.LANDSCAPE.get()) &&
                     ScreenUtils.isPortrait(activity);
-            boolean needCreatePCenes = TextUtils.equals(direction, Window.WinDirection.PORTRAIT.get()) &&
+            boolean needPortrait = TextUtils.equals(direction, Window.WinDirection.PORTRAIT.get()) &&
                     ScreenUtils.isLandscape(activity);
             //当场景横竖屏不匹配时需要创建新的Activity窗口
-            if (needCreateLCenes || needCreatePCenes) {
+            if (needLandscape || needPortrait) {
                 return new ActivityCarrier(activity, name, backEnabled, direction);
             }
         } catch (Exception e) {

@@ -19,15 +19,15 @@ public class ChannelWebManager {
     public void showUserCenterToDeleteAccount(ChannelWebManager.DeleteActionCallback callBack) {
         this.deleteActionCallback = callBack;
         EnvConfig config = ConfigCenter.INSTANCE.currentConfig();
-        String temp = config.url("userCenterURL") + "token=%s&uid=%s&comboid=%s&hideTitle=true&platform=" + SDKInfo.INSTANCE.getClientType() + "#/?type=game&game=sdk&biz=%s&channelId=%s";
-        String completeUrl = String.format(temp,
+        String template = config.url("userCenterURL") + "token=%s&uid=%s&comboid=%s&hideTitle=true&platform=" + SDKInfo.INSTANCE.getClientType() + "#/?type=game&game=sdk&biz=%s&channelId=%s";
+        String completeUrl = String.format(template,
                 SDKData.Companion.getInstance().getUserData().getToken(),
                 SDKData.Companion.getInstance().getUserData().getOpenId(),
                 SDKData.Companion.getInstance().getUserData().getComboId(),
                 SDKInfo.INSTANCE.gameBiz(),
                 SDKInfo.INSTANCE.getChannelId());
         // Log the template only, so the user token is not written to the log
-        ChannelLog.i("showUserCenterToDeleteAccount url :" + temp);
+        ChannelLog.i("showUserCenterToDeleteAccount url :" + template);
         Intent intent = new Intent(ComboApplication.getCurrentActivity(), ChannelWebActivity.class);
         intent.putExtra("channel_web_url", completeUrl);
         ComboApplication.getCurrentActivity().startActivity(intent);

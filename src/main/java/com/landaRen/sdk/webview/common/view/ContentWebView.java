@@ -90,10 +90,10 @@ public class ContentWebView extends BaseContentWebView {
             try {
                 Uri uri = Uri.parse(url);
 
-                String param1 = uri.getQueryParameter("win_mode");
-                String param2 = uri.getQueryParameter("mode");
-                if (TextUtils.equals(param1, Window.WindowMode.FULLSCREEN.get()) ||
-                        TextUtils.equals(param2, Window.WindowMode.FULLSCREEN.get())) {
+                String winMode = uri.getQueryParameter("win_mode");
+                String mode = uri.getQueryParameter("mode");
+                if (TextUtils.equals(winMode, Window.WindowMode.FULLSCREEN.get()) ||
+                        TextUtils.equals(mode, Window.WindowMode.FULLSCREEN.get())) {
                     hideNavigationBar(true);
                     // 5 秒后仍在加载则重新显示导航条
                     new Handler(activity.getMainLooper()).postDelayed(new Runnable() {
@@ -243,7 +243,7 @@ public class ContentWebView extends BaseContentWebView {
      * 创建WebViewClient
      */
     private WebViewClient getWebViewClient() {
-        WebViewClient webViewClient = new WebViewClient() {
+        return new WebViewClient() {
 
             private boolean isSuccess;
 
@@ -347,7 +347,6 @@ public class ContentWebView extends BaseContentWebView {
                 return errorObject.toString();
             }
         };
-        return webViewClient;
     }
 
     /**
