@@ -7,8 +7,9 @@ import com.landaRen.support.http.Callback
 import com.landaRen.support.http.OkhttpHelper
 
 /**
- * Stand-in for the analysis SDK, which is not rebuilt here: events wait until setUrl names the telemetry domain, then each is posted to
- * it as JSON. The first init records the start event of the app.
+ * Stand-in for the analysis SDK, which is not rebuilt here: events wait until setUrl names the
+ * telemetry domain, then each is posted to it as JSON. The first init records the start event of
+ * the app.
  */
 class AnalysisSDK private constructor() {
     private val pending = mutableListOf<Map<String, Any>>()
