@@ -217,15 +217,15 @@ public class HttpUtils {
             field.setAccessible(true);
             // 获取 client 实例
             OkHttpClient shared = (OkHttpClient) field.get(retrofit);
-            OkHttpClient okHttpClient = shared.newBuilder().build();
-            field.set(retrofit, okHttpClient);
-            field = okHttpClient.getClass().getDeclaredField("interceptors");
+            OkHttpClient copy = shared.newBuilder().build();
+            field.set(retrofit, copy);
+            field = copy.getClass().getDeclaredField("interceptors");
             field.setAccessible(true);
-            field.set(okHttpClient, shared.interceptors());
+            field.set(copy, shared.interceptors());
 
-            field = okHttpClient.getClass().getDeclaredField("connectTimeoutMillis");
+            field = copy.getClass().getDeclaredField("connectTimeoutMillis");
             field.setAccessible(true);//设置是否允许访问，不是修改原来的访问权限修饰词。
-            field.setInt(okHttpClient, timeOut * 1000);//设置connectTimeout为指定的值。
+            field.setInt(copy, timeOut * 1000);//设置connectTimeout为指定的值。
 
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
