@@ -78,15 +78,15 @@ public class MiHoYoSDKProxy {
     private void signIn(String name, String password, SDKCallbacks.LoginCallback callback) {
         new Thread(() -> {
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(H.INSTANCE.baseFun() + "account/login").openConnection();
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = c.getOutputStream()) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(H.INSTANCE.baseFun() + "account/login").openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
                     out.write(new JSONObject().put("account", name).put("password", password).toString().getBytes(StandardCharsets.UTF_8));
                 }
                 String text;
-                try (InputStream in = c.getInputStream()) {
+                try (InputStream in = connection.getInputStream()) {
                     text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
                 JSONObject reply = new JSONObject(text), data = reply.optJSONObject("data");
@@ -140,24 +140,24 @@ public class MiHoYoSDKProxy {
     }
 
     public boolean isCurrentAccountBindMobile() {
-        MDKConfig.Account a = MDKConfig.getInstance().getCurrentAccount();
-        return a != null && a.bindMobile;
+        MDKConfig.Account account = MDKConfig.getInstance().getCurrentAccount();
+        return account != null && account.bindMobile;
     }
 
     public boolean isCurrentAccountRealName() {
-        MDKConfig.Account a = MDKConfig.getInstance().getCurrentAccount();
-        return a != null && a.realName;
+        MDKConfig.Account account = MDKConfig.getInstance().getCurrentAccount();
+        return account != null && account.realName;
     }
 
     /** "" signed out, "guest", or "bound". */
     public String getUserState() {
-        MDKConfig.Account a = MDKConfig.getInstance().getCurrentAccount();
-        return a == null ? "" : a.type == 0 ? "guest" : "bound";
+        MDKConfig.Account account = MDKConfig.getInstance().getCurrentAccount();
+        return account == null ? "" : account.type == 0 ? "guest" : "bound";
     }
 
     public String getAccountName() {
-        MDKConfig.Account a = MDKConfig.getInstance().getCurrentAccount();
-        return a == null ? "" : a.name;
+        MDKConfig.Account account = MDKConfig.getInstance().getCurrentAccount();
+        return account == null ? "" : account.name;
     }
 
     /** The name with all but its first and last characters as asterisks. */
