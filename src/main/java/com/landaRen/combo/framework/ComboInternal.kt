@@ -207,7 +207,7 @@ object ComboInternal {
         callbackInterceptors.add(callbackInterceptors.size - 1, interceptor)
     }
 
-    fun registerCallbackInterceptor(interceptor: (invocation: InvokeResult) -> Unit) {
+    fun registerCallbackInterceptor(interceptor: (invokeResult: InvokeResult) -> Unit) {
         callbackInterceptors.add(
             callbackInterceptors.size - 1,
             object : ICallbackInterceptor {
