@@ -47,7 +47,7 @@ import retrofit2.converter.gson.GsonConverterFactory
         httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         val builder = OkHttpClient.Builder()
         builder.addInterceptor(interceptor)
-        builder.addInterceptor(GzipRequestInterceptorKt())
+        builder.addInterceptor(GzipRequestInterceptor.getInstance())
         builder.addInterceptor(httpLoggingInterceptor)
         // Only the connect timeout is set; read and write keep OkHttp's defaults.
         builder.connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
