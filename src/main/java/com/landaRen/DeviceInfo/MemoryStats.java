@@ -151,7 +151,7 @@ class MemoryStats {
 				// getMemoryStat needs API 23, so on older versions the details stay 0. A failure
 				// partway through leaves the earlier entries updated and the later ones as they
 				// were.
-				if(Build.VERSION.SDK_INT >= 23) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					memoryInfo = new Debug.MemoryInfo();
 					Debug.getMemoryInfo(memoryInfo);
 					memoryDetails[0] = Integer.parseInt(memoryInfo.getMemoryStat("summary.graphics")) * 1024L;

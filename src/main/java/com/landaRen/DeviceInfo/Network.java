@@ -82,7 +82,7 @@ class Network {
         }
 
         signal = strength = 0;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 SignalStrength ss = tm.getSignalStrength();

@@ -63,7 +63,7 @@ public abstract class BaseCarrier {
 
     /** Moves the navigation bar below a display cut-out. */
     protected void adaptCutout(WindowInsets insets) {
-        if (Build.VERSION.SDK_INT >= 28 && insets != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && insets != null) {
             DisplayCutout cutout = insets.getDisplayCutout();
             if (cutout != null) {
                 contentWebView.adaptLiuhai(cutout);
