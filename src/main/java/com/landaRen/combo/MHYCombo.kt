@@ -4,7 +4,7 @@ import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IChannelModule
 
 /**
- * The SDK's modules as its own parts reach them; the login module is absent until one is built.
+ * The SDK's modules as its own parts reach them; null where the build registers no login module.
  */
 object MHYCombo {
     fun accountModule() = ModulesManager.loadModule("login") as? IChannelModule
