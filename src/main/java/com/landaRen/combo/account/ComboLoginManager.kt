@@ -25,6 +25,7 @@ import com.landaRen.support.utils.Tools
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.framework.ModulesManager
+import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
 import com.landaren.combo.interf.IGameLifecycle
 import com.landaren.combo.support.ToastUtils
@@ -201,7 +202,7 @@ object ComboLoginManager {
                     MDKTracker.tracePay(code, exCode)
                     ComboLog.e("mdk order create failed!,code = $code,msg=$msg")
                     createOrderIdCallback.onFailure(
-                        if (code == -1) {
+                        if (code == OkhttpHelper.DATA_ERROR) {
                             Error.SERVER_ERROR
                         } else {
                             code
@@ -254,7 +255,7 @@ object ComboLoginManager {
         FrameworkTracker.log(FrameworkTracker.COMBO_INIT)
         for (combModule in ModulesManager.comboModules()) {
             if (combModule is IGameLifecycle) {
-                (combModule as IGameLifecycle).onGameInit()
+                combModule.onGameInit()
             }
         }
     }
@@ -273,7 +274,7 @@ object ComboLoginManager {
         // 通知各模块进入游戏
         for (combModule in ModulesManager.comboModules()) {
             if (combModule is IGameLifecycle) {
-                (combModule as IGameLifecycle).onGameEnter(SDKData.instance.gameData.roleId, SDKData.instance.gameData.serverId)
+                combModule.onGameEnter(SDKData.instance.gameData.roleId, SDKData.instance.gameData.serverId)
             }
         }
     }
@@ -354,7 +355,7 @@ object ComboLoginManager {
 
             // 检查传入参数
             if (array.length() == 0) {
-                callback.onFailed(-118, RuntimeException("getProductList failed: param data is empty"))
+                callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: param data is empty"))
                 return
             }
 
@@ -373,7 +374,7 @@ object ComboLoginManager {
                 }
             }, false)
         } catch (e: Exception) {
-            callback.onFailed(-118, RuntimeException("getProductList failed: param productId_list does not exists"))
+            callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, RuntimeException("getProductList failed: param productId_list does not exists"))
             MDKTracker.tracePay(0, 3)
             ComboLog.w("getProductList failed: param productId_list does not exists", e)
         }
@@ -440,8 +441,8 @@ object ComboLoginManager {
             parsedMap.remove("role_level")
         }
         // 其余字段写入 extData
-        for ((key, value1) in parsedMap) {
-            gameData.extData[key] = value1 as String
+        for ((key, value) in parsedMap) {
+            gameData.extData[key] = value as String
         }
 
         // 解析account id
