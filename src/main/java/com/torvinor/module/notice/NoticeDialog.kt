@@ -218,7 +218,7 @@ class NoticeDialog(activity: Activity, private val url: String?, private var isS
 
         webView = ExWebView(
             activity.applicationContext,
-            2,
+            ExWebView.NO_NAVIGATION,
             "",
             webClient
         )

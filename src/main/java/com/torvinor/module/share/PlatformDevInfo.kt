@@ -714,13 +714,13 @@ enum class PlatformDevInfo {
         // page. Any other value leaves shareType as it was.
         val type = json.getInt("type")
         when (type) {
-            1 -> {
+            ShareConst.ShareType.TEXT -> {
                 shareParams.shareType = Platform.SHARE_TEXT
             }
-            2 -> {
+            ShareConst.ShareType.IMAGE -> {
                 shareParams.shareType = Platform.SHARE_IMAGE
             }
-            3 -> {
+            ShareConst.ShareType.WEB -> {
                 shareParams.shareType = Platform.SHARE_WEBPAGE
             }
         }

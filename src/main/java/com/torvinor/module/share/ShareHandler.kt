@@ -161,7 +161,7 @@ class ShareHandler private constructor() {
             // 请求存储权限，结果在上面 init 的生命周期观察者中处理
             PermissionUtils.checkPermission(
                 SDKConfig.instance.activity,
-                100325,
+                ShareConst.PermissonRequestCode.SHARE_ALL_PERMISSON_REQUEST_CODE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
@@ -192,20 +192,20 @@ class ShareHandler private constructor() {
                 return
             }
             val platformDevInfo: PlatformDevInfo? = when (platformNum) {
-                1 -> PlatformDevInfo.SinaWeibo
-                2 -> PlatformDevInfo.QQ
-                3 -> PlatformDevInfo.Wechat
-                4 -> PlatformDevInfo.Twitter
-                5 -> PlatformDevInfo.KakaoStory
-                6 -> PlatformDevInfo.QZone
-                7 -> PlatformDevInfo.WechatMoments
-                8 -> PlatformDevInfo.Facebook
-                9 -> PlatformDevInfo.Instagram
-                10 -> PlatformDevInfo.WhatsApp
-                11 -> PlatformDevInfo.FacebookMessenger
-                12 -> PlatformDevInfo.MiHoYoMIX
-                13 -> PlatformDevInfo.MIHOYOPIC
-                14 -> PlatformDevInfo.MIHOYOCOMMENT
+                ShareConst.SharePlatform.SINAWEIBO -> PlatformDevInfo.SinaWeibo
+                ShareConst.SharePlatform.QQ -> PlatformDevInfo.QQ
+                ShareConst.SharePlatform.WECHAT -> PlatformDevInfo.Wechat
+                ShareConst.SharePlatform.TWITTER -> PlatformDevInfo.Twitter
+                ShareConst.SharePlatform.KAKAOSTORY -> PlatformDevInfo.KakaoStory
+                ShareConst.SharePlatform.QZONE -> PlatformDevInfo.QZone
+                ShareConst.SharePlatform.WECHATMOMENTS -> PlatformDevInfo.WechatMoments
+                ShareConst.SharePlatform.FACEBOOK -> PlatformDevInfo.Facebook
+                ShareConst.SharePlatform.INSTAGRAM -> PlatformDevInfo.Instagram
+                ShareConst.SharePlatform.WHATSAPP -> PlatformDevInfo.WhatsApp
+                ShareConst.SharePlatform.FACEBOOKMESSENGER -> PlatformDevInfo.FacebookMessenger
+                ShareConst.SharePlatform.MIHOYO_MIX -> PlatformDevInfo.MiHoYoMIX
+                ShareConst.SharePlatform.MIHOYO_PIC -> PlatformDevInfo.MIHOYOPIC
+                ShareConst.SharePlatform.MIHOYO_COMMENT -> PlatformDevInfo.MIHOYOCOMMENT
                 else -> null
             }
             // These three platforms bypass ShareSDK and go through their own listener.
@@ -262,15 +262,15 @@ class ShareHandler private constructor() {
         }
         val platform: Platform = ShareSDK.getPlatform(platformName)
         // These platforms need their own app installed, checked through ShareSDK's client check.
-        if ((platformNum == 8
-                    || platformNum == 9
-                    || platformNum == 5
-                    || platformNum == 2
-                    || platformNum == 3
-                    || platformNum == 7
-                    || platformNum == 11
-                    || platformNum == 4
-                    || platformNum == 10
+        if ((platformNum == ShareConst.SharePlatform.FACEBOOK
+                    || platformNum == ShareConst.SharePlatform.INSTAGRAM
+                    || platformNum == ShareConst.SharePlatform.KAKAOSTORY
+                    || platformNum == ShareConst.SharePlatform.QQ
+                    || platformNum == ShareConst.SharePlatform.WECHAT
+                    || platformNum == ShareConst.SharePlatform.WECHATMOMENTS
+                    || platformNum == ShareConst.SharePlatform.FACEBOOKMESSENGER
+                    || platformNum == ShareConst.SharePlatform.TWITTER
+                    || platformNum == ShareConst.SharePlatform.WHATSAPP
                     ) && !platform.isClientValid
         ) {
             callback(
@@ -279,7 +279,7 @@ class ShareHandler private constructor() {
                 "share failed| not install $platformName",
                 null
             )
-        } else if (platformNum != 6 || ShareUtils.isValidClient(
+        } else if (platformNum != ShareConst.SharePlatform.QZONE || ShareUtils.isValidClient(
                 arrayOf(
                     "com.tencent.mobileqq",
                     "com.tencent.mobileqqi",

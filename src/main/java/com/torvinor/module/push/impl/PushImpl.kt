@@ -136,14 +136,14 @@ class PushImpl private constructor() : PushTemp() {
      * 进游戏时触发的事件
      */
     override fun enterGame() {
-        if (PushModule.instance.aliasType == 0) {
+        if (PushModule.instance.aliasType == PushModule.NOT_AUTO_SEND_ALIAS) {
             ComboLog.i("need not auto set alias on enter game")
-        } else if (PushModule.instance.aliasType == 1) {
+        } else if (PushModule.instance.aliasType == PushModule.CLIENT_AUTO_SEND_ALIAS) {
             // This takes a sequence number but adds no tagQueue entry, so no tag method name is
             // mapped to it.
             JPushInterface.setAlias(context, sequence++, PushUtils.getRoleId())
             ComboLog.i("auto set alias by client")
-        } else if (PushModule.instance.aliasType == 2) {
+        } else if (PushModule.instance.aliasType == PushModule.SERVER_AUTO_SEND_ALIAS) {
             ComboLog.i("auto set alias by server")
             // This reads the registration id with the activity's application context rather than
             // the stored context.
