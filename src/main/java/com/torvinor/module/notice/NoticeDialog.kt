@@ -276,7 +276,7 @@ class NoticeDialog(activity: Activity, private val url: String?, private var isS
         JsFactory.register(ANNOUNCE_RED_POINT, AnnounceRedPointBridge(this))
         JsFactory.register(ANNOUNCE_IMPORTANT_RED_POINT, AnnounceImportantRedPointBridge(this))
         JsFactory.register(CLOSE, CloseBridge(this))
-        webView.webView.addJavascriptInterface(JsBridge(webView.webView as WebView), "MiHoYoSDKInvoke")
+        webView.webView.addJavascriptInterface(JsBridge(webView.webView), "MiHoYoSDKInvoke")
 
         setCanceledOnTouchOutside(false)
 
@@ -452,7 +452,7 @@ class NoticeDialog(activity: Activity, private val url: String?, private var isS
         JsFactory.remove(ANNOUNCE_IMPORTANT_RED_POINT)
         JsFactory.remove(CLOSE)
         InvokeNotify.notify("uniwebview", "uniwebview://close")
-        WebViewManager.getInstance().onDestroy(webView.webView as WebView)
+        WebViewManager.getInstance().onDestroy(webView.webView)
         NoticeModule.onAnnouncementEvents.forEach {
             it.onClose()
         }

@@ -63,7 +63,7 @@ class NoticePicDialog(
         val set = AnimatorSet()
         // All three animations run together for 300 ms. The image fades in from transparent and
         // grows from 90% to full size.
-        set.duration = (300).toLong()
+        set.duration = 300L
         set.playTogether(animAlpha, animScaleX, animScaleY)
         set.addListener(NoticePicDialogShowWithAnimatorListener(contentView))
         set.start()

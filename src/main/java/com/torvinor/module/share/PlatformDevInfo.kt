@@ -805,8 +805,7 @@ enum class PlatformDevInfo {
                 // ...). PNG always halves the resolution, starting at 0.5.
                 while (compressedFile.exists().not() || compressedFile.length() > maxImageSize) {
                     LogUtils.d(
-                        "Twitter file " + path
-                                .toString() +
+                        "Twitter file " + path +
                                 ", compressed to file " + compressedFile.absolutePath +
                                 "(${compressedFile.length()})"
                     )

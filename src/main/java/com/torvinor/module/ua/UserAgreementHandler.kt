@@ -160,8 +160,8 @@ class UserAgreementHandler {
         }
 
         val paramsMap = GsonUtils.toMaps<String>(params)
-        val userId = paramsMap["uid"] as String?
-        val userToken = paramsMap["token"] as String?
+        val userId = paramsMap["uid"]
+        val userToken = paramsMap["token"]
         if (userId.isNullOrEmpty()) {
             CallbackManager.clearCallback()
             callback.onSkip(
@@ -202,8 +202,8 @@ class UserAgreementHandler {
         } else { // 国际用户协议(含营销协议)
             showUserAndMarketingAgreement(
                 userId,
-                paramsMap["token"] as String?,
-                paramsMap["country_code"] as String?,
+                paramsMap["token"],
+                paramsMap["country_code"],
                 callback,
                 needShowUserAgreement,
                 userAgreementCacheEntity

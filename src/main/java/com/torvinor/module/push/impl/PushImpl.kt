@@ -205,7 +205,7 @@ class PushImpl private constructor() : PushTemp() {
             ComboLog.w("remove local notification,but the params is null")
             return
         }
-        JPushInterface.removeLocalNotification(context, getLongSaft(params).toLong())
+        JPushInterface.removeLocalNotification(context, getLongSaft(params))
     }
 
     /**
