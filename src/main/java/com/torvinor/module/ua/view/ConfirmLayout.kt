@@ -182,18 +182,18 @@ class ConfirmLayout(context: Context) : RelativeLayout(context) {
 
             confirmRightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getRealPx(context, 28).toFloat())
             confirmRightButton.gravity = Gravity.CENTER
-            val drawable2Pressed = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn_pressed.9.png")
-            var drawable2 = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn.9.png")
+            val rereadDrawablePressed = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn_pressed.9.png")
+            var rereadDrawable = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn.9.png")
             //按钮的背景图
             if (!acceptGameResource["confirmRereadBtn"].isNullOrEmpty()) {
                 DrawableUtils.getNineDrawable(context, acceptGameResource["confirmRereadBtn"])?.let {
-                    drawable2 = it
+                    rereadDrawable = it
                 }
             }
-            if (drawable2Pressed != null) {
-                drawable2 = DrawableUtils.newSelector(drawable2, drawable2Pressed)
+            if (rereadDrawablePressed != null) {
+                rereadDrawable = DrawableUtils.newSelector(rereadDrawable, rereadDrawablePressed)
             }
-            confirmRightButton.background = if (drawable2Pressed != null) DrawableUtils.newSelector(drawable2, drawable2Pressed) else drawable2
+            confirmRightButton.background = if (rereadDrawablePressed != null) DrawableUtils.newSelector(rereadDrawable, rereadDrawablePressed) else rereadDrawable
             //按钮的点击事件
             confirmRightButton.setOnClickListener(ConfirmRightButtonListener(elementsManager))
 

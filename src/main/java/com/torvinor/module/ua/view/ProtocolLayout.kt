@@ -144,10 +144,10 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
         // The spans use indices from noticeStr, so the builder must hold exactly that string.
         val ssb = SpannableStringBuilder(noticeStr)
         // 设置高亮文字的事件处理
-        hyperlink(noticeStr, ssb, hyperLinkUserAgreement.toString(), TipsLinkAction1(elementsManager))
-        hyperlink(noticeStr, ssb, hyperLinkUserPrivacy.toString(), TipsLinkAction2(elementsManager))
-        hyperlink(noticeStr, ssb, hyperLinkUserMinor.toString(), TipsLinkAction3(elementsManager))
-        hyperlink(noticeStr, ssb, hyperLinkThirdPrivacy.toString(), TipsLinkAction4(elementsManager))
+        hyperlink(noticeStr, ssb, hyperLinkUserAgreement.toString(), UserAgreementLinkAction(elementsManager))
+        hyperlink(noticeStr, ssb, hyperLinkUserPrivacy.toString(), UserPrivacyLinkAction(elementsManager))
+        hyperlink(noticeStr, ssb, hyperLinkUserMinor.toString(), MinorsLinkAction(elementsManager))
+        hyperlink(noticeStr, ssb, hyperLinkThirdPrivacy.toString(), ThirdPrivacyLinkAction(elementsManager))
 
         tips.text = ssb
         tips.movementMethod = LinkMovementMethod.getInstance() // 如果想让链接可以点击，必须加上这个
@@ -240,10 +240,10 @@ class ProtocolLayout(context: Context) : RelativeLayout(context) {
             }
             acceptBottom.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getRealPx(context, 28).toFloat())
             acceptBottom.gravity = Gravity.CENTER
-            val drawable2Pressed = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn_pressed.9.png")
-            val drawable2 = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn.9.png")
+            val acceptDrawablePressed = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn_pressed.9.png")
+            val acceptDrawable = DrawableUtils.getNineDrawable(context, "sdk/image/common/btn.9.png")
             //按钮的背景图
-            acceptBottom.background = if (drawable2Pressed != null) DrawableUtils.newSelector(drawable2, drawable2Pressed) else drawable2
+            acceptBottom.background = if (acceptDrawablePressed != null) DrawableUtils.newSelector(acceptDrawable, acceptDrawablePressed) else acceptDrawable
 
             //T2 按钮要显示的文本
             acceptBottom.text = elementsManager.getElement("Combo.Protocol.AcceptButton").text

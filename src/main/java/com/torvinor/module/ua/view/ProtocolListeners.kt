@@ -14,13 +14,13 @@ open class ElementAction(private val elementsManager: IElementsManager, private 
     override fun onClick(v: View?) = invoke()
 }
 
-class TipsLinkAction1(elementsManager: IElementsManager) : ElementAction(elementsManager, "Combo.Protocol.UserAgreementHyperLink")
+class UserAgreementLinkAction(elementsManager: IElementsManager) : ElementAction(elementsManager, "Combo.Protocol.UserAgreementHyperLink")
 
-class TipsLinkAction2(elementsManager: IElementsManager) : ElementAction(elementsManager, "Combo.Protocol.UserPrivacyHyperLink")
+class UserPrivacyLinkAction(elementsManager: IElementsManager) : ElementAction(elementsManager, "Combo.Protocol.UserPrivacyHyperLink")
 
-class TipsLinkAction3(elementsManager: IElementsManager) : ElementAction(elementsManager, "Combo.Protocol.MinorsHyperLink")
+class MinorsLinkAction(elementsManager: IElementsManager) : ElementAction(elementsManager, "Combo.Protocol.MinorsHyperLink")
 
-class TipsLinkAction4(elementsManager: IElementsManager) : ElementAction(elementsManager, "Combo.Protocol.ThirdPrivacyHyperLink")
+class ThirdPrivacyLinkAction(elementsManager: IElementsManager) : ElementAction(elementsManager, "Combo.Protocol.ThirdPrivacyHyperLink")
 
 class ProtocolAcceptButtonListener(elementsManager: IElementsManager) : ElementAction(elementsManager, "Combo.Protocol.AcceptButton")
 
