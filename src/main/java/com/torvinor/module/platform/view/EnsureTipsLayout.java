@@ -101,11 +101,11 @@ public class EnsureTipsLayout extends RelativeLayout {
         tipsParams.addRule(CENTER_IN_PARENT);
         // If the nine-patch asset cannot be loaded, a white rounded rectangle with a 4 design-px
         // radius is used instead.
-        Drawable tempDrawable = DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/bg_two.9.png");
-        if (tempDrawable == null) {
+        Drawable panelBackground = DrawableUtils.getNineDrawable(getContext(), "sdk/image/common/bg_two.9.png");
+        if (panelBackground == null) {
             tipsLayout.setBackgroundDrawable(new RoundCorner(Color.WHITE, ScreenUtils.getDesignPx(getContext(), 4.0F)));
         } else {
-            tipsLayout.setBackgroundDrawable(tempDrawable);
+            tipsLayout.setBackgroundDrawable(panelBackground);
         }
 
         tipsLayout.setLayoutParams(tipsParams);
@@ -180,11 +180,11 @@ public class EnsureTipsLayout extends RelativeLayout {
             deleteIcon.setImageDrawable(DrawableUtils.getDrawable(getContext(),"sdk/image/common/close.png", getPx(24), getPx(24)));
         }
 
-        LayoutParams deleteParams2 = new LayoutParams(
+        LayoutParams deleteIconParams = new LayoutParams(
                 getPx(24), getPx(24));
-        deleteParams2.addRule(CENTER_IN_PARENT);
+        deleteIconParams.addRule(CENTER_IN_PARENT);
         deleteIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        deleteIcon.setLayoutParams(deleteParams2);
+        deleteIcon.setLayoutParams(deleteIconParams);
         delete.addView(deleteIcon);
 
         deleteLayout.addView(mTitleText);

@@ -80,10 +80,10 @@ class AntiIndulgenceManagerV2 private constructor() {
                                 ComboLog.d("server request banned")
                                 val msgObj = data.optJSONObject("msg")
                                 if (msgObj != null) {
-                                    val s = GsonUtils.toString(msgObj)
+                                    val message = GsonUtils.toString(msgObj)
                                     // The server's message is passed on only when banned is true
                                     // and msg is present.
-                                    InvokeNotify.notify("anti_addiction", s)
+                                    InvokeNotify.notify("anti_addiction", message)
                                 }
                             }
                             ComboLog.d("start report finish :$time")

@@ -83,9 +83,9 @@ public class CaptureActivity extends Activity {
                 new PermissionUtils.GotoSettingUIParam(words.getPermissionTitle(), words.getNoticePermission(), words.getCancel(), words.getGoSetting())));
     }
 
-    private TextView text(String s, int size) {
+    private TextView text(String content, int size) {
         TextView view = new TextView(this);
-        view.setText(s);
+        view.setText(content);
         view.setTextSize(size);
         view.setTextColor(Color.WHITE);
         view.setGravity(Gravity.CENTER);
