@@ -108,17 +108,17 @@ class JPushReceiver : JPushMessageReceiver() {
         // Entries are keyed by the request sequence and removed after answering, so each pending
         // request is called back once.
         if (JPushPush.tagQueue.containsKey(jPushMessage?.sequence)) {
-            val remove = JPushPush.tagQueue[jPushMessage?.sequence]
-            if (null != remove) {
+            val request = JPushPush.tagQueue[jPushMessage?.sequence]
+            if (null != request) {
                 // A failed operation answers -201 with the push service's error code. clean_tags
                 // answers with "clear_tags success" and no tags list. Other operations also return
                 // the current tags.
                 if (jPushMessage?.errorCode != 0) {
-                    remove.callback(-201, "${remove.invokeName()} failed, error ${jPushMessage?.errorCode}")
-                } else if (remove.invokeName() == "clean_tags") {
-                    remove.callbackSuccess("clear_tags success")
+                    request.callback(-201, "${request.invokeName()} failed, error ${jPushMessage?.errorCode}")
+                } else if (request.invokeName() == "clean_tags") {
+                    request.callbackSuccess("clear_tags success")
                 } else {
-                    remove.callbackSuccess("${remove.invokeName()} success", "tags" to jPushMessage?.tags)
+                    request.callbackSuccess("${request.invokeName()} success", "tags" to jPushMessage?.tags)
 
                 }
                 JPushPush.tagQueue.remove(jPushMessage?.sequence)
@@ -129,8 +129,8 @@ class JPushReceiver : JPushMessageReceiver() {
 
     override fun onCheckTagOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
         super.onCheckTagOperatorResult(context, jPushMessage)
-        val remove = JPushPush.tagQueue[jPushMessage?.sequence]
-        if (null != remove) {
+        val request = JPushPush.tagQueue[jPushMessage?.sequence]
+        if (null != request) {
             var code = 0
             var msg = ""
             // A present tag answers code 0. An absent or unknown result answers -201.
@@ -141,7 +141,7 @@ class JPushReceiver : JPushMessageReceiver() {
                 msg = "不存在"
             }
 
-            remove.callback(code, msg)
+            request.callback(code, msg)
             JPushPush.tagQueue.remove(jPushMessage?.sequence)
         }
     }

@@ -78,12 +78,12 @@ class ShareHandler private constructor() {
             MobSDK.init(context, jsonObject.getString("mob_app_key"), jsonObject.getString("mob_app_secret"))
             // 隐私协议处理
             MobSDK.submitPolicyGrantResult(true, object : OperationCallback<Void>() {
-                override fun onComplete(p0: Void?) {
+                override fun onComplete(result: Void?) {
                     LogUtils.d("submitPolicyGrantResult onComplete")
                 }
 
-                override fun onFailure(p0: Throwable?) {
-                    LogUtils.d("submitPolicyGrantResult onFailure $p0")
+                override fun onFailure(error: Throwable?) {
+                    LogUtils.d("submitPolicyGrantResult onFailure $error")
                 }
             })
             platformInit(jsonObject)
