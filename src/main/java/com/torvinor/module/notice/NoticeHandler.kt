@@ -500,7 +500,7 @@ class NoticeHandler private constructor() {
 
     private fun checkPic() {}
 
-    object WebViewHolder {
+    object HandlerHolder {
         val holder = NoticeHandler()
     }
 
@@ -510,7 +510,7 @@ class NoticeHandler private constructor() {
          * The holder object is initialised on first access, so one NoticeHandler is created and
          * shared.
          */
-        val instance: NoticeHandler = WebViewHolder.holder
+        val instance: NoticeHandler = HandlerHolder.holder
     }
 
 }

@@ -274,15 +274,15 @@ class PushImpl private constructor() : PushTemp() {
         }
     }
 
-    private object HandlerHolder {
+    private object PushImplHolder {
         val holder = PushImpl()
     }
 
     companion object {
         /**
          * There is one shared instance, and it is created through the private constructor in
-         * HandlerHolder.
+         * PushImplHolder.
          */
-        var instance: PushImpl = HandlerHolder.holder
+        var instance: PushImpl = PushImplHolder.holder
     }
 }
