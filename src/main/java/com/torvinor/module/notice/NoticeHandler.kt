@@ -145,7 +145,7 @@ class NoticeHandler private constructor() {
         getUrl(true) {
             startUrl(it)
             startServer(true)
-            NoticeModule.getOnAnnouncementEvents().forEach { event ->
+            NoticeModule.onAnnouncementEvents.forEach { event ->
                 event.onShow()
             }
         }

@@ -21,12 +21,9 @@ object NoticeModule : INoticeInternal, IGameLifecycle {
         fun onClose()
     }
 
-    @get:JvmName("onAnnouncementEventList")
     val onAnnouncementEvents = mutableListOf<OnAnnouncementEvent>()
     var announcementShowWithoutAnimator = false
     private var language = ""
-
-    fun getOnAnnouncementEvents() = onAnnouncementEvents
 
     fun getLanguage(): String = language.ifEmpty { SDKInfo.callerInfo.language }
 
