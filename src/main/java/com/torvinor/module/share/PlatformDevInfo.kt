@@ -439,9 +439,7 @@ enum class PlatformDevInfo {
                 }
 
                 for (index in 0 until length) {
-                    val path = arrayStr[index]
-
-                    var imagePath = path
+                    var imagePath = arrayStr[index]
                     if (!isNetworkResource(imagePath)) {
                         imagePath = checkImageSize(this, imagePath)
                         if (imagePath != "") {
@@ -508,9 +506,7 @@ enum class PlatformDevInfo {
                 }
 
                 for (index in 0 until length) {
-                    val path = arrayStr[index]
-
-                    var imagePath = path
+                    var imagePath = arrayStr[index]
                     if (!isNetworkResource(imagePath)) {
                         imagePath = checkImageSize(this, imagePath)
                         if (imagePath != "") {
@@ -565,9 +561,7 @@ enum class PlatformDevInfo {
                 }
 
                 for (index in 0 until length) {
-                    val path = arrayStr[index]
-
-                    var imagePath = path
+                    var imagePath = arrayStr[index]
                     if (!isNetworkResource(imagePath)) {
                         imagePath = checkImageSize(this, imagePath)
                         if (imagePath != "") {

@@ -6,7 +6,6 @@ import com.landaren.combo.base.IComboDispatcher
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IShareModule
-import org.json.JSONObject
 
 object ShareModule : IShareModule {
 
@@ -56,14 +55,8 @@ object ShareModule : IShareModule {
 
     object Dispatcher : IComboDispatcher {
         override fun invoke(functionName: String, params: String?, index: Int) {
-            // Null params become an empty string, and the raw string, not the parsed object, is
-            // what reaches share.
+            // Null params become an empty string, which is what reaches share.
             val jsonStr = params ?: ""
-            val paramsJson: JSONObject = try {
-                JSONObject(jsonStr)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             when (functionName) {
                 "share" -> {
                     share(
@@ -89,12 +82,6 @@ object ShareModule : IShareModule {
         }
 
         override fun invokeReturn(functionName: String, params: String?): String {
-            val jsonStr = params ?: ""
-            val paramsJson: JSONObject = try {
-                JSONObject(jsonStr)
-            } catch (e: Exception) {
-                JSONObject()
-            }
             // No synchronous functions exist, so every name yields an error. Here ret is the
             // string "-10", whereas invoke passes the integer -10.
             return when (functionName) {
