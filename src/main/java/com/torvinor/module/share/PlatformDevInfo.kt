@@ -434,7 +434,7 @@ enum class PlatformDevInfo {
             if (!arrayStr.isNullOrEmpty()) {
                 // At most the first 3 images are sent, and the rest are dropped.
                 val length = min(arrayStr.size, 3)
-                val temp: Array<String> = Array(length) {
+                val shareImages: Array<String> = Array(length) {
                     ""
                 }
 
@@ -446,10 +446,10 @@ enum class PlatformDevInfo {
                             imagePath = Uri.fromFile(File(imagePath)).toString()
                         }
                     }
-                    temp[index] = imagePath
+                    shareImages[index] = imagePath
                 }
 
-                arrayStr = temp.toMutableList()
+                arrayStr = shareImages.toMutableList()
             }
 
             MysShareAction(SDKConfig.getInstance().activity)
@@ -501,7 +501,7 @@ enum class PlatformDevInfo {
             var arrayStr =  GsonUtils.toList(images, String::class.java)
             if (!arrayStr.isNullOrEmpty()) {
                 val length = min(arrayStr.size, 3)
-                val temp: Array<String> = Array(length) {
+                val shareImages: Array<String> = Array(length) {
                     ""
                 }
 
@@ -513,10 +513,10 @@ enum class PlatformDevInfo {
                             imagePath = Uri.fromFile(File(imagePath)).toString()
                         }
                     }
-                    temp[index] = imagePath
+                    shareImages[index] = imagePath
                 }
 
-                arrayStr = temp.toMutableList()
+                arrayStr = shareImages.toMutableList()
             }
 
             MysShareAction(SDKConfig.getInstance().activity)
@@ -556,7 +556,7 @@ enum class PlatformDevInfo {
             var arrayStr =  GsonUtils.toList(images, String::class.java)
             if (!arrayStr.isNullOrEmpty()) {
                 val length = min(arrayStr.size, 3)
-                val temp: Array<String> = Array(length) {
+                val shareImages: Array<String> = Array(length) {
                     ""
                 }
 
@@ -568,10 +568,10 @@ enum class PlatformDevInfo {
                             imagePath = Uri.fromFile(File(imagePath)).toString()
                         }
                     }
-                    temp[index] = imagePath
+                    shareImages[index] = imagePath
                 }
 
-                arrayStr = temp.toMutableList()
+                arrayStr = shareImages.toMutableList()
             }
 
             MysShareAction(SDKConfig.getInstance().activity)
@@ -681,17 +681,17 @@ enum class PlatformDevInfo {
                 }
             }
         } else if (picCount > 1) {
-            val temp = arrayOfNulls<String>(picturesArr?.length() ?: 0)
+            val images = arrayOfNulls<String>(picturesArr?.length() ?: 0)
             for (index in 0 until (picturesArr?.length() ?: 0)) {
                 val path = picturesArr!!.getString(index)
                 if (isNetworkResource(path)) {
-                    temp[index] = path
+                    images[index] = path
                 } else {
                     val newPath = checkImageSize(platform, path)
-                    temp[index] = newPath
+                    images[index] = newPath
                 }
             }
-            shareParams.setImageArray(temp)
+            shareParams.setImageArray(images)
         }
     }
 

@@ -35,21 +35,21 @@ object UADomain {
      * 获取请求所需的header
      */
     fun getHeaders(): Map<String, String> {
-        val temp: MutableMap<String, String> = HashMap()
+        val headers: MutableMap<String, String> = HashMap()
 
-        temp["x-rpc-device_id"] = SDKInfo.deviceId()
+        headers["x-rpc-device_id"] = SDKInfo.deviceId()
         // Free-text device values are URL-encoded before going into headers. The device id,
         // fingerprint and numeric ids go in unchanged.
-        temp["x-rpc-sys_version"] = URLEncoder.encode(DeviceUtils.getDeviceVersion())
-        temp["x-rpc-device_model"] = URLEncoder.encode(DeviceUtils.getDeviceModel())
-        temp["x-rpc-device_name"] = URLEncoder.encode(DeviceUtils.getUserName(ComboApplication.getContext()))
-        temp["x-rpc-client_type"] = SDKInfo.clientType.toString()
-        temp["x-rpc-device_fp"] = DeviceUniqueIdentifier.obtain()
-        temp["x-rpc-language"] = URLEncoder.encode(UAContext.language)
-        temp["x-rpc-channel_version"] = URLEncoder.encode(SDKInfo.channelVersion)
+        headers["x-rpc-sys_version"] = URLEncoder.encode(DeviceUtils.getDeviceVersion())
+        headers["x-rpc-device_model"] = URLEncoder.encode(DeviceUtils.getDeviceModel())
+        headers["x-rpc-device_name"] = URLEncoder.encode(DeviceUtils.getUserName(ComboApplication.getContext()))
+        headers["x-rpc-client_type"] = SDKInfo.clientType.toString()
+        headers["x-rpc-device_fp"] = DeviceUniqueIdentifier.obtain()
+        headers["x-rpc-language"] = URLEncoder.encode(UAContext.language)
+        headers["x-rpc-channel_version"] = URLEncoder.encode(SDKInfo.channelVersion)
         // This is the raw SDKInfo.channelId, not the remapped UAContext.channelId.
-        temp["x-rpc-channel_id"] = SDKInfo.channelId.toString()
-        return temp
+        headers["x-rpc-channel_id"] = SDKInfo.channelId.toString()
+        return headers
     }
 
     // 协议

@@ -32,20 +32,20 @@ object UALocalDataSourceImpl: UALocalDataSource {
     }
 
     private fun getProtocol(uid: String): UserAgreementCacheEntity? {
-        val str = PreferenceTools.getString(ComboApplication.getContext(), NAME_CACHE_FILE, "${prefixKey()}$uid")
-        ComboLog.d("Cache of protocol: $str")
+        val json = PreferenceTools.getString(ComboApplication.getContext(), NAME_CACHE_FILE, "${prefixKey()}$uid")
+        ComboLog.d("Cache of protocol: $json")
         // A missing or empty entry yields null without parsing.
-        return if (!str.isNullOrEmpty()) {
-            GsonUtils.toBean(str, UserAgreementCacheEntity::class.java)
+        return if (!json.isNullOrEmpty()) {
+            GsonUtils.toBean(json, UserAgreementCacheEntity::class.java)
         } else null
     }
 
     private fun saveProtocol(uid: String, entity: UserAgreementCacheEntity) {
         ComboLog.d(entity.toString())
-        val str = GsonUtils.toString(entity)
+        val json = GsonUtils.toString(entity)
         // If serialization yields an empty string, nothing is written and any earlier entry stays.
-        if (!str.isNullOrEmpty()) {
-            PreferenceTools.saveString(ComboApplication.getContext(), NAME_CACHE_FILE, "${prefixKey()}$uid", str)
+        if (!json.isNullOrEmpty()) {
+            PreferenceTools.saveString(ComboApplication.getContext(), NAME_CACHE_FILE, "${prefixKey()}$uid", json)
         }
     }
 
