@@ -45,8 +45,8 @@ abstract class BasePushModuleImpl : IPushModuleInternal {
         LifecycleManager.registerActivityObserver { _, arg ->
             if (arg === ActivityStatus.ON_NEW_INTENT) {
 
-                val onNewIntent = arg as ActivityStatus
-                val intentData = onNewIntent.intentData
+                val status = arg as ActivityStatus
+                val intentData = status.intentData
                 val intent = intentData?.intent
                 onNewIntent(intent)
 
