@@ -66,17 +66,17 @@ class AntiIndulgenceManager private constructor() {
             // until start or restart.
             PlatformModule.instance.mTemp?.getAiData(object :
                 PlatformSimpleCallback<Map<String, Any>,Any> {
-                override fun onSuccess(t: Map<String, Any>?) {
+                override fun onSuccess(aiData: Map<String, Any>?) {
                     ComboLog.d("onSuccess thread:"+Thread.currentThread())
-                    if (t != null){
-                        for (entry in t){
+                    if (aiData != null){
+                        for (entry in aiData){
                             map[entry.key] = entry.value
                         }
                     }
                     report()
                 }
 
-                override fun onFailed(f: Any?) {
+                override fun onFailed(error: Any?) {
                     ComboLog.d("onFailed thread:"+Thread.currentThread())
                     if (!isStop && workHandler?.hasMessages(WHAT) != true){
                         // A failed fetch is retried after a full interval, not immediately, unless
@@ -96,11 +96,11 @@ class AntiIndulgenceManager private constructor() {
 
 
                     try {
-                        val result = JSONObject(result)
-                        val retCode: Int = result.optInt("retcode", -1)
+                        val response = JSONObject(result)
+                        val retCode: Int = response.optInt("retcode", -1)
                         if (retCode == 0) {
                             //成功
-                            val data = result.optJSONObject("data")
+                            val data = response.optJSONObject("data")
                             if (data != null) {
                                 // This local shadows the field. A server stop only returns without
                                 // rescheduling, and the field stays false.

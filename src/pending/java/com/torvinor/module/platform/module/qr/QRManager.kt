@@ -204,7 +204,7 @@ class QRManager private constructor() : Serializable {
     private fun getRawData(): String {
         // Throws if mTemp or qrRawData is null. With no QR data, raw is the user data as JSON, or
         // "" if that fails.
-        val rawData: String = if (PlatformModule.instance.mTemp?.qrRawData!!.isEmpty()) {
+        return if (PlatformModule.instance.mTemp?.qrRawData!!.isEmpty()) {
             try {
                 JSONObject(SDKData.instance.userData!!.toDataJSON()).toString()
             } catch (e: Exception) {
@@ -220,7 +220,6 @@ class QRManager private constructor() : Serializable {
             data.putAll(PlatformModule.instance.mTemp?.qrRawData!!)
             JSONObject(data).toString()
         }
-        return rawData
     }
 
     private object Holder {
