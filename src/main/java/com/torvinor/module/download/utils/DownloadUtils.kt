@@ -103,10 +103,10 @@ fun getSmallIconId(context: Context): Int {
  * 判断应用程序是否存在。方法为判断Activity栈是否存在该程序
  */
 fun isAppAlive(context: Context): Int {
-    val info = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     // Returns 1 when the front task belongs to this app, and 2 when any of up to 20 running tasks
     // does. Otherwise it returns 0, also when no task is running.
-    val appTaskInfoList = info.getRunningTasks(20).also {
+    val appTaskInfoList = activityManager.getRunningTasks(20).also {
         // 如果在最前端
         if (it.firstOrNull()?.topActivity?.packageName == context.applicationInfo.packageName) {
             return 1
