@@ -68,10 +68,10 @@ class NoticeHandler private constructor() {
     fun initUrl(params: String?, isSave: Boolean = true) {
         if (params != null) {
             url = params
-            val tempAppid = NoticeUtils.getUriQuery(url, "auth_appid")
+            val urlAuthAppid = NoticeUtils.getUriQuery(url, "auth_appid")
             // auth_appid is replaced only when the new url carries a non-empty one; otherwise the
             // previous value is kept.
-            if (!TextUtils.isEmpty(tempAppid)) authAppid = tempAppid!!
+            if (!TextUtils.isEmpty(urlAuthAppid)) authAppid = urlAuthAppid!!
             if (isSave) {
                 NoticeUtils.saveAnnounceUrl(SDKConfig.instance.activity, url)
             }
@@ -272,15 +272,15 @@ class NoticeHandler private constructor() {
 
     @Throws(JSONException::class)
     fun startNewUrl(url: String?) {
-        val tempAppid = NoticeUtils.getUriQuery(url, "auth_appid")
-        if (TextUtils.isEmpty(tempAppid)) {
+        val urlAuthAppid = NoticeUtils.getUriQuery(url, "auth_appid")
+        if (TextUtils.isEmpty(urlAuthAppid)) {
             startUrl(url)
             return
         }
         // Without role and server ids the url opens as is; with them an auth key is requested
         // first and its version, sign type and key replace or add those query values.
         if (hasLoginData()) {
-            getAuthKey(tempAppid!!, url) { ret, entity ->
+            getAuthKey(urlAuthAppid!!, url) { ret, entity ->
                 if (ret == SUCCESS) {
                     val data = hashMapOf(
                         "authkey_ver" to entity?.authKeyVer?.toString(),
