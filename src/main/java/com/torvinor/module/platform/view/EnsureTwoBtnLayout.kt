@@ -54,8 +54,8 @@ class EnsureTwoBtnLayout(
             getPx(40), getPx(70), getPx(40), getPx(52)
         )
 
-        val llp = RelativeLayout.LayoutParams(getPx(580), ViewGroup.LayoutParams.WRAP_CONTENT)
-        llp.addRule(RelativeLayout.CENTER_IN_PARENT)
+        val cardParams = RelativeLayout.LayoutParams(getPx(580), ViewGroup.LayoutParams.WRAP_CONTENT)
+        cardParams.addRule(RelativeLayout.CENTER_IN_PARENT)
 
 
         // Only appId 1 uses bg.9.png. Every other appId gets bg_two.9.png.
@@ -65,22 +65,22 @@ class EnsureTwoBtnLayout(
             layout.background = DrawableUtils.getNineDrawable(context, "sdk/image/common/bg_two.9.png")
         }
 
-        layout.layoutParams = llp
+        layout.layoutParams = cardParams
 
-        val noticeV = TextView(context)
-        noticeV.gravity = Gravity.CENTER
-        noticeV.text = notice
+        val noticeView = TextView(context)
+        noticeView.gravity = Gravity.CENTER
+        noticeView.text = notice
         // Default colour, applied first so it stays when config_combo.json has no notice_color
         // key.
-        noticeV.setTextColor(0xff333333.toInt())
-        noticeV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_30).toFloat())
+        noticeView.setTextColor(0xff333333.toInt())
+        noticeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(Text.SIZE_30).toFloat())
 
-        layout.addView(noticeV)
+        layout.addView(noticeView)
 
 
         val configMap = Tools.getConfigMapJson(context, "config_combo.json")
         if (configMap.containsKey("notice_color")) {
-            noticeV.setTextColor(
+            noticeView.setTextColor(
                 StringUtils.str2Hex(
                     configMap["notice_color"]
                 ).toInt()
@@ -106,10 +106,10 @@ class EnsureTwoBtnLayout(
 
         val root = RelativeLayout(context)
 
-        val rootLp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPx(70))
-        rootLp.topMargin = getPx(74)
+        val rootParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getPx(70))
+        rootParams.topMargin = getPx(74)
 
-        root.layoutParams = rootLp
+        root.layoutParams = rootParams
 
         val leftTextView = TextView(context)
         leftTextView.layoutParams = RelativeLayout.LayoutParams(getPx(230), getPx(70))
