@@ -246,7 +246,7 @@ class PlatformHandler private constructor() {
         }
     }
 
-    private fun showUserAgreement(signedParams: Map<String, String>, entity: PlatformApiServer.LoginVerifyEntity, listener: ParamsGetListener?, listener2: LoginVerifyWithParamsListener?, loginListener: LoginListener?) {
+    private fun showUserAgreement(signedParams: Map<String, String>, entity: PlatformApiServer.LoginVerifyEntity, listener: ParamsGetListener?, verifyListener: LoginVerifyWithParamsListener?, loginListener: LoginListener?) {
         val uaModule = ComboInternal.uaInternal()
         uaModule?.let {
             it.showWithToken(GsonUtils.toString(signedParams), object : IUAModule.IUACallback {
@@ -386,8 +386,8 @@ class PlatformHandler private constructor() {
                             return
                         }
                         if (entity.isRealname) {
-                            val str = PlatformTools.getString("oversea_realname")
-                            CallbackManager.instance.callWillEnterGameResult(-118, str)
+                            val message = PlatformTools.getString("oversea_realname")
+                            CallbackManager.instance.callWillEnterGameResult(-118, message)
                             // Throws if no function name is configured for login_realName; the
                             // realname and guardian branches report their code and then hand
                             // paramsMap to that method on mTemp.
@@ -395,8 +395,8 @@ class PlatformHandler private constructor() {
                             ClassUtils.invoke(mTemp, method, paramsMap)
                             return
                         } else if (entity.isGuardian) {
-                            val str = PlatformTools.getString("oversea_guardian")
-                            CallbackManager.instance.callWillEnterGameResult(-119, str)
+                            val message = PlatformTools.getString("oversea_guardian")
+                            CallbackManager.instance.callWillEnterGameResult(-119, message)
                             val method = FrameworkHandler.instance.getFuncName("login_guardian")!!
                             ClassUtils.invoke(mTemp, method, paramsMap)
                             return
