@@ -434,24 +434,22 @@ enum class PlatformDevInfo {
             if (!arrayStr.isNullOrEmpty()) {
                 // At most the first 3 images are sent, and the rest are dropped.
                 val length = min(arrayStr.size, 3)
-                val temp: Array<String> = Array(length) {
+                val shareImages: Array<String> = Array(length) {
                     ""
                 }
 
                 for (index in 0 until length) {
-                    val path = arrayStr[index]
-
-                    var imagePath = path
+                    var imagePath = arrayStr[index]
                     if (!isNetworkResource(imagePath)) {
                         imagePath = checkImageSize(this, imagePath)
                         if (imagePath != "") {
                             imagePath = Uri.fromFile(File(imagePath)).toString()
                         }
                     }
-                    temp[index] = imagePath
+                    shareImages[index] = imagePath
                 }
 
-                arrayStr = temp.toMutableList()
+                arrayStr = shareImages.toMutableList()
             }
 
             MysShareAction(SDKConfig.getInstance().activity)
@@ -503,24 +501,22 @@ enum class PlatformDevInfo {
             var arrayStr =  GsonUtils.toList(images, String::class.java)
             if (!arrayStr.isNullOrEmpty()) {
                 val length = min(arrayStr.size, 3)
-                val temp: Array<String> = Array(length) {
+                val shareImages: Array<String> = Array(length) {
                     ""
                 }
 
                 for (index in 0 until length) {
-                    val path = arrayStr[index]
-
-                    var imagePath = path
+                    var imagePath = arrayStr[index]
                     if (!isNetworkResource(imagePath)) {
                         imagePath = checkImageSize(this, imagePath)
                         if (imagePath != "") {
                             imagePath = Uri.fromFile(File(imagePath)).toString()
                         }
                     }
-                    temp[index] = imagePath
+                    shareImages[index] = imagePath
                 }
 
-                arrayStr = temp.toMutableList()
+                arrayStr = shareImages.toMutableList()
             }
 
             MysShareAction(SDKConfig.getInstance().activity)
@@ -560,24 +556,22 @@ enum class PlatformDevInfo {
             var arrayStr =  GsonUtils.toList(images, String::class.java)
             if (!arrayStr.isNullOrEmpty()) {
                 val length = min(arrayStr.size, 3)
-                val temp: Array<String> = Array(length) {
+                val shareImages: Array<String> = Array(length) {
                     ""
                 }
 
                 for (index in 0 until length) {
-                    val path = arrayStr[index]
-
-                    var imagePath = path
+                    var imagePath = arrayStr[index]
                     if (!isNetworkResource(imagePath)) {
                         imagePath = checkImageSize(this, imagePath)
                         if (imagePath != "") {
                             imagePath = Uri.fromFile(File(imagePath)).toString()
                         }
                     }
-                    temp[index] = imagePath
+                    shareImages[index] = imagePath
                 }
 
-                arrayStr = temp.toMutableList()
+                arrayStr = shareImages.toMutableList()
             }
 
             MysShareAction(SDKConfig.getInstance().activity)
@@ -687,17 +681,17 @@ enum class PlatformDevInfo {
                 }
             }
         } else if (picCount > 1) {
-            val temp = arrayOfNulls<String>(picturesArr?.length() ?: 0)
+            val images = arrayOfNulls<String>(picturesArr?.length() ?: 0)
             for (index in 0 until (picturesArr?.length() ?: 0)) {
                 val path = picturesArr!!.getString(index)
                 if (isNetworkResource(path)) {
-                    temp[index] = path
+                    images[index] = path
                 } else {
                     val newPath = checkImageSize(platform, path)
-                    temp[index] = newPath
+                    images[index] = newPath
                 }
             }
-            shareParams.setImageArray(temp)
+            shareParams.setImageArray(images)
         }
     }
 
@@ -714,13 +708,13 @@ enum class PlatformDevInfo {
         // page. Any other value leaves shareType as it was.
         val type = json.getInt("type")
         when (type) {
-            1 -> {
+            ShareConst.ShareType.TEXT -> {
                 shareParams.shareType = Platform.SHARE_TEXT
             }
-            2 -> {
+            ShareConst.ShareType.IMAGE -> {
                 shareParams.shareType = Platform.SHARE_IMAGE
             }
-            3 -> {
+            ShareConst.ShareType.WEB -> {
                 shareParams.shareType = Platform.SHARE_WEBPAGE
             }
         }
@@ -805,8 +799,7 @@ enum class PlatformDevInfo {
                 // ...). PNG always halves the resolution, starting at 0.5.
                 while (compressedFile.exists().not() || compressedFile.length() > maxImageSize) {
                     LogUtils.d(
-                        "Twitter file " + path
-                                .toString() +
+                        "Twitter file " + path +
                                 ", compressed to file " + compressedFile.absolutePath +
                                 "(${compressedFile.length()})"
                     )
