@@ -82,7 +82,6 @@ class NoticePicDialog(
         // set NOT_FOCUSABLE
         window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         super.show()
-        super.show()
         hideSystemUI()
         // 清除NOT_FOCUSABLE
         window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
