@@ -190,9 +190,6 @@ class ConfirmLayout(context: Context) : RelativeLayout(context) {
                     rereadDrawable = it
                 }
             }
-            if (rereadDrawablePressed != null) {
-                rereadDrawable = DrawableUtils.newSelector(rereadDrawable, rereadDrawablePressed)
-            }
             confirmRightButton.background = if (rereadDrawablePressed != null) DrawableUtils.newSelector(rereadDrawable, rereadDrawablePressed) else rereadDrawable
             //按钮的点击事件
             confirmRightButton.setOnClickListener(ConfirmRightButtonListener(elementsManager))
